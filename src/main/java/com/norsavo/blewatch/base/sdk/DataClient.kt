@@ -1,0 +1,855 @@
+package com.norsavo.blewatch.base.sdk
+
+import files.CropHelper
+import files.FileManager
+
+import command.FileSender
+import command.FourGOtaManager
+import command.WatchCommand
+
+import device.DialManager
+import device.OtaManager
+import device.WatchManager
+
+import bus.DataObserver
+import bus.DataType
+import bus.LiveDataBus
+
+import state.OtaState
+import state.ScheduleStatus
+
+import errors.ErrorTexts
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.widget.ImageView
+
+import androidx.core.content.FileProvider
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+
+import com.haibin.calendarview.Calendar
+import com.jieli.jl_fatfs.model.FatFile
+import com.jieli.jl_rcsp.interfaces.watch.OnWatchOpCallback
+import com.jieli.jl_rcsp.model.WatchConfigure
+import com.jieli.jl_rcsp.model.device.settings.v0.NetworkInfo
+import com.raizlabs.android.dbflow.structure.BaseModel
+import com.norsavo.blewatch.base.R
+import com.norsavo.blewatch.base.Model.BatteryModel
+import com.norsavo.blewatch.base.Model.BleStepModel
+import com.norsavo.blewatch.base.Model.ContactModel
+import com.norsavo.blewatch.base.Model.Dial
+import com.norsavo.blewatch.base.Model.FirmwareModel
+import com.norsavo.blewatch.base.Util.Dt
+import com.norsavo.blewatch.base.Util.ImageUtil
+import com.norsavo.blewatch.base.db.dbModel.AutoMeasureData
+import com.norsavo.blewatch.base.db.dbModel.BloodOxygenData
+import com.norsavo.blewatch.base.db.dbModel.BloodPressureData
+import com.norsavo.blewatch.base.db.dbModel.BodyHeatData
+import com.norsavo.blewatch.base.db.dbModel.EcgData
+import com.norsavo.blewatch.base.db.dbModel.HeartData
+import com.norsavo.blewatch.base.db.dbModel.ScheduleData
+import com.norsavo.blewatch.base.db.dbModel.SleepData
+import com.norsavo.blewatch.base.db.dbModel.SportData
+import com.norsavo.blewatch.base.db.dbModel.StepData
+import com.norsavo.blewatch.base.db.dbModel.UserModel
+import com.norsavo.blewatch.base.db.dbModel.Weather
+import com.norsavo.blewatch.base.vm.SportSyncVm
+import com.norsavo.blewatch.base.vm.SyncStatus
+import com.yalantis.ucrop.UCrop
+
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import java.io.InputStream
+import java.util.ArrayList
+
+@Suppress("UNCHECKED_CAST")
+class DataClient private constructor() : IData {
+    /**
+     * Shared with LiveDataBus, so each observeX call replaces the earlier observer for its
+     * DataType. Only one data observer per type is ever kept.
+     */
+    private val transfer: MutableMap<DataType, DataObserver<List<BaseModel>>> = LiveDataBus.transferMap
+    /**
+     * Bound to the main looper, so the delayed OTA check in observeOtaStatus runs on the main
+     * thread.
+     */
+    private val handler = Handler(Looper.getMainLooper())
+    /**
+     * Time of the last OTA dispatch, used for the 6000 ms debounce in observeOtaStatus. It starts
+     * at 0, so the first init signal always passes.
+     */
+    private var upgradeTime: Long = 0
+
+    companion object {
+        @JvmStatic
+        val instance: DataClient by lazy {
+            DataClient()
+        }
+
+        const val LOCAL_THUMB = "viewJl"
+        const val LOCAL_BG = "watchJl.jpeg"
+        const val IMG_SUFFIX = ".jpeg"
+        const val DIAL_CLOCK_PREFIX = "watch"
+        const val DIAL_THUMB_PREFIX = "VIE_W"
+        const val DIAL_BG_PREFIX = "BGP_W"
+    }
+
+    /**
+     * For example, pointNumber "3" gives "viewJl3.jpeg". A null pointNumber is rendered by the
+     * template as "null", giving "viewJlnull.jpeg".
+     */
+    fun getLOCAL_THUMB(pointNumber: String?): String {
+        return "$LOCAL_THUMB$pointNumber$IMG_SUFFIX"
+    }
+
+    override fun syncFemaleHealthy(userModel: UserModel?, currCal:Calendar): Map<String,Calendar> {
+        Dt.d("syncFemaleHealthy userModel=${userModel}")
+        return (WatchCommand.getInstance(SdkClient.mApplication) as WatchCommand).syncFemaleHealthy(userModel,currCal)
+    }
+    override fun initWatchManager() {
+        OtaState.initWatchManager()
+    }
+
+    override fun isWatchManagerSuccess(): Boolean {
+        return OtaState.isManagerInitSuccess()
+    }
+
+    override fun isOnOta(): Boolean {
+        return OtaManager.get()?.isOta ?: false
+    }
+
+    override fun syncSetUserInfo(userModel: UserModel?):IData {
+        WatchCommand.getInstance(SdkClient.mApplication).syncSetUserInfo(userModel)
+        return this
+    }
+
+    override fun syncSetTime(): IData{
+        WatchCommand.getInstance(SdkClient.mApplication).syncSetTime()
+        return this
+    }
+
+    override fun syncSetTimeStyle(): IData {
+        WatchCommand.getInstance(SdkClient.mApplication).syncSetTimeStyle()
+        return this
+    }
+
+    override fun syncSetLanguage(): IData {
+        WatchCommand.getInstance(SdkClient.mApplication).syncSetLanguage()
+        return this
+    }
+
+    override fun syncSetWeather(weather: Weather?): IData {
+        WatchCommand.getInstance(SdkClient.mApplication).syncSetWeather(weather)
+        return this
+    }
+
+    override fun syncSetUnit(userModel: UserModel?):IData {
+        WatchCommand.getInstance(SdkClient.mApplication).syncSetUnit(userModel)
+        return this
+    }
+
+    override fun syncSetAuto(auto: AutoMeasureData?): IData{
+        WatchCommand.getInstance(SdkClient.mApplication).syncSetAuto(auto)
+        return this
+    }
+
+    /**
+     * Only SEND and STOP act. Nothing happens when the service holder or its service is absent.
+     */
+    override fun startNotifySms(type: SmsType){
+        if (type==SmsType.SEND){
+            val serviceHolder = LiveDataBus.serviceHolder
+            if (serviceHolder!=null){
+                val s = serviceHolder.get()
+                s?.startSms()
+            }
+        }else if (type == SmsType.STOP){
+            val serviceHolder = LiveDataBus.serviceHolder
+            if (serviceHolder!=null){
+                val s = serviceHolder.get()
+                s?.stopSms()
+            }
+        }
+    }
+    /**
+     * The owner is only required to be non-null; it is not passed on, so the observer is not tied
+     * to that owner here.
+     */
+    override fun observeFindPhone(owner: LifecycleOwner?, observer: Observer<FindAction>?): IData {
+        if (observer != null && owner != null) {
+            LiveDataBus.observeFindPhone(observer)
+        }
+        return this
+    }
+    /**
+     * 手机呼叫手表
+     */
+    override fun sendPhoneCallToDevice(number: String?, name: String?): IData {
+        WatchCommand.getInstance(SdkClient.mApplication).sendPhoneCallToDevice(number, name)
+        return this
+    }
+    override fun findWatch(action: FindAction): IData {
+        WatchCommand.getInstance(SdkClient.mApplication).findWatch(action)
+        return this
+    }
+
+    override fun observeCameraActions(owner: LifecycleOwner?, observer: Observer<CameraAction>?): IData {
+        if (observer != null && owner != null) {
+            LiveDataBus.cameraActions().observe(owner, observer)
+        }
+        return this
+    }
+
+    override fun resetCameraActions(action: CameraAction) {
+        LiveDataBus.vm().resetCameraAction(action)
+    }
+
+    override fun observeMusicActions(owner: LifecycleOwner?, observer: Observer<MusicAction>?): IData {
+        if (observer != null && owner != null) {
+            val bus = LiveDataBus
+            val vm = bus.musicActions()
+            // Only the first observer is attached. Later calls are ignored while any observer is
+            // still registered on musicActions.
+            val a = if (vm.hasObservers()) {
+                null
+            } else {
+                vm
+            }
+            a?.observe(owner, observer)
+        }
+        return this
+    }
+
+    override fun startSendBleFile(command: Int, clock: Int, fileName: String) {
+        Dt.d("DataClient startSendBleFile() entry fileName=$fileName")
+        FileSender.get()?.sendFileByPath(command,clock, FileManager.get().getFilePath(fileName))
+    }
+
+    @Throws(IOException::class)
+    override fun sendBleFile(command: Int, fileName: String, address: Int, page: Int): Int {
+        var num = 0
+        var stream: InputStream? = null
+        try {
+            val path = FileManager.get().getFilePath(fileName)
+            stream = FileInputStream(path)
+            val bytes = FileManager.get().readBytes(stream)
+            // packets of 175 bytes, grouped by 100
+            num = bytes.size / 175 / 100
+            // For example, 40000 bytes gives 228 whole packets, which is 2 full groups plus 28
+            // packets, so num is 3.
+            if (bytes.size / 175 % 100 != 0) {
+                num++
+            }
+            FileSender.get()?.sendFile(command, address, page)
+        } catch (e: Exception) {
+            stream?.close()
+        }
+        return num
+    }
+
+    @Throws(IOException::class)
+    override fun sendDialBackgroundMtk(command: Int, clock: Int, filePath: String, isPath: Boolean): Int {
+        var path = filePath
+        if (!isPath) {
+            path = FileManager.get().getFilePath(filePath)
+        }
+        val stream = FileInputStream(path)
+        val bytes = FileManager.get().readBytes(stream)
+        // packets of 128 bytes
+        var num = bytes.size / 128
+        // For example, 1000 bytes is 7 full packets (896 bytes) plus 104 left over, so num is 8.
+        if (bytes.size % 128 != 0) {
+            num++
+        }
+        Dt.d("DataClient sendDialBackgroundMtk() dialsend num = $num")
+        FileSender.get()?.sendDialBackground(command, clock, path)
+        return num
+    }
+
+    override fun isOtaError(): Boolean {
+        val hasOtaError = OtaState.hasOtaError(SdkClient.mApplication)
+        // True for any pending OTA condition, not only a recorded error: a ready resource or a
+        // mandatory upgrade also count.
+        return hasOtaError || OtaState.isResourceReady() || OtaState.isMandatory()
+    }
+
+    override fun observeOtaError(owner: LifecycleOwner?, observer: Observer<OtaStatus>?) {
+        Dt.d("DataClient observeOtaError entry")
+        if (observer != null && owner != null) {
+            Dt.d("DataClient observeOtaError set otaErrorVm")
+            // Stored under key 0, so a new registration replaces the previous one. The owner is
+            // only checked, not used.
+            LiveDataBus.otaErrorObservers().put(0, observer)
+        }
+    }
+
+    override fun startOtaUpgrade() {
+        Dt.d("DataClient mandatoryUpgrade entry")
+        // Upgrades from upgradeFileName, the copy that observeOtaStatus makes from the downloaded
+        // default file.
+        OtaManager.get()?.startUpgrade(FileManager.get().getFilePath(OtaState.upgradeFileName()))
+    }
+
+    /**
+     * 开始资源升级
+     */
+    override fun startOtaResource() {
+        OtaManager.get()?.startResource()
+    }
+
+    override fun observeBatteryStatus(owner: LifecycleOwner?, observer: Observer<BatteryModel>?): IData {
+        if (observer != null && owner != null) {
+            val bleLiveData = OtaState.batteryLiveData()
+            bleLiveData.observe(owner, observer)
+        }
+        return this
+    }
+
+    override fun getWatchBattery(): IData {
+        // The returned value is discarded; only the access itself is kept.
+        DialManager.get()?.battery
+        return this
+    }
+
+    override fun observeOtaStatus(owner: LifecycleOwner?, observer: Observer<OtaStatus>?) {
+        if (owner != null && observer != null) {
+            val liveData = OtaState.initLiveData()
+            // Each call attaches another observer to the init LiveData for this owner.
+            liveData.observe(owner) {
+                Dt.d("DataClient listenerWatchInit getWatchInit entry")
+                val upgradeViewModel = OtaManager.get()
+                if (upgradeViewModel != null) {
+                    Dt.d("DataClient listenerWatchInit getWatchInit=$it, isOta = ${upgradeViewModel.isOta}, value =${OtaState.getOtaValue()}")
+                    // Acts only when init succeeded and no OTA is running. Otherwise INIT_FAIL is
+                    // reported, unless an OTA is in progress.
+                    if (it && !isOnOta()) {
+                        val distance = System.currentTimeMillis() - upgradeTime
+                        Dt.d("DataClient listenerWatchInit otaMandatoryUpgrade =${OtaState.isMandatory()}, distance=$distance")
+                        // Init signals within 6000 ms of the last dispatch are ignored, so a burst
+                        // of emissions schedules at most one delayed check.
+                        if (distance > 6000) {
+                            upgradeTime = System.currentTimeMillis()
+                            val otaFile =
+                                File(FileManager.get().getFilePath(OtaState.defaultFileName()))
+                            // The downloaded default file is copied to the upgrade name only once;
+                            // an existing copy is not overwritten. If the download is gone, it is
+                            // fetched again and no status is posted.
+                            if (otaFile.exists()) {
+                                Dt.d("DataClient listenerWatchInit otaFile exists ，go Next")
+                                val upgradeFile =
+                                    File(FileManager.get().getFilePath(OtaState.upgradeFileName()))
+                                if (!upgradeFile.exists())
+                                    FileManager.get().copyFile(otaFile, OtaState.upgradeFileName())
+
+                                // Re-checked after 2000 ms. A mandatory upgrade, or a
+                                // non-mandatory one whose init value is still true, yields
+                                // UPGRADE. Otherwise RESOURCE is posted if resources are ready,
+                                // and nothing if not.
+                                handler.postDelayed({
+                                    if (!OtaState.isMandatory()) {
+                                        val value = OtaState.initLiveData()?.value
+                                        if (value != true) {
+                                            if (OtaState.isResourceReady()) {
+                                                LiveDataBus.vm().setOtaStatus(OtaStatus.RESOURCE)
+                                                Dt.d("DataClient listenerWatchInit startResource exec")
+                                            }
+                                            return@postDelayed
+                                        }
+                                    }
+                                    Dt.d("DataClient listenerWatchInit mandatoryUpgrade exec")
+                                    LiveDataBus.vm().setOtaStatus(OtaStatus.UPGRADE)
+                                }, 2000)
+                            } else {
+                                Dt.d("DataClient listenerWatchInit otaFile deleted, download again")
+                                upgradeViewModel.downloadOta()
+                            }
+                        } else {
+                            Dt.d("DataClient listenerWatchInit otaMandatoryUpgrade tasking")
+                        }
+                    } else {
+                        if (!isOnOta())
+                            LiveDataBus.vm().setOtaStatus(OtaStatus.INIT_FAIL)
+                    }
+                } else {
+                    Dt.d("DataClient listenerWatchInit getWatchInit upgradeViewModel==null")
+                }
+            }
+            // Registered under key 0, replacing any earlier status observer.
+            LiveDataBus.otaStatusObservers().put(0, observer)
+        }
+    }
+
+    override fun query4GOtaInfo(owner: LifecycleOwner?, observer: Observer<NetworkInfo>?) {
+        if (owner != null) {
+            FourGOtaManager.getInstance(SdkClient.mApplication).query(owner, observer)
+        }
+    }
+
+    override fun start4GOta() {
+        FourGOtaManager.getInstance(SdkClient.mApplication).start()
+    }
+
+    override fun cancel4GOta() {
+        // The OTA type is reset to -1 before cancelling. The result of isOn4GOta is not used.
+        OtaState.setOtaType(-1)
+        FourGOtaManager.getInstance(SdkClient.mApplication).cancel()
+        isOn4GOta()
+    }
+
+    override fun isOn4GOta() : Boolean {
+        return FourGOtaManager.getInstance(SdkClient.mApplication).isOn
+    }
+
+    override fun on4GDestroy() {
+        OtaState.setOtaType(-1)
+        FourGOtaManager.getInstance(SdkClient.mApplication).destroy()
+    }
+
+    override fun otaInit() {
+        // The running flag is set before OtaManager.init. ERROR_RETRY is posted after init, only
+        // when an earlier error was recorded.
+        OtaState.setOtaRunning(true)
+        val error = OtaState.hasOtaError(SdkClient.mApplication)
+        Dt.d("DataClient otaInit() entry isOtaError=$error")
+        OtaManager.init(SdkClient.mApplication, true)
+        if (error){
+            LiveDataBus.vm().setOtaStatus(OtaStatus.ERROR_RETRY)
+        }
+    }
+
+    override fun exitOtaPage() {
+        OtaState.setOtaRunning(false)
+        LiveDataBus.vm().exitOta()
+    }
+
+    override fun removeQuery4GObserver(owner: LifecycleOwner?) {
+        if (owner != null) {
+            val liveData = LiveDataBus.firmwareVersion()
+            liveData?.removeObservers(owner)
+            OtaState.clearQuery()
+        }
+    }
+
+    override fun sendAndObserveFirmwareVersion(owner: LifecycleOwner?, observer: Observer<String>?): IData {
+        if (observer != null && owner != null) {
+            // While an OTA error is recorded, the version is not requested and the observer is not
+            // attached.
+            if (!OtaState.hasOtaError(SdkClient.mApplication)){
+                WatchCommand.getInstance(SdkClient.mApplication).requestFirmwareVersion()
+                LiveDataBus.firmwareVersion().observe(owner, observer)
+            }
+        }
+        return this
+    }
+
+    override fun startDownOta(firmware: FirmwareModel?, observer: Observer<DownloadStatus>?) {
+        if (firmware != null && !TextUtils.isEmpty(firmware.url) && observer != null) {
+            // Module type 2 downloads to the module file name. Any other type goes to the default
+            // name, which observeOtaStatus later copies for upgrade.
+            val fileName = if (firmware.moduleType == 2){
+                OtaState.moduleFileName()
+            }else{
+                OtaState.defaultFileName()
+            }
+            // Download observers are keyed by file name, so a second download to the same name
+            // replaces the earlier observer.
+            LiveDataBus.downloadObservers()[fileName] = observer
+            LiveDataBus.serviceHolder?.get()?.download(firmware.url, fileName,firmware.fileSize)
+        }
+    }
+
+    override fun startDownDial(dial: Dial?, observer: Observer<DownloadStatus>?) {
+        // Requires both a URL and a file name, since the file name is both the observer key and
+        // the download target.
+        if (dial != null && !TextUtils.isEmpty(dial.plateBgUrl) && !TextUtils.isEmpty(dial.fileName) && observer != null) {
+            LiveDataBus.downloadObservers()[dial.fileName] = observer
+            LiveDataBus.serviceHolder?.get()?.download(dial.plateBgUrl, dial.fileName, dial.plateBgSize)
+        }
+    }
+
+    override fun matchAppSyncWatchData(): ICommand {
+        WatchCommand.getInstance(SdkClient.mApplication).matchAppSyncWatchData()
+        return this
+    }
+
+    override fun updateSyncData(): ICommand {
+        WatchCommand.getInstance(SdkClient.mApplication).updateSyncData()
+        return this
+    }
+
+    override fun setSportTarget(target: UserModel?): ICommand {
+        WatchCommand.getInstance(SdkClient.mApplication).setSportTarget(target)
+        return this
+    }
+
+    override fun addSchedule(schedule: ScheduleData?): ICommand {
+        WatchCommand.getInstance(SdkClient.mApplication).addSchedule(schedule)
+        return this
+    }
+
+    override fun editSchedule(schedule: ScheduleData?): ICommand {
+        WatchCommand.getInstance(SdkClient.mApplication).editSchedule(schedule)
+        return this
+    }
+
+    override fun deleteSchedule(schedule: ScheduleData?): ICommand {
+        WatchCommand.getInstance(SdkClient.mApplication).deleteSchedule(schedule)
+        return this
+    }
+
+    override fun getSchedule(): ICommand {
+        WatchCommand.getInstance(SdkClient.mApplication).getSchedule()
+        return this
+    }
+
+    override fun getWatchBtMark(): ICommand {
+        WatchCommand.getInstance(SdkClient.mApplication).getWatchBtMark()
+        return this
+    }
+
+    override fun observeHeartRate(observer: DataObserver<MutableList<HeartData>>?): IData {
+        if (observer != null) {
+            // The cast is unchecked because of type erasure. The list elements are whatever the
+            // producer for this DataType delivers.
+            transfer[DataType.HEART_RATE] = observer as DataObserver<List<BaseModel>>
+        }
+        return this
+    }
+
+    override fun observeEcg(observer: DataObserver<MutableList<EcgData>>?): IData {
+        if (observer != null) {
+            transfer[DataType.ECG] = observer as DataObserver<List<BaseModel>>
+        }
+        return this
+    }
+
+    override fun observeBloodOxygen(observer: DataObserver<MutableList<BloodOxygenData>>?): IData {
+        if (observer != null) {
+            transfer[DataType.BLOOD_OXYGEN] = observer as DataObserver<List<BaseModel>>
+        }
+        return this
+    }
+
+    override fun observeBloodPressure(observer: DataObserver<MutableList<BloodPressureData>>?): IData {
+        if (observer != null) {
+            transfer[DataType.BLOOD_PRESS] = observer as DataObserver<List<BaseModel>>
+        }
+        return this
+    }
+
+    override fun observeBodyHeat(observer: DataObserver<MutableList<BodyHeatData>>?): IData {
+        if (observer != null) {
+            transfer[DataType.BODY_HEAT] = observer as DataObserver<List<BaseModel>>
+        }
+        return this
+    }
+
+    override fun observeSteps(observer: DataObserver<MutableList<StepData>>?): IData {
+        if (observer != null) {
+            transfer[DataType.STEPS] = observer as DataObserver<List<BaseModel>>
+        }
+        return this
+    }
+
+    override fun observeStepDetails(observer: DataObserver<MutableList<BleStepModel>>?): IData {
+        if (observer != null) {
+            transfer[DataType.STEP_DETAILS] = observer as DataObserver<List<BaseModel>>
+        }
+        return this
+    }
+
+    override fun observeSleep(observer: DataObserver<MutableList<SleepData>>?): IData {
+        if (observer != null) {
+            transfer[DataType.SLEEP] = observer as DataObserver<List<BaseModel>>
+        }
+        return this
+    }
+
+    override fun observeUserInfo(owner: LifecycleOwner?, observer: Observer<UserModel?>?): IData {
+        if (observer != null && owner != null) {
+            val bus = LiveDataBus
+            val vm = bus.userInfo()
+            val a = if (vm.hasObservers()) {
+                null
+            } else {
+                vm
+            }
+            a?.observe(owner, observer)
+        }
+        return this
+    }
+
+    override fun observeSports(observer: DataObserver<MutableList<SportData>>?): IData {
+        if (observer != null) {
+            transfer[DataType.SPORT] = observer as DataObserver<List<BaseModel>>
+        }
+        return this
+    }
+
+    override fun observeSchedule(observer: DataObserver<MutableList<ScheduleData>>?): IData {
+        if (observer != null) {
+            transfer[DataType.SCHEDULE] = observer as DataObserver<List<BaseModel>>
+        }
+        return this
+    }
+
+    override fun observeScheduleStatus(owner: LifecycleOwner?, observer: Observer<ScheduleStatus>?): IData {
+        if (observer != null && owner != null) {
+            LiveDataBus.scheduleStatus().observe(owner, observer)
+        }
+        return this
+    }
+
+    override fun observeBleStatus(owner: LifecycleOwner?, observer: Observer<SyncStatus>): IData {
+        // Only the owner is checked; the observer parameter is non-nullable.
+        if (owner != null) {
+            val bleLiveData = SportSyncVm.syncStatus()
+            bleLiveData.observe(owner, observer)
+        }
+        return this
+    }
+
+    override fun observeWatchContacts(
+        owner: LifecycleOwner?,
+        observer: Observer<MutableList<ContactModel>>?
+    ): IData {
+        Dt.d("DataClient getWatchContactsObserve entry")
+        if (observer != null && owner != null) {
+            Dt.d("DataClient getWatchContactsObserve readContacts()")
+            DialManager.get()?.contacts()?.observe(owner,observer)
+        }
+        return this
+    }
+    override fun readWatchContacts(): IData {
+        DialManager.get()?.readContacts(SdkClient.mApplication)
+        return this
+    }
+    override fun sendContactsToWatch(contacts: List<ContactModel>?): IData {
+        if (contacts != null) {
+            DialManager.get()?.sendContacts(SdkClient.mApplication, contacts)
+        }
+        return this
+    }
+    override fun observeWatchScheduleNotify(owner: LifecycleOwner?, observer: Observer<Boolean>?): IData {
+        if (observer != null && owner != null) {
+            LiveDataBus.watchScheduleNotify().observe(owner, observer)
+        }
+        return this
+    }
+
+    override fun getWatchDial(callback: OnWatchOpCallback<ArrayList<FatFile>>?): IData {
+        if (callback != null) {
+            DialManager.get()?.getDialList(callback)
+        }
+        return this
+    }
+
+    override fun getCurrentWatchDial(callback: OnWatchOpCallback<FatFile?>?): IData {
+        DialManager.get()?.getCurrentDial(callback)
+        return this
+    }
+
+    override fun selectDial(fileName: String?): IData {
+        DialManager.get()?.selectDial(fileName)
+        return this
+    }
+
+    override fun deleteWatchDial(filePath: String?): IData {
+        DialManager.get()?.deleteDial(filePath)
+        return this
+    }
+
+    override fun sendWatchDial(filePath: String?): IData {
+        DialManager.get()?.sendWatchDial(filePath)
+        return this
+    }
+
+    override fun sendDiyDial(fileName: String?): IData {
+        if (fileName != null) {
+            val path = FileManager.get().getFilePath(fileName)
+            DialManager.get()?.sendDiyDial(path)
+        }
+        return this
+    }
+
+    /**
+     * With typePrefix "VIE_W" and dialPoint "5", the new path is "viewJl5.jpeg" and the old path
+     * is "VIE_W5". Nothing happens when dialPoint is null.
+     */
+    override fun convertDialImg(typePrefix: String?, dialPoint: String?): IData {
+        if (dialPoint != null) {
+            val newPath: String
+            val oldPath: String
+            var oldFile: File? = null
+            if (DIAL_BG_PREFIX == typePrefix) {
+                // For backgrounds, the cropped "watch" file from cropPhoto is renamed to
+                // "watchJl.jpeg". A failed rename is ignored.
+                val localBg = File(FileManager.get().getFilePath(DIAL_CLOCK_PREFIX))
+                newPath = FileManager.get().getFilePath(LOCAL_BG)
+                if (localBg.exists()) {
+                    localBg.renameTo(File(newPath))
+                }
+                oldPath = FileManager.get().getFilePath(typePrefix + dialPoint)
+                val oldBg = File(oldPath)
+                if (oldBg.exists()) {
+                    oldFile = oldBg
+                }
+                // The old file is removed before copyDial is given both paths.
+                oldFile?.delete()
+            } else {
+                newPath = FileManager.get().getFilePath(instance.getLOCAL_THUMB(dialPoint))
+                oldPath = FileManager.get().getFilePath(typePrefix + dialPoint)
+                val oldBg = File(oldPath)
+                if (oldBg.exists()) {
+                    oldFile = oldBg
+                }
+                oldFile?.delete()
+            }
+            DialManager.get()?.copyDial(newPath, oldPath)
+        }
+        return this
+    }
+
+    override fun enableSendFile(prefix: String?, clock: String?): IData {
+        DialManager.get()?.enableSendFile(prefix, clock)
+        return this
+    }
+
+    override fun createPreviewDial(pointNumber: String?, bgBitmap: Bitmap?, dialBitmap: Bitmap?) {
+        WatchCommand.getInstance(SdkClient.mApplication).createPreviewDial(pointNumber,bgBitmap,dialBitmap)
+    }
+
+    override fun dp2PxI(dp: Int): Int {
+        return ImageUtil.dp2px(dp).toInt()
+    }
+
+    override fun dp2Px(dp: Int): Float {
+        return ImageUtil.dp2px(dp)
+    }
+
+    override fun loadSquare(context: Context, uri: Uri, dialIv: ImageView) {
+        ImageUtil.loadSquare(context, uri, dialIv)
+    }
+
+    override fun loadCircle(context: Context, uri: Uri, dialIv: ImageView) {
+        ImageUtil.loadCircle(context, uri, dialIv)
+    }
+
+    override fun loadSquare(
+        context: Context,
+        url: String?,
+        dialIv: ImageView,
+        vararg defImg: Int
+    ) {
+        ImageUtil.loadSquare(context, url, dialIv, *defImg)
+    }
+
+    override fun loadCircle(context: Context, url: String?, dialIv: ImageView, vararg defImg: Int) {
+        ImageUtil.loadCircle(context, url, dialIv, *defImg)
+    }
+
+    override fun loadOriginPic(context: Context, url: Int, dialIv: ImageView) {
+        ImageUtil.loadOriginPic(context, url, dialIv)
+    }
+
+    override fun getDialErrMsg(action: DialAction): String {
+        // Statuses other than ERROR return the placeholder "--".
+        if (action.status == DialStatus.ERROR) {
+            return ErrorTexts.getInstance(SdkClient.mApplication).get(action.codeErr)
+        }
+        return "--"
+    }
+
+    override fun resetDialStatus(dialAction: DialAction) {
+        // postValue may be called from any thread. Observers receive the value on the main thread,
+        // and only the last of several quick posts is delivered.
+        LiveDataBus.dialActions().postValue(dialAction)
+    }
+
+    override fun getWatchConfigure(): WatchConfigure? {
+        // Returns null when no device is connected or it has no configuration.
+        val device = WatchManager.get().connectedDevice
+        if (device != null){
+            val configure = WatchManager.get().getWatchConfigure(device)
+            if (configure != null){
+                return configure
+            }
+        }
+        return null
+    }
+
+    override fun observeDialActionStatus(owner: LifecycleOwner?, observer: Observer<DialAction>?): IData {
+        if (owner != null && observer != null) {
+            LiveDataBus.dialActions().observe(owner, observer)
+        }
+        return this
+    }
+
+    override fun getDiyDialUri(data: Uri?): Uri? {
+        if (data != null) {
+            // The picked image is saved as the "camera" file. If that file does not exist
+            // afterwards, null is returned.
+            FileManager.get().saveCameraUri(data)
+            val cameraPath = FileManager.get().getFilePath("camera")
+            val cameraFile = File(cameraPath)
+            if (cameraFile.exists()) {
+                // The authority is built as "<packageName>.fileprovider" and must match the
+                // FileProvider declared for the app.
+                val authority = SdkClient.mApplication.packageName + ".fileprovider"
+                return FileProvider.getUriForFile(SdkClient.mApplication, authority, cameraFile)
+            }
+        }
+        return null
+    }
+
+    override fun cropDiyDial(
+        uri: Uri?,
+        isCircle: Boolean,
+        pointNumber: String?,
+        dialBitmap: Bitmap
+    ): IData {
+        CropHelper.get().crop(SdkClient.mApplication, uri, isCircle) { loadCircle ->
+            Dt.d("onActivityResult UCrop.getOutput loadCircle=${Thread.currentThread().name} ")
+            // With a null pointNumber the crop still runs, but no preview is built.
+            if (pointNumber != null) {
+                Dt.d("setDialView backgroundIv")
+                createPreviewDial(pointNumber, loadCircle, dialBitmap)
+            }
+        }
+        return this
+    }
+
+    override fun cropPhoto(uri: Uri?): UCrop? {
+        var uCrop: UCrop? = null
+        if (uri != null) {
+            // scale needs at least two entries; the first two are compared.
+            val scale = CropHelper.get().getSpaceType(SdkClient.mApplication)
+            val path = FileManager.get().getFilePath(DIAL_CLOCK_PREFIX)
+            val mCameraDst = File(path)
+            // The parent directory must exist before UCrop writes its output to the "watch" file.
+            mCameraDst.parentFile.mkdirs()
+            val dst = Uri.fromFile(mCameraDst)
+            var hScale = 1.0f
+            val hightLight = scale[0].toFloat()
+            val width = scale[1].toFloat()
+            // The ratio is always the smaller side over the larger. Both [240, 280] and [280, 240]
+            // give about 0.857, so the crop is 0.857:1.
+            hScale = hightLight / width
+            if (scale[0] > scale[1]) {
+                hScale = scale[1].toFloat() / scale[0].toFloat()
+            }
+            val title: String = SdkClient.mApplication.getString(R.string.crop)
+            val options: UCrop.Options = ImageUtil.cropOptions(title)
+            uCrop = UCrop.of(uri, dst).withAspectRatio(hScale, 1f)
+                .withMaxResultSize(10000, 10000).withOptions(options)
+        }
+        return uCrop
+    }
+
+}

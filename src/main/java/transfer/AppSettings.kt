@@ -1,0 +1,18 @@
+package transfer
+
+object AppSettings {
+    /**
+     * Both lateinit URLs must be assigned before ServerConfig.serverUrl() runs, or reading them
+     * throws.
+     */
+    lateinit var SERVER_URL_TEST: String
+    lateinit var SERVER_URL_REL: String
+    var flagA = false
+    var flagB = true
+    var flagC = true
+    var flagD = false
+    var flagE = true
+    var resolutionLarge = "320*385"
+    var resolutionSmall = "192*233"
+
+}
