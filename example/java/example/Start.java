@@ -42,7 +42,9 @@ import io.dcloud.feature.uniapp.common.UniModule;
  *   wait MILLIS                                        lets the page's clock and the background work run
  *   # comment
  * </pre>
- * A UniJSCallback parameter is filled by the host: each value handed to it is printed.
+ * A line may also call the SDK as an app would ({@code DataClient.syncSetTime}) or make a watch stand-in act
+ * ({@link #APP}). The page, the Application and callbacks (UniJSCallback, observers, listeners) are filled in
+ * by the host, and every value handed to a callback is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -51,7 +53,17 @@ public class Start {
     static final String[] MODULES = {
             "vdts.healthpie.uniplugin.BleModule", "com.vallanor.t2.T2Module", "com.vallanor.tool.ToolModule"};
 
+    /** What a line may call besides the modules: the SDK as an app uses it, and the watch stand-ins. */
+    static final Map<String, String> APP = new LinkedHashMap<>();
+
+    static {
+        APP.put("SdkClient", "com.norsavo.blewatch.base.sdk.SdkClient");
+        APP.put("BluetoothSdkClient", "com.norsavo.blewatch.base.sdk.BluetoothSdkClient");
+        APP.put("DataClient", "com.norsavo.blewatch.base.sdk.DataClient");
+    }
+
     final Map<String, UniModule> modules = new LinkedHashMap<>();
+    AppCompatActivity page;
     int toasts;
     Dialog lastDialog;
 
@@ -66,7 +78,7 @@ public class Start {
             hook.onCreate(app);
             say("hook " + c.getSimpleName() + ".onCreate done");
         }
-        AppCompatActivity page = Robolectric.buildActivity(Page.class).setup().get();
+        page = Robolectric.buildActivity(Page.class).setup().get();
         AbsSDKInstance instance = new AbsSDKInstance() {
             @Override
             public android.content.Context getContext() {
@@ -110,33 +122,92 @@ public class Start {
             return;
         }
         int dot = parts[0].indexOf('.');
-        String moduleName = parts[0].substring(0, dot), methodName = parts[0].substring(dot + 1);
-        UniModule module = modules.get(moduleName);
-        if (module == null) {
-            say(moduleName + " is not in the build yet");
-            return;
-        }
-        Method method = null;
-        for (Method m : module.getClass().getMethods()) {
-            if (m.getName().equals(methodName) && m.isAnnotationPresent(UniJSMethod.class)) method = m;
-        }
-        if (method == null) {
-            say(moduleName + " has no @UniJSMethod " + methodName);
-            return;
-        }
+        String target = parts[0].substring(0, dot), methodName = parts[0].substring(dot + 1);
         JSONArray values = args.isEmpty() ? new JSONArray() : JSON.parseArray("[" + args + "]");
+        UniModule module = modules.get(target);
+        if (module != null) {
+            for (Method m : module.getClass().getMethods()) {
+                if (m.getName().equals(methodName) && m.isAnnotationPresent(UniJSMethod.class)) {
+                    call(module, m, values);
+                    return;
+                }
+            }
+            say(target + " has no @UniJSMethod " + methodName);
+        } else if (APP.containsKey(target)) {
+            Class<?> c = load(APP.get(target));
+            if (c == null) return;
+            for (Method m : c.getMethods()) {
+                if (m.getName().equals(methodName) && jsonParameters(m) == values.size()) {
+                    call(java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : instanceOf(c), m, values);
+                    return;
+                }
+            }
+            say(target + " has no " + methodName + " taking " + values.size() + " JSON arguments");
+        } else {
+            say(target + " is not in the build yet");
+        }
+    }
+
+    /** Calls as the host or an app would: the page, the Application and printing callbacks are filled in. */
+    void call(Object target, Method method, JSONArray values) throws Exception {
         Type[] types = method.getGenericParameterTypes();
+        Class<?>[] classes = method.getParameterTypes();
         Object[] actual = new Object[types.length];
         int next = 0;
         for (int i = 0; i < types.length; i++) {
-            if (types[i] == UniJSCallback.class) {
-                actual[i] = (UniJSCallback) data -> say("callback " + methodName + " <- " + JSON.toJSONString(data));
+            Class<?> c = classes[i];
+            if (c == Application.class) {
+                actual[i] = RuntimeEnvironment.getApplication();
+            } else if (c.isInstance(page)) {
+                actual[i] = page;
+            } else if (hostFilled(c)) {
+                String name = method.getName() + (c == UniJSCallback.class ? "" : " " + c.getSimpleName());
+                actual[i] = java.lang.reflect.Proxy.newProxyInstance(c.getClassLoader(), new Class<?>[]{c},
+                        (proxy, m, a) -> {
+                            if (m.getDeclaringClass() == Object.class) return m.invoke(this, a);
+                            say("callback " + name + "." + m.getName() + " <- " + show(a == null ? null : a.length == 1 ? a[0] : a));
+                            return null;
+                        });
             } else {
                 actual[i] = values.getObject(next++, types[i]);
             }
         }
-        Object result = method.invoke(module, actual);
-        if (method.getReturnType() != void.class) say("returned " + JSON.toJSONString(result));
+        Object result = method.invoke(target, actual);
+        if (method.getReturnType() != void.class) say("returned " + show(result));
+    }
+
+    /** Interfaces that the caller hands in as callbacks, not as JSON values. */
+    static boolean hostFilled(Class<?> c) {
+        return c.isInterface() && !c.getName().startsWith("java.");
+    }
+
+    int jsonParameters(Method m) {
+        int n = 0;
+        for (Class<?> c : m.getParameterTypes()) {
+            if (c != Application.class && !c.isInstance(page) && !hostFilled(c)) n++;
+        }
+        return n;
+    }
+
+    /** The SDK's singletons as an app reaches them: getInstance(), INSTANCE or getInstance(context). */
+    Object instanceOf(Class<?> c) throws Exception {
+        try {
+            return c.getField("INSTANCE").get(null);
+        } catch (NoSuchFieldException e) {
+            try {
+                return c.getMethod("getInstance").invoke(null);
+            } catch (NoSuchMethodException e2) {
+                return c.getMethod("getInstance", android.content.Context.class).invoke(null, page.getApplicationContext());
+            }
+        }
+    }
+
+    static String show(Object o) {
+        try {
+            return JSON.toJSONString(o);
+        } catch (RuntimeException e) {
+            return String.valueOf(o);
+        }
     }
 
     /** Runs the page's looper for the given time and gives background threads the same time. */
