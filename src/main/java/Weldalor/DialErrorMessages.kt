@@ -1,6 +1,6 @@
 package Weldalor
 
-import Keepin_g.SingletonHolder
+import util.ArgSingleton
 import android.content.Context
 import com.norsavo.blewatch.base.R
 
@@ -55,5 +55,5 @@ class DialErrorMessages private constructor(val context: Context) {
      * The holder builds instances with this constructor; every message is resolved once, at
      * creation.
      */
-    companion object : SingletonHolder<DialErrorMessages, Context>(::DialErrorMessages)
+    companion object : ArgSingleton<DialErrorMessages, Context>(::DialErrorMessages)
 }

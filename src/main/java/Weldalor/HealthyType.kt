@@ -1,6 +1,6 @@
 package Weldalor
 
-import Keepin_g.UnitHelper
+import common.PreferenceUtil
 import android.content.Context
 import android.text.Html
 import android.text.SpannableStringBuilder
@@ -101,7 +101,7 @@ enum class HealthyType(val type: Int, @DrawableRes val resId: Int, @StringRes va
             var spanned =
                 Html.fromHtml("--\u2103")
             val userInfo =
-                LoadDataUtil.newInstance().getUserInfo(UnitHelper.newInstance().userId(context))
+                LoadDataUtil.newInstance().getUserInfo(PreferenceUtil.getInstance().getUserId(context))
             if (data == -1) {
                 // Only tempUnit 0 selects Celsius; a missing user info compares unequal to 0 and
                 // falls to Fahrenheit.
@@ -123,7 +123,7 @@ enum class HealthyType(val type: Int, @DrawableRes val resId: Int, @StringRes va
                         val stateHtml = String.format(
                             Locale.ENGLISH,
                             "<big>%.1f</big> \u2109",
-                            UnitHelper.newInstance().toFahrenheit(data / 10f)
+                            data / 10f * 9 / 5 + 32
                         )
                         Html.fromHtml(stateHtml)
                     }

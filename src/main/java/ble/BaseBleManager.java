@@ -21,7 +21,7 @@ import com.norsavo.blewatch.base.Model.BatteryModel;
 import com.norsavo.blewatch.base.Model.BleStepModel;
 import com.norsavo.blewatch.base.Service.BleService;
 import com.norsavo.blewatch.base.Util.Dt;
-import com.norsavo.blewatch.base.Util.ThreadExecutor;
+import com.norsavo.blewatch.base.Util.ThreadPoolUtil;
 import com.norsavo.blewatch.base.db.LoadDataUtil;
 import com.norsavo.blewatch.base.db.dbModel.AutoMeasureData;
 import com.norsavo.blewatch.base.db.dbModel.BloodOxygenData;
@@ -47,26 +47,24 @@ import com.norsavo.blewatch.base.sdk.SdkClient;
 import com.norsavo.blewatch.base.vm.SportDataVm;
 import com.norsavo.blewatch.base.vm.SportSyncVm;
 
-import device.DeviceUtils;
-import event.DataBus;
-import event.DataType;
-import event.SdkConfig;
-import helper.AccountUtil;
-import helper.DeviceSync;
-import helper.HexUtil;
+import transfer.DataTransfer;
+import transfer.DataType;
+import transfer.AppSettings;
+import common.PreferenceUtil;
+import util.HexUtil;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subjects.PublishSubject;
-import sport.SportConstants;
-import sport.SportMode;
-import sport.SportType;
-import sport.SyncMessageType;
-import state.AppStatus;
-import state.BatteryHelper;
-import state.SportStatus;
-import state.SyncHelper;
-import state.SyncOrder;
-import state.SyncProgress;
+import Weldalor.CommandConfig;
+import Weldalor.ReportMode;
+import Weldalor.SyncType;
+import Weldalor.SportSyncCommand;
+import ota.OtaDataVm;
+import ota.DeviceState;
+import dial.BleDialSender;
+import health.FemaleHealthyHelper;
+import health.OrderFrom;
+import ui.SyncEvent;
 
 import java.util.ArrayList;
 import java.util.Queue;
@@ -80,7 +78,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * runs one message at a time on "analysis-thread", so the blocking reads and writes below never
  * overlap each other there.
  */
-public abstract class BaseBleManager implements BleDataListener {
+public abstract class BaseBleManager implements DataCallback {
     /**
      * Handler message types
      */
@@ -114,7 +112,7 @@ public abstract class BaseBleManager implements BleDataListener {
     public HandlerThread analysisThread;
     public Handler handler;
     public PublishSubject<Boolean> disconnectSubject = PublishSubject.create();
-    public BluetoothStateListener bluetoothState;
+    public StatusCallback bluetoothState;
 
     public BaseBleManager() {
         super();
@@ -173,7 +171,7 @@ public abstract class BaseBleManager implements BleDataListener {
                      * 定义辅助方法 - 从BLE设备读取数据
                      */
                     readBleDataFromDevice();
-                } else if (msg.what == SyncMessageType.SYNC_SPORT_DATA_FROM_APP.getValue()) {
+                } else if (msg.what == SportSyncCommand.SYNC_SPORT_DATA_FROM_APP.getValue()) {
                     /**
                      * 是否满足循环读取多运动 :AA59
                      */
@@ -188,7 +186,7 @@ public abstract class BaseBleManager implements BleDataListener {
                     // Cancels any other pending timeout before ending the sync, so the sync is
                     // finished once.
                     removeMessages(msg.what);
-                    AppStatus.finishSync(true);
+                    syncing = false;
                 }
             }
         };
@@ -204,7 +202,7 @@ public abstract class BaseBleManager implements BleDataListener {
     public void observeBleStatus() {
         // This subscription is not added to disposables, so disconnectRxBle does not stop it. When
         // the adapter becomes READY, it reconnects to the last known device.
-        BleClientHolder.getClient().observeStateChanges().subscribe(state -> {
+        BluetoothUtil.rxBleClient.observeStateChanges().subscribe(state -> {
             if (bluetoothState != null) {
                 Dt.d(tag +" observeBleStatus() state: " + state);
                 switch (state) {
@@ -214,7 +212,7 @@ public abstract class BaseBleManager implements BleDataListener {
                         break;
                     case READY:
                         if (rxBleDevice != null) {
-                            connectRxBle(rxBleDevice);
+                            connectDevice(rxBleDevice);
                         }
                         break;
                 }
@@ -425,15 +423,15 @@ public abstract class BaseBleManager implements BleDataListener {
         Dt.d(tag + " syncDeviceDatas() entry,thread=" + Thread.currentThread().getName());
         // The flags are set right away. The settings chain runs later on the executor, so
         // DeviceSync.start() can begin before those settings are queued.
-        AppStatus.INSTANCE.setSyncStage(1);
-        SyncHelper.INSTANCE.setSyncing(true);
-        ThreadExecutor.INSTANCE.execute(() -> {
+        syncing = true;
+        syncing = true;
+        ThreadPoolUtil.INSTANCE.execRunnable(() -> {
             AutoMeasureData autoMeasureData = LoadDataUtil.newInstance().getAutoMeasureData();
             Weather weather = LoadDataUtil.newInstance().getWeather(
-                    AccountUtil.getInstance().getUserId(context));
-            Calendar selectedCalendar = SyncHelper.INSTANCE.getSelectedCalendar();
+                    PreferenceUtil.getInstance().getUserId(context));
+            Calendar selectedCalendar = FemaleHealthyHelper.INSTANCE.today();
             UserModel userModel = LoadDataUtil.newInstance().getUserInfo(
-                    AccountUtil.getInstance().getUserId(context));
+                    PreferenceUtil.getInstance().getUserId(context));
             DataClient.Companion.getInstance()
                     .syncSetTime()
                     .syncSetTimeStyle()
@@ -445,9 +443,9 @@ public abstract class BaseBleManager implements BleDataListener {
                     .syncFemaleHealthy(userModel, selectedCalendar);
         });
 
-        DeviceUtils.getInstance(context).setSyncFlag(true);
+        syncing = true;
 
-        DeviceSync.getInstance().start();
+        DataClient.getInstance().updateSyncData();
     }
 
     public void syncNext() {
@@ -464,7 +462,9 @@ public abstract class BaseBleManager implements BleDataListener {
         }
     }
 
-    public abstract void connectRxBle(RxBleDevice device);
+    public abstract void connectDevice(RxBleDevice device);
+
+    public abstract void disconnectDevice();
 
     @Override
     public void onMusicControl(int state, int vol) {
@@ -472,19 +472,19 @@ public abstract class BaseBleManager implements BleDataListener {
         // Only 0–4 map to an action. Other values are ignored.
         if (state == 0) {
             // music pause
-            DataBus.Companion.getMusicAction().postValue(MusicAction.PAUSE);
+            DataTransfer.Companion.getMusicLiveData().postValue(MusicAction.PAUSE);
         } else if (state == 1) {
             // music play
-            DataBus.Companion.getMusicAction().postValue(MusicAction.PLAY);
+            DataTransfer.Companion.getMusicLiveData().postValue(MusicAction.PLAY);
         } else if (state == 2) {
             // last music
-            DataBus.Companion.getMusicAction().postValue(MusicAction.LAST);
+            DataTransfer.Companion.getMusicLiveData().postValue(MusicAction.LAST);
         } else if (state == 3) {
             // next music
-            DataBus.Companion.getMusicAction().postValue(MusicAction.NEXT);
+            DataTransfer.Companion.getMusicLiveData().postValue(MusicAction.NEXT);
         } else if (state == 4) {
             // change voice
-            DataBus.Companion.getMusicAction().postValue(MusicAction.VOLUME.setVol(vol));
+            DataTransfer.Companion.getMusicLiveData().postValue(MusicAction.VOLUME.setVol(vol));
         }
     }
 
@@ -514,7 +514,7 @@ public abstract class BaseBleManager implements BleDataListener {
 
     public final void readDeviceDatas(byte[] data) {
         if (data.length != 0) {
-            Dt.d(tag + " readDeviceDatas() 读取到的蓝牙通知信息:" +  HexUtil.bytesToHex(data));
+            Dt.d(tag + " readDeviceDatas() 读取到的蓝牙通知信息:" +  HexUtil.toHexString(data));
             // 8-byte notifications of type 0x55 or 0x56 are parsed at once and skip frame
             // reassembly.
             if (data.length == 8 && ((data[1] & 0xFF) == 0x56 || (data[1] & 0xFF) == 0x55)) {
@@ -538,30 +538,30 @@ public abstract class BaseBleManager implements BleDataListener {
      * @param status sport status
      */
     @Override
-    public void onSyncSport(SyncOrder order, int type, int status) {
+    public void onSyncSport(OrderFrom order, int type, int status) {
         Dt.d(tag + " onSyncSport() type = " + type + ", status = " + status);
 
         // Must run before updateSport. operTimeSyncData compares the incoming status with the one
         // still stored in SportSyncVm.
         operTimeSyncData(status);
-        SportSyncVm.updateSport(order, SportType.getType(type),
-                SportStatus.getStatus(status));
+        SportSyncVm.setDevStatusType(order, SyncType.getType(type),
+                DeviceState.getStatus(status));
     }
 
     /**
      * sync single sport data
      */
     @Override
-    public void onSyncSportMoving(SyncOrder order, int type, int status) {
+    public void onSyncSportMoving(OrderFrom order, int type, int status) {
         // Takes a MOVING report only while the app status is UNKNOW, to pick up a sport already in
         // progress. Every other combination is ignored.
-        if (SportStatus.getStatus(status).getValue() == SportStatus.MOVING.getValue() &&
-                SportSyncVm.getSportStatus() == SportStatus.UNKNOW) {
+        if (DeviceState.getStatus(status).getValue() == DeviceState.MOVING.getValue() &&
+                SportSyncVm.getDevSportStatus() == DeviceState.UNKNOW) {
             operTimeSyncData(status);
-            SportSyncVm.updateSport(order, SportType.getType(type),
-                    SportStatus.getStatus(status));
+            SportSyncVm.setDevStatusType(order, SyncType.getType(type),
+                    DeviceState.getStatus(status));
         } else {
-            if (SportStatus.getStatus(status).getValue() == SportStatus.NO_MOVING.getValue()) { // 运动状态容错：APP未同步到运动状态（UNKNOW），直接收到了未运动
+            if (DeviceState.getStatus(status).getValue() == DeviceState.NO_MOVING.getValue()) { // 运动状态容错：APP未同步到运动状态（UNKNOW），直接收到了未运动
                 // ignore
             }
         }
@@ -572,22 +572,22 @@ public abstract class BaseBleManager implements BleDataListener {
      */
     public void operTimeSyncData(int status) {
         // Does nothing once the stored status is END or later.
-        if (SportSyncVm.getSportStatus().getValue()
-                < SportStatus.END.getValue()) {
+        if (SportSyncVm.getDevSportStatus().getValue()
+                < DeviceState.END.getValue()) {
             Message msg = obtainSyncMessage(status);
-            if (status == SportStatus.START.getValue() || //运动开始
-                    status == SportStatus.RECOVER.getValue() || //运动继续
-                    status == SportStatus.MOVING.getValue()) { //运动中
-                Dt.d(tag + " operTimeSyncData() status = " + status + ", " + SportSyncVm.getSportStatus().getValue());
+            if (status == DeviceState.START.getValue() || //运动开始
+                    status == DeviceState.RECOVER.getValue() || //运动继续
+                    status == DeviceState.MOVING.getValue()) { //运动中
+                Dt.d(tag + " operTimeSyncData() status = " + status + ", " + SportSyncVm.getDevSportStatus().getValue());
                 if (handler != null) {
                     // Schedules a SYNC_SPORT_DATA_FROM_APP message after the sync interval. The
                     // handler branch for it only logs.
-                    handler.sendMessageDelayed(msg, SportConstants.getSyncInterval());
+                    handler.sendMessageDelayed(msg, CommandConfig.getTIMEOUT());
                 }
-            } else if (status == SportStatus.PASUE.getValue()) { //暂停
+            } else if (status == DeviceState.PASUE.getValue()) { //暂停
                 // True only on the first pause report, because the stored status has not been
                 // updated yet.
-                boolean isNewStatus = SportSyncVm.getSportStatus().getValue() != status;
+                boolean isNewStatus = SportSyncVm.getDevSportStatus().getValue() != status;
                 Dt.d(tag + " operTimeSyncData() status= " + status
                         + ", newStatus = " + isNewStatus);
                 if (isNewStatus) {
@@ -599,7 +599,7 @@ public abstract class BaseBleManager implements BleDataListener {
 
     public final Message obtainSyncMessage(int status) {
         Message msg = Message.obtain();
-        msg.what = SyncMessageType.SYNC_SPORT_DATA_FROM_APP.getValue();
+        msg.what = SportSyncCommand.SYNC_SPORT_DATA_FROM_APP.getValue();
         msg.arg1 = status;
         java.util.Calendar calendar = java.util.Calendar.getInstance();
         // Records the time when the message is created, not when it is delivered.
@@ -623,20 +623,20 @@ public abstract class BaseBleManager implements BleDataListener {
             }
             int realType = indexData.get(type);
             if (SportSyncVm.getBleStatus() == BleStatus.BLE_WATCH_CONNECTED) {
-                DataSyncer.Companion.getInstance(context).syncData(realType);
+                WriteOrder.Factory.getInstance(context).sendSmartDeviceData(realType);
             }
         }
     }
 
     @Override
     public void onSyncState(int progress, int state) {
-        DataBus.Companion.getSyncState().postValue(new SyncProgress(progress, state));
+        DataTransfer.Companion.getSyncLiveData().postValue(new SyncEvent(progress, state));
     }
 
     @Override
     public void onCamera(int state) {
-        boolean sdk = SdkConfig.INSTANCE.isSdk();
-        boolean forehead = AppStatus.INSTANCE.isForeground();
+        boolean sdk = AppSettings.INSTANCE.getFlagA();
+        boolean forehead = OtaDataVm.INSTANCE.isShowingPage();
         Dt.d(tag + " onCamera() 收到相机数据, sdk=" + sdk + ", forehead=" + forehead);
         // Camera commands are dropped while the app is in the background.
         if (!forehead) {
@@ -648,7 +648,7 @@ public abstract class BaseBleManager implements BleDataListener {
             postCameraAction(state, checkCameraPermission(), true);
         } else {
             SportWatchAppFunctionConfigDTO config = LoadDataUtil.newInstance()
-                    .getSportConfig(AccountUtil.getInstance().getUserId(context));
+                    .getSportConfig(PreferenceUtil.getInstance().getUserId(context));
             // Without a stored config the command is dropped.
             if (config == null) {
                 return;
@@ -658,7 +658,7 @@ public abstract class BaseBleManager implements BleDataListener {
             Dt.d(tag + " onCamera() cameraSwitch = " + isCameraSwitch + "," +
                     "flag = " + state + ", isGrant = " + grant + ", isshow="
                     + ProgressHudModel.newInstance().isShow() + ","
-                    + "isForehead=" + AppStatus.INSTANCE.isForeground());
+                    + "isForehead=" + OtaDataVm.INSTANCE.isShowingPage());
             postCameraAction(state, grant, isCameraSwitch);
         }
     }
@@ -700,18 +700,18 @@ public abstract class BaseBleManager implements BleDataListener {
     public final void postCameraAction(int state, boolean grant, boolean isCameraSwitch) {
         if (isCameraSwitch) {
             if (!ProgressHudModel.newInstance().isShow() &&
-                    AppStatus.INSTANCE.isForeground() && grant) {
+                    OtaDataVm.INSTANCE.isShowingPage() && grant) {
                 // 1 opens the camera, 0 closes it, and any other value takes a shot. Nothing is
                 // sent while a progress HUD is showing.
                 if (state == 1) {
                     Dt.d(tag + " onCamera() cameraSwitch postValue = OPEN");
-                    DataBus.getDispatcher().dispatchCamera(CameraAction.OPEN);
+                    DataTransfer.getInstance().setCamera(CameraAction.OPEN);
                 } else if (state == 0) {
                     Dt.d(tag + " onCamera() cameraSwitch postValue = CLOSE");
-                    DataBus.getDispatcher().dispatchCamera(CameraAction.CLOSE);
+                    DataTransfer.getInstance().setCamera(CameraAction.CLOSE);
                 } else {
                     Dt.d(tag + " onCamera() cameraSwitch postValue = SHOOT");
-                    DataBus.getDispatcher().dispatchCamera(CameraAction.SHOOT);
+                    DataTransfer.getInstance().setCamera(CameraAction.SHOOT);
                 }
             }
         }
@@ -724,47 +724,47 @@ public abstract class BaseBleManager implements BleDataListener {
 
     @Override
     public void onSteps(ArrayList<StepData> stepData) {
-        DataBus.getDispatcher().dispatchData(DataType.STEPS, stepData);
+        DataTransfer.getInstance().setData(DataType.STEPS, stepData);
     }
 
     @Override
     public void onStepDetails(ArrayList<BleStepModel> stepData) {
-        DataBus.getDispatcher().dispatchData(DataType.STEP_DETAILS, stepData);
+        DataTransfer.getInstance().setData(DataType.STEP_DETAILS, stepData);
     }
 
     @Override
     public void onEcg(CopyOnWriteArrayList<EcgData> ecgData) {
-        DataBus.getDispatcher().dispatchData(DataType.ECG, ecgData);
+        DataTransfer.getInstance().setData(DataType.ECG, ecgData);
     }
 
     @Override
     public void onSleepData(ArrayList<SleepData> sleepData) {
-        DataBus.getDispatcher().dispatchData(DataType.SLEEP, sleepData);
+        DataTransfer.getInstance().setData(DataType.SLEEP, sleepData);
     }
 
     @Override
     public void onHeartRate(ArrayList<HeartData> heartRateData) {
-        DataBus.getDispatcher().dispatchData(DataType.HEART_RATE, heartRateData);
+        DataTransfer.getInstance().setData(DataType.HEART_RATE, heartRateData);
     }
 
     @Override
     public void onBloodPressure(CopyOnWriteArrayList<BloodPressureData> bloodPressureData) {
-        DataBus.getDispatcher().dispatchData(DataType.BLOOD_PRESS, bloodPressureData);
+        DataTransfer.getInstance().setData(DataType.BLOOD_PRESS, bloodPressureData);
     }
 
     @Override
     public void onBloodOxygen(ArrayList<BloodOxygenData> bloodOxygenData) {
-        DataBus.getDispatcher().dispatchData(DataType.BLOOD_OXYGEN, bloodOxygenData);
+        DataTransfer.getInstance().setData(DataType.BLOOD_OXYGEN, bloodOxygenData);
     }
 
     @Override
     public void onBodyHeat(ArrayList<BodyHeatData> bodyHeatData) {
-        DataBus.getDispatcher().dispatchData(DataType.BODY_HEAT, bodyHeatData);
+        DataTransfer.getInstance().setData(DataType.BODY_HEAT, bodyHeatData);
     }
 
     @Override
     public void onSport(ArrayList<SportData> sportData) {
-        DataBus.getDispatcher().dispatchData(DataType.SPORT, sportData);
+        DataTransfer.getInstance().setData(DataType.SPORT, sportData);
     }
 
     @Override
@@ -776,7 +776,7 @@ public abstract class BaseBleManager implements BleDataListener {
         if (list.size() == 0){
             return;
         }
-        DataBus.getDispatcher().dispatchData(DataType.SCHEDULE, list);
+        DataTransfer.getInstance().setData(DataType.SCHEDULE, list);
     }
 
     @Override
@@ -795,7 +795,7 @@ public abstract class BaseBleManager implements BleDataListener {
 
     @Override
     public void findPhone(int op) {
-        Observer<FindAction> observer = DataBus.Companion.getFindObserver();
+        Observer<FindAction> observer = DataTransfer.Companion.getFindObserver();
         Dt.d(tag + " findPhone() entry.flag=" + op);
         if (observer != null) {
             // 1 rings the phone. Any other value stops it. The observer is called directly on the
@@ -819,7 +819,7 @@ public abstract class BaseBleManager implements BleDataListener {
                 // getRemoteDevice rejects a malformed address with IllegalArgumentException. That
                 // is logged and nothing is connected.
                 BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
-                connectDevice(device);
+                pairBluetooth(device);
             } catch (IllegalArgumentException e) {
                 Dt.d(tag + " pairBluetooth() = " + e.getMessage());
             } catch(Exception e) {
@@ -828,7 +828,14 @@ public abstract class BaseBleManager implements BleDataListener {
         }
     }
 
-    public abstract void connectDevice(BluetoothDevice device);
+    public abstract void pairBluetooth(BluetoothDevice device);
+
+    /**
+     * The watch's Bluetooth mark, which a JieLi watch switches on.
+     */
+    public void switchBtMark(int mark) {
+        DataTransfer.Companion.getIntLiveData().postValue(mark);
+    }
 
     @Override
     public void updateBattery(int... values) {
@@ -840,11 +847,11 @@ public abstract class BaseBleManager implements BleDataListener {
                 int battery = values[1];
                 Dt.d(tag + " updateBattery() status=" + status + ", battery=" + battery);
                 if (status == 0) {
-                    BatteryHelper.INSTANCE.getBattery().postValue(new BatteryModel(BatteryStatus.UN_CHARGE,
-                            BatteryHelper.INSTANCE.toLevel(battery)));
+                    OtaDataVm.INSTANCE.getBatteryLive().postValue(new BatteryModel(BatteryStatus.UN_CHARGE,
+                            OtaDataVm.INSTANCE.formatBattery(battery)));
                 } else if (status == 1) {
-                    BatteryHelper.INSTANCE.getBattery().postValue(new BatteryModel(BatteryStatus.ON_CHARGE,
-                            BatteryHelper.INSTANCE.toLevel(battery)));
+                    OtaDataVm.INSTANCE.getBatteryLive().postValue(new BatteryModel(BatteryStatus.ON_CHARGE,
+                            OtaDataVm.INSTANCE.formatBattery(battery)));
                 }
             }
         }
@@ -853,19 +860,19 @@ public abstract class BaseBleManager implements BleDataListener {
     @Override
     public void updateUserInfo(final UserModel userModel) {
         Dt.d(tag + " updateUserInfo() userModel=" + userModel);
-        DataBus.Companion.getUserInfo().postValue(userModel);
+        DataTransfer.Companion.getUserLiveData().postValue(userModel);
     }
 
-    public abstract void onVersion(String version);
+    public abstract void saveFirmwareVersion(String version);
 
     @Override
     public void setVersion(String version) {
-        onVersion(version);
+        saveFirmwareVersion(version);
     }
 
     @Override
     public void setRefresh(boolean refresh) {
-        DataBus.Companion.getRefresh().postValue(refresh);
+        DataTransfer.Companion.getFlagLiveData().postValue(refresh);
     }
 
     @Override
@@ -878,14 +885,14 @@ public abstract class BaseBleManager implements BleDataListener {
                 int status = values[1];
                 Dt.d(tag + " updateSportUI() type = " + type + ", status = " + status);
                 if (values.length == 3) {
-                    SportSyncVm.updateSportWithMode(SyncOrder.ORDER_FROM_WATCH,
-                            SportType.getType(type),
-                            SportStatus.getStatus(status),
-                            SportMode.get(values[2]));
+                    SportSyncVm.setDevStatusType(OrderFrom.ORDER_FROM_WATCH,
+                            SyncType.getType(type),
+                            DeviceState.getStatus(status),
+                            ReportMode.get(values[2]));
                 } else {
-                    SportSyncVm.updateSport(SyncOrder.ORDER_FROM_WATCH,
-                            SportType.getType(type),
-                            SportStatus.getStatus(status));
+                    SportSyncVm.setDevStatusType(OrderFrom.ORDER_FROM_WATCH,
+                            SyncType.getType(type),
+                            DeviceState.getStatus(status));
                 }
             }
         }
@@ -894,11 +901,11 @@ public abstract class BaseBleManager implements BleDataListener {
     @Override
     public void sendDialMtk(int command, int resource) {
         Dt.d(tag + " sendDialMtk() command=" + command + ", page=" + resource);
-        BleService.BleBinder service = DataBus.Companion.getBinder();
+        BleService.LocalBinder service = DataTransfer.Companion.getBleService();
         // Forwarded only while both the binder and its service exist. Otherwise it is only logged.
         if (service != null) {
             if (service.getService() != null) {
-                MtkManager.getInstance().sendDial(command, resource);
+                BleDialSender.getInstance().updateDialState(command, resource);
             } else {
                 Dt.d(tag + " sendDialMtk() bleService==null");
             }
@@ -910,10 +917,10 @@ public abstract class BaseBleManager implements BleDataListener {
     @Override
     public void sendBackgroundMTK(int command) {
         Dt.d(tag + " sendBackgroundMTK() command=" + command);
-        BleService.BleBinder service = DataBus.Companion.getBinder();
+        BleService.LocalBinder service = DataTransfer.Companion.getBleService();
         if (service != null) {
             if (service.getService() != null) {
-                MtkManager.getInstance().sendBackground(command);
+                BleDialSender.getInstance().updateBackgroundState(command);
             } else {
                 Dt.d(tag + " sendBackgroundMTK() bleService==null");
             }
@@ -928,7 +935,7 @@ public abstract class BaseBleManager implements BleDataListener {
             // Records with zero or negative sportTime are not saved.
             if (data.sportTime > 0) {
                 LoadDataUtil.newInstance().getSportVm();
-                SportDataVm.saveSportData(data);
+                SportDataVm.postSportData(data);
             }
         }
     }
@@ -960,7 +967,7 @@ public abstract class BaseBleManager implements BleDataListener {
             return;
         }
         Dt.d(tag + " sendCommandBig() , " +
-                "长度=" + data.length + ",data=" + HexUtil.bytesToHex(data) +
+                "长度=" + data.length + ",data=" + HexUtil.toHexString(data) +
                 ",thread = " + Thread.currentThread().getName());
         try {
             byte[] recvData = connectionObservable

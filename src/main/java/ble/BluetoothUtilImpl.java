@@ -11,16 +11,17 @@ import com.polidea.rxandroidble2.RxBleConnection;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.polidea.rxandroidble2.Timeout;
 import com.norsavo.blewatch.base.Util.Dt;
-import com.norsavo.blewatch.base.Util.SavePath;
+import com.norsavo.blewatch.base.Util.LogWriter;
 import com.norsavo.blewatch.base.sdk.BleStatus;
 import com.norsavo.blewatch.base.vm.SportSyncVm;
 
-import common.FormatUtil;
-import common.SyncManager;
+import ota.OtaDataVm;
+import transfer.DataTransfer;
+
+import util.HexUtil;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import protocol.CommandType;
-import service.ServiceController;
+import Weldalor.SportSyncCommand;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 蓝牙工具类
  */
-public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoothUtil {
+public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
 
     private final String tag = this.getClass().getSimpleName();
 
@@ -55,7 +56,7 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
             if (msg.what == reconnectMsg) {
                 // A reconnect only proceeds while the watch is not connected and connecting has
                 // not been stopped.
-                if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED && !SportSyncVm.isStopConnect()) {
+                if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED && !SportSyncVm.isFlagOn()) {
                     connectDevice(rxBleDevice);
                 }
             } else if (msg.what == disconnectMsg) {
@@ -92,7 +93,7 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
         //连接成功缓存
         if (!hasSuccess) {
             hasSuccess = true;
-            isSending = false;
+            sending = false;
             observeGatt();
             getDeviceInfo();
         }
@@ -111,7 +112,7 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
         if (distance >= 3000 && SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
             Dt.d(tag + " getDeviceInfo iBleConnectState 连接成功 开启设备信息同步");
             lastDeviceInfoTime = System.currentTimeMillis();
-            commandHandler.sendEmptyMessageDelayed(259, 300);
+            super.handler.sendEmptyMessageDelayed(259, 300);
         }
         notifyConnectStatus(BleStatus.BLE_WATCH_CONNECTED);
     }
@@ -134,7 +135,7 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
                 .observeConnectionStateChanges()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleConnectState);
-        compositeDisposable.add(subscribe);
+        disposables.add(subscribe);
     }
 
     /**
@@ -150,7 +151,7 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
             hasSuccess = false;
             // The connection uses no auto-connect and a 5 s timeout. Each connection requests MTU
             // 512 (the result is only logged) and sets up notifications. It ends on
-            // disconnectTrigger. ReplayingShare lets setGattProfile and observeGatt reuse this
+            // disconnectSubject. ReplayingShare lets setGattProfile and observeGatt reuse this
             // same connection instead of opening another.
             connectionObservable = rxBleDevice
                     .establishConnection(false, new Timeout(5000, TimeUnit.MILLISECONDS))
@@ -163,7 +164,7 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
                                 });
                         setGattProfile();
                     })
-                    .takeUntil(disconnectTrigger)
+                    .takeUntil(disconnectSubject)
                     .compose(ReplayingShare.instance());
             // After service discovery, the write characteristic is looked up. Only this success
             // path stores writeCharacteristic and marks the link connected.
@@ -178,7 +179,7 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
                     .doOnSubscribe(disposable -> {
                         Dt.d(tag + " establishConnection doOnSubscribe() BLE_CONNECTING");
                         notifyConnectStatus(BleStatus.BLE_CONNECTING);
-                        compositeDisposable.add(disposable);
+                        disposables.add(disposable);
                     })
                     .doFinally(() -> {
                         if (rxBleDevice.getConnectionState() != RxBleConnection.RxBleConnectionState.CONNECTED) {
@@ -215,7 +216,7 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
      */
     public void setGattProfile() {
         // Notifications are routed by content. An 8-byte packet whose bytes 4 to 7 are all 0xf0
-        // becomes message 258 on commandHandler, and any other 8-byte packet is dropped. Every
+        // becomes message 258 on super.handler, and any other 8-byte packet is dropped. Every
         // other non-empty packet goes to DataParser. An error is only logged and does not set up
         // notifications again.
         Disposable disposables = connectionObservable
@@ -225,14 +226,14 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(datas -> {
                     if (datas != null && datas.length > 0) {
-                        Dt.d("BluetoothUtilImpl setGattProfile 收到蓝牙通知信息:" + FormatUtil.bytesToString(datas));
+                        Dt.d("BluetoothUtilImpl setGattProfile 收到蓝牙通知信息:" + HexUtil.toHexString(datas));
                         if (datas.length == 8) {
                             if (datas[4] == (byte) 0xf0 && datas[5] == (byte) 0xf0 &&
                                     datas[6] == (byte) 0xf0 && datas[7] == (byte) 0xf0) {
                                 Message message = new Message();
                                 message.what = 258;
-                                if (commandHandler != null)
-                                    commandHandler.sendMessage(message);
+                                if (super.handler != null)
+                                    super.handler.sendMessage(message);
                             }
                         } else {
                             DataParser.getInstance().parse(datas);
@@ -243,11 +244,11 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
                 }, throwable -> {
                     Dt.d("BluetoothUtilImpl setGattProfile bleNotify throwable=" + throwable);
                 });
-        compositeDisposable.add(disposables);
+        disposables.add(disposables);
     }
 
     /**
-     * Captures the BluetoothGatt into mGatt for each connection. An error here schedules a full
+     * Captures the BluetoothGatt into gatt for each connection. An error here schedules a full
      * disconnect.
      */
     private void observeGatt() {
@@ -256,8 +257,8 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
                     connection
                             .queue(new GattOperation())
                             .subscribe(bluetoothGatt -> {
-                                Dt.d(tag + " BluetoothGatt received: mGatt=" + mGatt);
-                                mGatt = bluetoothGatt;
+                                Dt.d(tag + " BluetoothGatt received: gatt=" + gatt);
+                                gatt = bluetoothGatt;
                             });
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -270,30 +271,27 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
     }
 
     /**
-     * stateCallback is cleared first so that the disconnect posted below reports no status to the
+     * bluetoothState is cleared first so that the disconnect posted below reports no status to the
      * old callback.
      */
     @Override
     public void onDestroy() {
-        stateCallback = null;
+        bluetoothState = null;
         Dt.d("data****", tag + " onDestroy()...");
         if (rxBleDevice != null) {
             Dt.d("data****", tag + " onDestroy 断开连接");
             handler.sendEmptyMessage(disconnectMsg);
-            SyncManager.getInstance().release();
-            ServiceController.getInstance(context).setRunning(false);
+            OtaDataVm.INSTANCE.setOtaUpgrading(false);
         }
-        isSending = false;
+        sending = false;
     }
 
     public BluetoothUtilImpl init(Context mContext, SportSyncVm deviceConnectVM) {
         context = mContext;
 
         DataParser.getInstance().setBluetoothUtil(this);
-        ServiceController.getInstance(mContext);
+        startAnalysisThread();
         initHandler();
-        initQueue();
-        initDisposable();
         return instance;
     }
 
@@ -318,9 +316,9 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
     }
 
     @Override
-    public void connect(String mac, IBluetoothState bluetoothState) {
-        Dt.d(tag + " connect 回调连接 mac = " + mac + ", bleStatus=" + SportSyncVm.getBleStatus() + ", stopConnect="+SportSyncVm.isStopConnect());
-        if(!SportSyncVm.isStopConnect()) {
+    public void connect(String mac, StatusCallback bluetoothState) {
+        Dt.d(tag + " connect 回调连接 mac = " + mac + ", bleStatus=" + SportSyncVm.getBleStatus() + ", stopConnect="+SportSyncVm.isFlagOn());
+        if(!SportSyncVm.isFlagOn()) {
             if(hasSuccess) {
                 Dt.d(tag + " connect() 已经连接或初始化成功,return");
                 return;
@@ -330,8 +328,8 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
                 Dt.d(tag + " 正在连接设备mac,丢弃该次尝试连接");
                 return;
             }
-            stateCallback = bluetoothState;
-            rxBleDevice = BleClientHolder.getInstance().getBleDevice(mac);
+            bluetoothState = bluetoothState;
+            rxBleDevice = BluetoothUtil.rxBleClient.getBleDevice(mac);
             connectDevice(rxBleDevice);
         }else{
             if(getBleDevice() != null) {
@@ -348,7 +346,7 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
         // give 11.
         if (null != content) {
             if (content.length == 2 || content.length == 3) {
-                sendCommand(CommandUtil.buildSportStatusCommand(context, CommandType.SYNC_SPORT_STATUS_FROM_APP.getValue(), content.length + 8, content.length, true, content));
+                sendCommand(CommandUtil.buildSportStatusCommand(context, SportSyncCommand.SYNC_SPORT_STATUS_FROM_APP.getValue(), content.length + 8, content.length, true, content));
             }
         }
     }
@@ -362,20 +360,16 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
         Dt.d(tag + " disconnectDevice() entry");
         hasSuccess = false;
         notifyConnectStatus(BleStatus.BLE_FAILURE);
-        isReady = false;
-        currentIndex = 0;
-        totalCount = 0;
-        retryCount = 0;
-        isSending = false;
+        sending = false;
         clearMessages();
-        closeConnection();
+        disconnectRxBle();
     }
 
     @Override
     public void connectDevice(RxBleDevice bluetoothDevice) {
         Dt.d(tag + " connectDevice() 直接连接 entry");
         // Without the connect permission this returns with no status change.
-        if (BleClientHolder.getInstance().isConnectRuntimePermissionGranted()) {
+        if (BluetoothUtil.rxBleClient.isConnectRuntimePermissionGranted()) {
             if (bluetoothDevice == null) {
                 Dt.d(tag + " bluetoothDevice == null");
                 return;
@@ -430,31 +424,31 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
         // Callbacks fire only on a real change, so repeating the same status is silent.
         if (SportSyncVm.getBleStatus() != iBleStatus) {
             SportSyncVm.setBleStatus(iBleStatus);
-            notifyBluetoothState(stateCallback);
+            notifyBluetoothState(bluetoothState);
         }
     }
 
-    private void notifyBluetoothState(IBluetoothState iBluetoothState) {
+    private void notifyBluetoothState(StatusCallback iBluetoothState) {
         if (iBluetoothState != null) {
-            iBluetoothState.onBleStatusChanged(SportSyncVm.getBleStatus());
+            iBluetoothState.onStatus(SportSyncVm.getBleStatus());
         }
     }
 
     /**
      * The command is queued, and sending starts with message 257 only if it is not already
-     * running. If commandQueue is null the command is dropped, but sending is still started.
+     * running. If sendQueue is null the command is dropped, but sending is still started.
      */
     @Override
     public void sendCommand(byte[] command) {
         Dt.d(tag + " sendCommand entry");
         if (command != null) {
             Dt.d(tag + " sendCommand datas!=null");
-            if (commandQueue != null) {
-                commandQueue.add(command);
+            if (sendQueue != null) {
+                sendQueue.add(command);
                 Dt.d(tag + " sendCommand add()");
             }
-            if (!isSending) {
-                isSending = true;
+            if (!sending) {
+                sending = true;
                 sendHandlerMessage(257);
                 Dt.d(tag + " sendCommand sendMessage()");
             }
@@ -471,6 +465,16 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
 
     }
 
+    @Override
+    public void saveFirmwareVersion(String version) {
+        DataTransfer.Companion.getVersionLiveData().postValue(version);
+    }
+
+    @Override
+    public void onBluetoothUnavailable() {
+        notifyConnectStatus(BleStatus.BLE_NO_CONNECT);
+    }
+
     /**
      * Modes 4 and 7 size the frame by its content, content.length + 7; for example, 100 bytes give
      * 107. Modes 3, 5, 6 and 8 use 2. Any other mode sends nothing.
@@ -479,17 +483,17 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
     public void writeForSendDialFile(int mode, byte typeOfDial, int address, int length, byte[] content) {
         Dt.d("BluetoothUtilImpl writeForSendDialFile type=" + mode + ",clockId=" + typeOfDial + ",address=" + address + ",num=" + length);
         if (mode == 3) {
-            sendDialFileData(CommandUtil.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
+            sendCommandBig(CommandUtil.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
         } else if (mode == 4) {
-            sendDialFileData(CommandUtil.buildDialFileCommand(content.length + 7, mode, typeOfDial, address, length, content));
+            sendCommandBig(CommandUtil.buildDialFileCommand(content.length + 7, mode, typeOfDial, address, length, content));
         } else if (mode == 5) {
-            sendDialFileData(CommandUtil.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
+            sendCommandBig(CommandUtil.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
         } else if (mode == 6) {
-            sendDialFileData(CommandUtil.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
+            sendCommandBig(CommandUtil.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
         } else if (mode == 7) {
-            sendDialFileData(CommandUtil.buildDialFileCommand(content.length + 7, mode, typeOfDial, address, length, content));
+            sendCommandBig(CommandUtil.buildDialFileCommand(content.length + 7, mode, typeOfDial, address, length, content));
         } else if (mode == 8) {
-            sendDialFileData(CommandUtil.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
+            sendCommandBig(CommandUtil.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
         }
     }
 
@@ -510,7 +514,7 @@ public class BluetoothUtilImpl extends AbstractBluetoothUtil implements IBluetoo
 
     @Override
     public void pairBluetooth(BluetoothDevice device) {
-        SavePath.getInstance().appendLog("data****", "pairBluetooth other getRemoteDevice = " + device.getAddress() + ", getBondState=" + device.getBondState());
+        LogWriter.getInstance().queueEvent("data****", "pairBluetooth other getRemoteDevice = " + device.getAddress() + ", getBondState=" + device.getBondState());
     }
 
 }

@@ -15,43 +15,41 @@ import com.norsavo.blewatch.base.db.dbModel.UserModel;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import watch.WatchEvent;
+import health.OrderFrom;
 
 /**
- * Overloads share names. process(5) binds to process(int), not process(int...), and process(1, 2)
- * binds to process(int, int). Only three or more ints reach the varargs form. The same holds for
- * save. The list overloads differ by element type, so a bare null list argument does not compile.
+ * What the watch sends, decoded by DataParser and handed to the connection that received it.
  */
 public interface DataCallback {
-    void process();
-    void process(boolean status);
-    void process(UserModel model);
-    void process(int status);
-    void process(String data);
-    void process(String data, ArrayList<Integer> index);
-    void process(SportData sportData);
-    void process(WatchEvent type, int status,int index);
-    void process(int status,int progress);
-    void process(int... values);
-    void process(ArrayList<BloodOxygenData> list);
-    void process(CopyOnWriteArrayList<BloodPressureData> list);
+    void onIdle();
+    void setRefresh(boolean status);
+    void updateUserInfo(UserModel model);
+    void findPhone(int status);
+    void setVersion(String data);
+    void onSyncIndexData(String data, ArrayList<Integer> index);
+    void onSportData(SportData sportData);
+    void onSyncSport(OrderFrom type, int status,int index);
+    void onMusicControl(int status,int progress);
+    void updateBattery(int... values);
+    void onBloodOxygen(ArrayList<BloodOxygenData> list);
+    void onBloodPressure(CopyOnWriteArrayList<BloodPressureData> list);
 
-    void sync(int status);
-    void sync(ArrayList<SportData> list);
+    void onCamera(int status);
+    void onSport(ArrayList<SportData> list);
 
-    void save(int status);
-    void save(String data);
-    void save(WatchEvent type, int status, int index);
-    void save(int status,int progress);
-    void save(int... values);
-    void save(ArrayList<BodyHeatData> list);
-    void save(CopyOnWriteArrayList<EcgData> list);
+    void sendBackgroundMTK(int status);
+    void pairBluetooth(String data);
+    void onSyncSportMoving(OrderFrom type, int status, int index);
+    void sendDialMtk(int status,int progress);
+    void updateSportUI(int... values);
+    void onBodyHeat(ArrayList<BodyHeatData> list);
+    void onEcg(CopyOnWriteArrayList<EcgData> list);
 
-    void upload(ArrayList<StepData> list);
-    void write(ArrayList<ScheduleData> list);
-    void update(int status);
-    void update(int status, int progress);
-    void update(ArrayList<SleepData> list);
-    void record(ArrayList<BleStepModel> list);
-    void store(ArrayList<HeartData> list);
+    void onSteps(ArrayList<StepData> list);
+    void onSchedule(ArrayList<ScheduleData> list);
+    void onUnused(int status);
+    void onSyncState(int status, int progress);
+    void onSleepData(ArrayList<SleepData> list);
+    void onStepDetails(ArrayList<BleStepModel> list);
+    void onHeartRate(ArrayList<HeartData> list);
 }

@@ -28,7 +28,7 @@ import java.io.File;
 import ota.OtaManager;
 import rcsp.RcspHelper;
 import rcsp.RcspManager;
-import storage.FileHelper;
+import util.FileUtil;
 import watch.WatchManager;
 
 /**
@@ -104,7 +104,7 @@ public class NetworkOtaManager {
         Dt.d(tag + " start4GOTA() entry.");
         // An OTA already in progress makes this a no-op, so no second transfer starts.
         if (isNetworkOta()) return;
-        String binPath = FileHelper.getInstance().getFilePath(WatchManager.getOtaFileName());
+        String binPath = FileUtil.getInstance().getFilePath(WatchManager.getOtaFileName());
         WatchManager watchManager = WatchManager.INSTANCE;
         Dt.d(tag + " start4GOTA() filePath = " + binPath +", watchManager init=" + watchManager.isInitialized());
         // With an empty path nothing happens and no status is posted.
@@ -115,11 +115,11 @@ public class NetworkOtaManager {
             } else {
                 // Fallback: copy the watch file under the OTA file name, then start from binPath,
                 // which getFilePath resolved from that same name.
-                String watchFilePath = FileHelper.getInstance().getFilePath(WatchManager.getWatchFileName());
+                String watchFilePath = FileUtil.getInstance().getFilePath(WatchManager.getWatchFileName());
                 Dt.d(tag + " updateWatchFile() path = " + watchFilePath+ ", watchManager init=" + watchManager.isInitialized());
                 File file=new File(watchFilePath);
                 if (file.exists()){
-                    FileHelper.getInstance().saveFile(file,WatchManager.getOtaFileName());
+                    FileUtil.getInstance().copyFile(file,WatchManager.getOtaFileName());
                     startNetworkOta(binPath);
                 }else {
                     // Neither file exists, so OTA observers get an error carrying the path that

@@ -3,11 +3,11 @@ package ble
 import android.content.Context
 import android.graphics.Bitmap
 import android.text.TextUtils
-import ble.Command.*
+import dial.DialDataType.*
 import checks.Check
 import checks.ConnectionCheck
 import com.norsavo.blewatch.base.Util.Dt
-import com.norsavo.blewatch.base.Util.ThreadPool
+import com.norsavo.blewatch.base.Util.ThreadPoolUtil
 import com.norsavo.blewatch.base.db.dbModel.AutoMeasureData
 import com.norsavo.blewatch.base.db.dbModel.ScheduleData
 import com.norsavo.blewatch.base.db.dbModel.UserModel
@@ -26,7 +26,7 @@ class WriteOrder private constructor(val context: Context): ICommand {
      * A single instance per process comes from the holder, built from the first Context passed in.
      * Command methods return this so calls can be chained.
      */
-    companion object Factory: Helpers.SingletonHolder<WriteOrder, Context>(::WriteOrder){
+    companion object Factory: ArgSingleton<WriteOrder, Context>(::WriteOrder){
         @JvmStatic
         fun saveThumbBitmap(bgBitmap: Bitmap?, typeBitmap: Bitmap?, dialPoint: String?) {
             // If merge returns null, no file is written.
@@ -176,7 +176,7 @@ class WriteOrder private constructor(val context: Context): ICommand {
             return this
         }
 
-        val beforeTime = Helpers.Prefs.get().getLong(context, "weatherTime", 0L)
+        val beforeTime = PreferenceUtil.getInstance().getLong(context, "weatherTime", 0L)
         val currentTime = System.currentTimeMillis() - beforeTime
         Dt.d("data****", "WriteOrder writeForSetWeather 同步 distance=$currentTime, weather=$weather")
 
@@ -230,8 +230,8 @@ class WriteOrder private constructor(val context: Context): ICommand {
      */
     fun sendBytes(bytes: ByteArray) {
         when {
-            Helpers.Prefs.get().isSpp(SdkClient.mApplication) -> SppClient.get().send(bytes)
-            else -> try { BleClient.get().send(bytes) }
+            PreferenceUtil.getInstance().isSpp(SdkClient.mApplication) -> SppClient.get().send(bytes)
+            else -> try { BleServiceHelper.watchClient?.sendCommand(bytes) }
                     catch (e: Exception) { Helpers.ErrorLog.get(context)?.log(e, "WriteOrder sendCommand() e:" + e.message) }
         }
     }
@@ -257,7 +257,7 @@ class WriteOrder private constructor(val context: Context): ICommand {
         // A null dialPoint skips the save. Otherwise the file write runs on the thread pool, off
         // the caller's thread.
         dialPoint?.let{
-            ThreadPool.execute { saveThumbBitmap(bgBitmap, typeBitmap, dialPoint)}
+            ThreadPoolUtil.execRunnable { saveThumbBitmap(bgBitmap, typeBitmap, dialPoint)}
         }
     }
 }

@@ -14,21 +14,20 @@ import com.jieli.jl_bt_ota.interfaces.IUpgradeCallback;
 import com.jieli.jl_bt_ota.model.BluetoothOTAConfigure;
 import com.jieli.jl_bt_ota.model.base.BaseError;
 import com.polidea.rxandroidble2.RxBleDevice;
-import com.norsavo.blewatch.base.Service.ServiceManager;
+import com.norsavo.blewatch.base.Service.BleServiceHelper;
 import com.norsavo.blewatch.base.Util.Dt;
 import com.norsavo.blewatch.base.db.LoadDataUtil;
 import com.norsavo.blewatch.base.sdk.BleStatus;
 import com.norsavo.blewatch.base.sdk.BluetoothSdkClient;
 import com.norsavo.blewatch.base.vm.SportSyncVm;
 
-import manager.AppStateManager;
+import ota.OtaDataVm;
 import manager.ConnectManager;
-import rxble.HexUtil;
-import rxble.RxBleHelper;
-import service.ServiceHelper;
-import util.ByteUtil;
+import util.HexUtil;
+import ble.BluetoothUtil;
+import transfer.DataTransfer;
 import util.FileUtil;
-import util.PrefUtil;
+import common.PreferenceUtil;
 
 /**
  * Links the OTA library to BleConnectionManager. Sending data, GATT access and connection and MTU
@@ -71,7 +70,7 @@ public class OtaDeviceManager extends BluetoothOTAManager {
         // A null device does nothing. State 1 is set only when the address matches the saved MAC,
         // but reconnect() runs for any non-null device.
         if (bluetoothDevice!=null){
-            String ver = PrefUtil.getInstance().getValue(context, SportSyncVm.Companion.getDeviceKey());
+            String ver = PreferenceUtil.getInstance().getString(context, SportSyncVm.getPrefMacKey());
             if (!TextUtils.isEmpty(ver)){
                 String mac = ConnectManager.INSTANCE.parseMac(ver);
                 if (bluetoothDevice.getAddress().equals(mac)){
@@ -113,7 +112,7 @@ public class OtaDeviceManager extends BluetoothOTAManager {
         if (isOTA()){
             Dt.d("data****","OTAManager sendDataToDevice() bytes.length = " + bytes.length+", device="+bluetoothDevice.getAddress());
         }else {
-            Dt.d("data****","OTAManager sendDataToDevice() bytes.length = " + bytes.length+", data="+ ByteUtil.toHex(bytes));
+            Dt.d("data****","OTAManager sendDataToDevice() bytes.length = " + bytes.length+", data="+ HexUtil.toHexString(bytes));
         }
         return BleConnectionManager.getInstance().sendData(bytes,bluetoothDevice);
     }
@@ -158,14 +157,14 @@ public class OtaDeviceManager extends BluetoothOTAManager {
             }else {
                 Dt.d("data****","OTAManager onConnection deviceEquals onMandatoryUpgrade , " +
                         "mac="+
-                        LoadDataUtil.newInstance().getMacAddress(PrefUtil.getInstance().getUserId(context)) +", hasReconnect="+reconnecting+
+                        LoadDataUtil.newInstance().getMacAddress(PreferenceUtil.getInstance().getUserId(context)) +", hasReconnect="+reconnecting+
                         ", device="+device.getAddress());
             }
         }
 
         @Override
         public void onReceiveDeviceData(BluetoothDevice device, byte[] data) {
-            Dt.d("data****","OTAManager 收到的OTA信息: " + ByteUtil.toHex(data));
+            Dt.d("data****","OTAManager 收到的OTA信息: " + HexUtil.toHexString(data));
             OtaDeviceManager.this.onReceiveDeviceData(device, data);
         }
     };
@@ -224,14 +223,14 @@ public class OtaDeviceManager extends BluetoothOTAManager {
 
         @Override
         public void onNeedReconnect(String mac, boolean isNeedObtainNetworkInfo) {
-           Dt.d("onNeedReconnect mac = "+mac+", var2 ="+isNeedObtainNetworkInfo+", isForehead=" + AppStateManager.INSTANCE.isForeground());
+           Dt.d("onNeedReconnect mac = "+mac+", var2 ="+isNeedObtainNetworkInfo+", isForehead=" + OtaDataVm.INSTANCE.isShowingPage());
 
             if (callback != null) {
                 callback.onNeedReconnect(mac, isNeedObtainNetworkInfo);
             }
             // Set after the caller is told. In the foreground no reconnect is scheduled from here.
             reconnecting = true;
-            if (AppStateManager.INSTANCE.isForeground()){
+            if (OtaDataVm.INSTANCE.isShowingPage()){
                 return ;
             }
             // With a bound service, message 1 carries the MAC to the service handler after 10000
@@ -239,10 +238,10 @@ public class OtaDeviceManager extends BluetoothOTAManager {
             Message message = Message.obtain();
             message.what = 1;
             message.obj = mac;
-            if (ServiceHelper.Companion.getBinder()!=null){
-                if (ServiceHelper.Companion.getBinder().getService()!=null){
+            if (DataTransfer.Companion.getBleService()!=null){
+                if (DataTransfer.Companion.getBleService().getService()!=null){
                     Dt.d("OTAManager onNeedReconnect() OTA回连 sendMessageDelayed() ");
-                    ServiceManager.INSTANCE.getHandler().sendMessageDelayed(message, 10000);
+                    BleServiceHelper.INSTANCE.getHandler().sendMessageDelayed(message, 10000);
                 }else {
                     Dt.d("OTAManager onNeedReconnect() OTA回连 getService=null");
                     ConnectManager.INSTANCE.reconnect();
@@ -371,7 +370,7 @@ public class OtaDeviceManager extends BluetoothOTAManager {
                     // The scan stops only once a connect is issued. If canConnect is false,
                     // scanning goes on.
                     if (ConnectManager.INSTANCE.canConnect(context)) {
-                        RxBleDevice rxBleDevice = RxBleHelper.getInstance().getBleDevice(mac);
+                        RxBleDevice rxBleDevice = BluetoothUtil.rxBleClient.getBleDevice(mac);
                         BleConnectionManager.getInstance().connect(rxBleDevice);
                         Dt.d("startSearchonLeScan start connectBLEDevice success connect bluetoothDevice" + String.valueOf(device));
                         stopScan();

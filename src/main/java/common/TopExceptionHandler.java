@@ -6,13 +6,12 @@ import android.provider.Settings;
 
 import com.norsavo.blewatch.base.R;
 import com.norsavo.blewatch.base.Util.Dt;
-import com.norsavo.blewatch.base.Util.SavePath;
+import com.norsavo.blewatch.base.Util.LogWriter;
 import com.norsavo.blewatch.base.db.LoadDataUtil;
 import com.norsavo.blewatch.base.db.dbModel.UserModel;
 import com.norsavo.blewatch.base.sdk.SdkClient;
 
-import http.BaseResponse;
-import http.ResponseCallback;
+import util.TimeUtil;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -83,7 +82,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
         report.append(", android ").append(Build.VERSION.RELEASE);
         report.append(", optionMessage=").append(optionMessage);
 
-        UserModel userModel = LoadDataUtil.newInstance().getUserInfo(UserStore.getInstance().getUserId(context));
+        UserModel userModel = LoadDataUtil.newInstance().getUserInfo(PreferenceUtil.getInstance().getUserId(context));
         report.append(", userModel=").append(userModel);
 
         //--------- Stack trace ---------
@@ -108,12 +107,12 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 
         // A failed local write is swallowed so the upload below still happens.
         try {
-            SavePath.getInstance().writeFile("error", report.toString());
+            LogWriter.getInstance().writeError("error", report.toString());
         } catch (Exception e) {
 
         }
         Map<String, Object> params = new HashMap<>();
-        params.put(FormatUtil.formatTime(Calendar.getInstance().getTimeInMillis() / 1000, "yyyy-MM-dd hh:mm:ss"), report);
+        params.put(TimeUtil.format(Calendar.getInstance().getTimeInMillis() / 1000, "yyyy-MM-dd hh:mm:ss"), report);
 
         // The upload is asynchronous, and both callbacks only log, so a failed upload leaves no
         // other record than the local file.

@@ -2,7 +2,7 @@ package config
 
 import android.text.TextUtils
 import com.norsavo.blewatch.base.sdk.SdkClient
-import prefs.PrefsHelper
+import common.PreferenceUtil
 import transfer.AppSettings
 
 /**
@@ -31,7 +31,7 @@ class ServerConfig {
          */
         fun serverUrl(): String {
             // The stored flag can be null when nothing was ever saved under this key.
-            val switchFlag: String? = PrefsHelper.instance.getString(
+            val switchFlag: String? = PreferenceUtil.getInstance().getString(
                 SdkClient.mApplication,
                 SWITCH_FLAG_KEY
             )
@@ -68,7 +68,7 @@ class ServerConfig {
         fun saveSwitchFlag(flag: Int) {
             // The flag is stored as its decimal string, so 0 is written as "0", which serverUrl()
             // reads back as release.
-            PrefsHelper.instance.putString(
+            PreferenceUtil.getInstance().putString(
                 SdkClient.mApplication,
                 SWITCH_FLAG_KEY,
                 flag.toString()

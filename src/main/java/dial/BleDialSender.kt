@@ -5,8 +5,8 @@ import android.os.HandlerThread
 import android.os.Message
 
 import com.norsavo.blewatch.base.R
-import com.norsavo.blewatch.base.Service.BleServiceManager
-import com.norsavo.blewatch.base.Service.MessageNotifier
+import com.norsavo.blewatch.base.Service.BleServiceHelper
+import com.norsavo.blewatch.base.Service.SmsImpl
 import com.norsavo.blewatch.base.Util.Dt
 import com.norsavo.blewatch.base.sdk.BleStatus
 import com.norsavo.blewatch.base.sdk.DataClient
@@ -95,7 +95,7 @@ class BleDialSender {
             // Past the end, command 2 goes out with an empty payload and progress is reported once
             // more.
             if (bgOffset >= backgroundData!!.size) {
-                BleServiceManager.getCommandSender()?.sendCommand(2, 0, 0, 0, ByteArray(0))
+                BleServiceHelper.watchClient?.sendDialInfo(2, 0, 0, 0, ByteArray(0))
 
                 DataClient.getInstance().resetDialStatus(
                     DialAction.Build.create(
@@ -120,13 +120,13 @@ class BleDialSender {
             if (len == 128) {
                 System.arraycopy(backgroundData, bgOffset, dialPacket, 0, len)
 
-                BleServiceManager.getCommandSender()?.sendCommand(1, 0, 0, bgOffset / 128, dialPacket)
+                BleServiceHelper.watchClient?.sendDialInfo(1, 0, 0, bgOffset / 128, dialPacket)
 
             } else {
                 var tempDatas = ByteArray(len)
                 System.arraycopy(backgroundData, bgOffset, tempDatas, 0, len)
 
-                BleServiceManager.getCommandSender()?.sendCommand(1, 0, 0, bgOffset / 128, tempDatas)
+                BleServiceHelper.watchClient?.sendDialInfo(1, 0, 0, bgOffset / 128, tempDatas)
 
             }
             bgOffset += len
@@ -163,18 +163,18 @@ class BleDialSender {
             }
             if (len == 175) {
                 System.arraycopy(fileData, pageOffset+index, filePacket, 0, len)
-                BleServiceManager.getCommandSender()?.sendCommand(fileCommand, 0x00, index+pageOffset, pageOffset / 175, filePacket)
+                BleServiceHelper.watchClient?.sendDialInfo(fileCommand, 0x00, index+pageOffset, pageOffset / 175, filePacket)
             } else {
                 var tempDatas = ByteArray(len)
                 System.arraycopy(fileData, pageOffset+index, tempDatas, 0, len)
-                BleServiceManager.getCommandSender()?.sendCommand(fileCommand, 0x00, index+pageOffset, pageOffset / 175, tempDatas)
+                BleServiceHelper.watchClient?.sendDialInfo(fileCommand, 0x00, index+pageOffset, pageOffset / 175, tempDatas)
             }
 
             pageOffset = pageOffset+175
             // This holds once the last packet has just gone out.
             if (pageOffset >= fileData!!.size-index) {
                 ackPackage = 100;
-                BleServiceManager.getCommandSender()?.sendCommand(fileCommand + 1, 0x00, 0, 0, null)
+                BleServiceHelper.watchClient?.sendDialInfo(fileCommand + 1, 0x00, 0, 0, null)
             } else {
                 ackPackage++
             }
@@ -268,7 +268,7 @@ class BleDialSender {
     fun sendBleBackground(command: Int, clock: Int, pictureUrl: String) {
         Dt.d("BleService sendBleBackground command=" + command + ",clock=" + clock + ",pictureUrl=" + pictureUrl);
         // Without a connected device only an error message is shown and nothing is sent.
-        if (SportSyncVm.bleConnecStatus() != BleStatus.BLE_WATCH_CONNECTED) {
+        if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
 
             ProgressHudModel.newInstance().diss()
             MessageNotifier.getInstance()
@@ -276,7 +276,7 @@ class BleDialSender {
 
             return
         }
-        val commandSender = BleServiceManager.getCommandSender() ?: return
+        val commandSender = BleServiceHelper.watchClient ?: return
         if (command == 0) {
             // If reading fails, backgroundData keeps its earlier value and the start command still
             // goes out.
@@ -289,7 +289,7 @@ class BleDialSender {
             }
             // Command 0 only announces the image; chunks follow as updateBackgroundState(0)
             // arrives.
-            commandSender.sendCommand(0, clock, 0, 0, ByteArray(0))
+            commandSender.sendDialInfo(0, clock, 0, 0, ByteArray(0))
         } else {
             // Any other command restarts the image at offset 0 and sends the first chunk at once.
             bgOffset = 0
@@ -299,7 +299,7 @@ class BleDialSender {
 
     fun startSendBleFile(command: Int, clock: Int, fileUrl: String?) {
         Dt.d("BleService startSendBleFile command = " + command + " entry");
-        val commandSender = BleServiceManager.getCommandSender() ?: return
+        val commandSender = BleServiceHelper.watchClient ?: return
         val distance = System.currentTimeMillis() - lastFileTime
         Dt.d("BleService startSendBleFile command = " + command + ", clock = " + clock + ", fileUrl = " + fileUrl + " ,distance = " + distance);
         //间隔过短则丢弃
@@ -314,7 +314,7 @@ class BleDialSender {
                     val inputStream = FileInputStream(fileUrl)
                     fileData = FileUtil.getInstance().readStream(inputStream)
                     // clock is cut to its low byte with sign, e.g. 200 becomes -56.
-                    commandSender.sendCommand(command, clock.toByte().toInt(), 0, 0, null)
+                    commandSender.sendDialInfo(command, clock.toByte().toInt(), 0, 0, null)
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
@@ -329,7 +329,7 @@ class BleDialSender {
      */
     fun sendBleFile(command: Int, address: Int, page: Int) {
         Dt.d("BleService sendBleFile command = " + command + ", address = " + address + ", page = " + page);
-        if (BleServiceManager.getCommandSender() == null) return
+        if (BleServiceHelper.watchClient == null) return
         when (command) {
             // Only data commands 4 and 7 move the read position; address and page are both byte
             // offsets, so copying starts at address + page.

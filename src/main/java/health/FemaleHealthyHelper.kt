@@ -1,6 +1,6 @@
 package health
 
-import storage.SpManager
+import common.PreferenceUtil
 import cmd.FemaleHealthyCmd
 import android.content.Context
 import android.graphics.Color
@@ -25,32 +25,32 @@ object FemaleHealthyHelper {
 
     fun setDurationDays(context: Context, days: Long) {
         Dt.d("FemaleHealthy setDurationDays days = $days")
-        SpManager.getSp().putLong(context, KEY_PERIOD_DURATION, days)
+        PreferenceUtil.getInstance().putLong(context, KEY_PERIOD_DURATION, days)
     }
 
     fun setIntervalDays(context: Context, time: Long) {
         Dt.d("FemaleHealthy setIntervalDays time = $time")
-        SpManager.getSp().putLong(context, KEY_PERIOD_START_INTERVAL, time)
+        PreferenceUtil.getInstance().putLong(context, KEY_PERIOD_START_INTERVAL, time)
     }
 
     fun setStartTime(context: Context, time: Long) {
         Dt.d("FemaleHealthy setStartTime time = $time")
-        SpManager.getSp().putLong(context, KEY_LAST_PERIOD_START_TIME, time)
+        PreferenceUtil.getInstance().putLong(context, KEY_LAST_PERIOD_START_TIME, time)
     }
 
     /**
      * Unset values read as 0, so this returns "0" rather than an empty string.
      */
     fun getIntervalDays(context: Context): String {
-        return SpManager.getSp().getLong(context, KEY_PERIOD_START_INTERVAL, 0L).toString()
+        return PreferenceUtil.getInstance().getLong(context, KEY_PERIOD_START_INTERVAL, 0L).toString()
     }
 
     fun getStartTime(context: Context): String {
-        return SpManager.getSp().getLong(context, KEY_LAST_PERIOD_START_TIME, 0L).toString()
+        return PreferenceUtil.getInstance().getLong(context, KEY_LAST_PERIOD_START_TIME, 0L).toString()
     }
 
     fun getDurationDays(context: Context): String {
-        return SpManager.getSp().getLong(context, KEY_PERIOD_DURATION, 0L).toString()
+        return PreferenceUtil.getInstance().getLong(context, KEY_PERIOD_DURATION, 0L).toString()
     }
 
     fun today(): Calendar {
@@ -322,7 +322,7 @@ object FemaleHealthyHelper {
                     }
 
                     // 已连接手表时同步给手表
-                    if (SportSyncVm.bleStatus == BleStatus.BLE_WATCH_CONNECTED) {
+                    if (SportSyncVm.getBleStatus() == BleStatus.BLE_WATCH_CONNECTED) {
                         if (type == 0 || type == 2 || type == 3
                         ) {
 

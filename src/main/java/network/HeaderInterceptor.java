@@ -6,7 +6,7 @@ import com.norsavo.blewatch.base.R;
 import com.norsavo.blewatch.base.Util.Dt;
 
 import common.TimeUtil;
-import common.UserSession;
+import common.PreferenceUtil;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ public class HeaderInterceptor implements Interceptor {
         newBuilder.addHeader("Time-Diff", timeDiff);// 时差
         // 添加公共请求头
         newBuilder.addHeader("Accept-Language", getLanguageTag())
-                .addHeader("token", UserSession.getInstance().getToken(context))
+                .addHeader("token", PreferenceUtil.getInstance().getToken(context))
                 .addHeader("project", context.getString(R.string.name))
         ;
         Request build = newBuilder.build();

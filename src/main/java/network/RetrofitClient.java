@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.norsavo.blewatch.base.Util.Dt;
 
-import common.StorageUtil;
-import common.UserSession;
+import util.FileUtil;
+import common.PreferenceUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableTransformer;
@@ -59,7 +59,7 @@ public class RetrofitClient {
             builder.readTimeout(15, TimeUnit.SECONDS);
             // Response cache of 10 MiB (10 * 1024 * 1024 = 10,485,760 bytes) in the "okhttpcache"
             // directory.
-            builder.cache(new Cache(new File(StorageUtil.getInstance().getDir("okhttpcache")), 10 * 1024 * 1024));
+            builder.cache(new Cache(new File(FileUtil.getInstance().getDir("okhttpcache")), 10 * 1024 * 1024));
 
             // Header
             builder.addInterceptor(new HeaderInterceptor(context));
@@ -124,7 +124,7 @@ public class RetrofitClient {
                     error.message = resp.msg != null ? resp.msg : "";
                     throw error;
                 } else if (code == 401) {// 无token或token过期
-                    UserSession.getInstance().saveUser("", -1L);
+                    PreferenceUtil.getInstance().saveUser("", -1L);
                     ARouter.getInstance().build("/login/main")
                             .withInt("code", 401)
                             .navigation();

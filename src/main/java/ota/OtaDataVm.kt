@@ -1,11 +1,11 @@
 package ota
 
-import ble.RxBleHelper
+import ble.BluetoothUtil
 import watch.OtaConnector
 import watch.WatchManager
-import upgrade.OtaStatusHolder
-import storage.FileHelper
-import storage.PrefsHelper
+import transfer.DataTransfer
+import util.FileUtil
+import common.PreferenceUtil
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -59,19 +59,19 @@ object OtaDataVm {
         // Firmware status is checked before zip. It returns true only when the .ufw file is still
         // on disk.
         if (isFirmwareStatus()) {
-            val path = FileHelper.get().getFilePath(firmwareFileName)
+            val path = FileUtil.getInstance().getFilePath(firmwareFileName)
             Dt.d("data****","OtaDataVm otaFirmware path = $path")
             if (!File(path).exists()) {
                 Dt.d("data****","OtaDataVm otaFirmware ota_upgrade_ufw deleted")
                 return false
             }
-            OtaStatusHolder.holder.get().setStatus(OtaStatus.UPGRADE)
+            DataTransfer.instance.setOtaStatus(OtaStatus.UPGRADE)
             return true
         }
 
         Dt.d("data****","OtaDataVm startResource resource=${OtaDataVm.getOtaResFirm()}")
         if (isZipResource()) {
-            val otaFile = File(FileHelper.get().getFilePath(otaFileName))
+            val otaFile = File(FileUtil.getInstance().getFilePath(otaFileName))
             if (otaFile.exists()) {
                 Dt.d("data****","OtaDataVm startResource otaFile.exists()")
                 // Returns true before this callback runs. RESOURCE is set on both success and
@@ -79,12 +79,12 @@ object OtaDataVm {
                 WatchManager.get().listWatchList(object : OnWatchOpCallback<java.util.ArrayList<FatFile>>{
                     override fun onSuccess(t: java.util.ArrayList<FatFile>?) {
                         Dt.d("data****","OtaDataVm startResource otaFile.exists() onSuccess")
-                        OtaStatusHolder.holder.get().setStatus(OtaStatus.RESOURCE)
+                        DataTransfer.instance.setOtaStatus(OtaStatus.RESOURCE)
                     }
 
                     override fun onFailed(baseError: BaseError) {
                         Dt.d("data****","OtaDataVm startResource otaFile.exists() onFailed")
-                        OtaStatusHolder.holder.get().setStatus(OtaStatus.RESOURCE)
+                        DataTransfer.instance.setOtaStatus(OtaStatus.RESOURCE)
                     }
                 })
                 return true
@@ -106,11 +106,11 @@ object OtaDataVm {
      */
     fun setOtaStatus(status: Int) {
         Dt.d("OtaDataVm setOtaStatus status=$status")
-        PrefsHelper.get().putInt(SdkClient.mApplication, OTA_RES_FIRM_UPGRADE, status)
+        PreferenceUtil.getInstance().putInt(SdkClient.mApplication, OTA_RES_FIRM_UPGRADE, status)
         if (status== FIRM_FIRMWARE) setWatchInitStatus(false)
     }
     fun getOtaResFirm(): Int {
-        val firm = PrefsHelper.get().getInt(SdkClient.mApplication,
+        val firm = PreferenceUtil.getInstance().getInt(SdkClient.mApplication,
             OTA_RES_FIRM_UPGRADE, FIRM_UNKNOWN)
         Dt.d("OtaDataVm getOtaResFirm firm=$firm")
         return firm
@@ -119,7 +119,7 @@ object OtaDataVm {
         Dt.d("OtaDataVm setOtaUpgradeStatus status=$status")
         // True marks an unfinished upgrade that hasOtaUnFinish reads back. It also clears the init
         // flag.
-        PrefsHelper.get().putBoolean(context, "ota_grade_fail", status)
+        PreferenceUtil.getInstance().putBoolean(context, "ota_grade_fail", status)
         if (status) {
             setWatchInitStatus(false)
         }
@@ -136,8 +136,8 @@ object OtaDataVm {
     }
 
     fun deleteOta4GFiles() {
-        FileHelper.get().delete(FileHelper.get().getFilePath(ota4GFileName))
-        FileHelper.get().delete(FileHelper.get().getFilePath(ota4GDiffFileName))
+        FileUtil.getInstance().deleteFile(FileUtil.getInstance().getFilePath(ota4GFileName))
+        FileUtil.getInstance().deleteFile(FileUtil.getInstance().getFilePath(ota4GDiffFileName))
     }
 
     fun setWatchTime(watchTime: Long) {
@@ -149,8 +149,8 @@ object OtaDataVm {
     }
 
     fun deleteOtaFiles() {
-        FileHelper.get().delete(FileHelper.get().getFilePath(otaFileName))
-        FileHelper.get().delete(FileHelper.get().getFilePath(firmwareFileName))
+        FileUtil.getInstance().deleteFile(FileUtil.getInstance().getFilePath(otaFileName))
+        FileUtil.getInstance().deleteFile(FileUtil.getInstance().getFilePath(firmwareFileName))
     }
     fun isMainActivityShown(): Boolean {
         var shown = false
@@ -213,7 +213,7 @@ object OtaDataVm {
         return (getOtaResFirm()== FIRM_UNKNOWN)
     }
     fun hasOtaFile() : Boolean {
-        return FileHelper.get().exists(FileHelper.get().getFilePath(otaFileName))
+        return FileUtil.getInstance().isFileExists(FileUtil.getInstance().getFilePath(otaFileName))
     }
     fun setWatchInitStatus(watchIsOK: Boolean) { //app进行数据成功交互的标志
         Dt.d("OtaDataVm setWatchInitStatus() status=$watchIsOK")
@@ -275,25 +275,25 @@ object OtaDataVm {
     }
 
     fun hasOtaUnFinish(context: Context) : Boolean {
-        val ota = PrefsHelper.get().getBoolean(context,"ota_grade_fail", false)
+        val ota = PreferenceUtil.getInstance().getBoolean(context,"ota_grade_fail", false)
         Dt.d("OtaDataVm hasOtaUnFinish() ota=$ota")
         return ota
     }
     fun isOtaPending(context: Context) : Boolean {
-        val lastMac = PrefsHelper.get().getString(context, SportSyncVm.lastMacKey())
+        val lastMac = PreferenceUtil.getInstance().getString(context, SportSyncVm.prefMacKey)
         // Pending needs both the stored unfinished flag and a known last MAC, because reconnecting
         // uses that MAC.
         return hasOtaUnFinish(context) && !TextUtils.isEmpty(lastMac)
     }
 
     fun otaGoUpgrade(){
-        val lastMac = PrefsHelper.get().getString(SdkClient.mApplication, SportSyncVm.lastMacKey())
+        val lastMac = PreferenceUtil.getInstance().getString(SdkClient.mApplication, SportSyncVm.prefMacKey)
         Dt.d("data****","OTAManager otaGoUpgrade() 回连 entry。原mac=$lastMac")
         // Nothing happens when no MAC is stored. Otherwise it connects to the shifted address from
         // formatMacAddress, not the stored one.
         if (!TextUtils.isEmpty(lastMac)){
             val otaMac: String = formatMacAddress(lastMac)
-            val device = RxBleHelper.get().getBleDevice(otaMac)
+            val device = BluetoothUtil.rxBleClient.getBleDevice(otaMac)
             Dt.d("data****","OTAManager onConnection 回连执行 otaMac=$otaMac")
             OtaConnector.get().connect(device)
         }

@@ -1,8 +1,8 @@
 package ota;
 
-import util.DeviceInfoHelper;
-import util.ErrorRecorder;
-import util.OtaFileHelper;
+import common.PreferenceUtil;
+import common.TopExceptionHandler;
+import util.FileUtil;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -20,9 +20,9 @@ import com.norsavo.blewatch.base.sdk.BluetoothSdkClient;
 import com.norsavo.blewatch.base.sdk.OtaStatus;
 import com.norsavo.blewatch.base.vm.SportSyncVm;
 
-import error.OtaErrorMessages;
+import Weldalor.DialErrorMessages;
 import state.OtaState;
-import status.OtaStatusDispatcher;
+import transfer.DataTransfer;
 
 import java.io.File;
 
@@ -132,8 +132,8 @@ public class UpgradeViewModel {
                             userConfig.getHandler().postDelayed(() -> requestFirmwareVersion(),2000);
                         }else {
                             userConfig.getHandler().postDelayed(() -> {
-                                    if (OtaStatusDispatcher.getInstance().isOtaPageShowing()){
-                                        OtaStatusDispatcher.getInstance().postStatus(OtaStatus.INIT_OK);
+                                    if (OtaDataVm.INSTANCE.isShowingPage()){
+                                        DataTransfer.getInstance().setOtaStatus(OtaStatus.INIT_OK);
                                     }
                             },2000);
                         }
@@ -173,13 +173,13 @@ public class UpgradeViewModel {
 
     public void requestFirmwareVersion() {
         if (!OtaState.INSTANCE.isWatchDevice()) {
-            OtaStatusDispatcher.getInstance().postStatus(OtaStatus.GET_FIRMWARE.setFirmVer("v1.0.0"));
+            DataTransfer.getInstance().setOtaStatus(OtaStatus.GET_FIRMWARE.setFirmVer("v1.0.0"));
         }
     }
 
     public void mandatoryUpgrade() {
         Dt.d("data****", "UpgradeViewModel mandatoryUpgrade startOTA exec...");
-        OtaStatusDispatcher.getInstance().postStatus(OtaStatus.ON_OTA);
+        DataTransfer.getInstance().setOtaStatus(OtaStatus.ON_OTA);
         OtaState.INSTANCE.setOtaType(0);
         otaManager.startOTA(new IUpgradeCallback() {
             @Override
@@ -206,7 +206,7 @@ public class UpgradeViewModel {
                 if (upgradeProgress > 99.9F && progress < 0.01F) {
                     return;
                 }
-                OtaStatusDispatcher.getInstance().postStatus(OtaStatus.OTA_PROGRESS.setProgress(progress));
+                DataTransfer.getInstance().setOtaStatus(OtaStatus.OTA_PROGRESS.setProgress(progress));
             }
 
             @Override
@@ -252,7 +252,7 @@ public class UpgradeViewModel {
                 Dt.d("data****", "UpgradeViewModel otaFirmware onError = " + error +
                         ", isFinish=" + isFinish + ",upgradeProgress="+upgradeProgress);
                 try {
-                    String addr = DeviceInfoHelper.getInstance().getMacAddress(context, SportSyncVm.Companion.getDeviceType());
+                    String addr = PreferenceUtil.getInstance().getString(context, SportSyncVm.getPrefMacKey());
                     Message message = Message.obtain();
                     message.what = 1;
                     message.obj = addr;
@@ -283,7 +283,7 @@ public class UpgradeViewModel {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorRecorder.getInstance(context).record(e, "UpgradeViewModel onError() --> error=" + error);
+                    TopExceptionHandler.getInstance(context).reportCrash(e, "UpgradeViewModel onError() --> error=" + error);
                 }
                 handleOtaError(error.getSubCode());
             }
@@ -301,10 +301,10 @@ public class UpgradeViewModel {
             lastGradeSuccTime = System.currentTimeMillis();
             OtaState.INSTANCE.setOtaUpgradeStatus(context,false);
             Dt.d("UpgradeViewModel otaGradeSucc() entry. setOtaStatus");
-            OtaStatusDispatcher.getInstance().clearStatus();
+            DataTransfer.getInstance().clearOtaErrors();
             OtaState.INSTANCE.setOtaType(-1);
             WatchAuthHelper.getInstance().clear();
-            OtaStatusDispatcher.getInstance().postStatus(OtaStatus.SUCCESS);
+            DataTransfer.getInstance().setOtaStatus(OtaStatus.SUCCESS);
         }
     }
 
@@ -319,17 +319,17 @@ public class UpgradeViewModel {
             return;
         }
         lastStartTime = System.currentTimeMillis();
-        OtaFileHelper otaUtil = OtaFileHelper.getInstance();
+        FileUtil otaUtil = FileUtil.getInstance();
         String watchPath = otaUtil.getFilePath(OtaState.getWatchFileType());
         OtaState userInfo = OtaState.INSTANCE;
         Dt.d("UpgradeViewModel updateWatchFile() path = "
                 + watchPath + ", watchManager init=" + userInfo.isWatchManagerInit());
-        OtaStatusDispatcher.getInstance().postStatus(OtaStatus.ON_OTA);
+        DataTransfer.getInstance().setOtaStatus(OtaStatus.ON_OTA);
         if (userInfo.isFirmwareUpgrade()) {
             // If a watch file exists, it is copied to the firmware file location. The firmware
             // path is then used whether or not the copy happened.
             if (new File(watchPath).exists()){
-                File file = new File(OtaFileHelper.getInstance().getFilePath(OtaState.getWatchFileType()));
+                File file = new File(FileUtil.getInstance().getFilePath(OtaState.getWatchFileType()));
                 otaUtil.copyFile(file, OtaState.getFirmwareFileType());
             }
             otaFirmware(otaUtil.getFilePath(OtaState.getFirmwareFileType()));
@@ -367,7 +367,7 @@ public class UpgradeViewModel {
             @Override
             public void onProgress(int id, String path, float progress) {
                 Dt.d("data****", "开始传输资源 onProgress= " + progress);
-                OtaStatusDispatcher.getInstance().postStatus(OtaStatus.OTA_PROGRESS.setProgress(progress));
+                DataTransfer.getInstance().setOtaStatus(OtaStatus.OTA_PROGRESS.setProgress(progress));
             }
         });
     }
@@ -378,13 +378,13 @@ public class UpgradeViewModel {
         lastStartTime = 0;
         OtaState.INSTANCE.setOtaStart(false);
         upgradeProgress = 0;
-        String error = OtaErrorMessages.Companion.getInstance(context).getMessage(code);
-        OtaStatusDispatcher.getInstance().postStatus(OtaStatus.ERROR.setErrorMsg(error));
+        String error = DialErrorMessages.Companion.getInstance(context).getOtaError(code);
+        DataTransfer.getInstance().setOtaStatus(OtaStatus.ERROR.setErrorMsg(error));
     }
 
     public final void execWatchAuth(BluetoothDevice device, long delay) {
         Dt.d("UpgradeViewModel execWatchAuth entry.... thread=" + Thread.currentThread().getName());
-        String addr = LoadDataUtil.newInstance().getMacAddress(DeviceInfoHelper.getInstance().getDeviceKey(context));
+        String addr = LoadDataUtil.newInstance().getMacAddress(PreferenceUtil.getInstance().getString(context, SportSyncVm.getPrefMacKey()));
         if (device != null && !TextUtils.isEmpty(addr)) {
             // Only the device whose address matches the stored one for this device key is handled.
             // Events for other devices are ignored.

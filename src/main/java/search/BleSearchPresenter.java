@@ -11,7 +11,7 @@ import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.scan.ScanSettings;
 import com.norsavo.blewatch.base.Model.DeviceModel;
 import com.norsavo.blewatch.base.Util.Dt;
-import com.norsavo.blewatch.base.Util.ThreadHelper;
+import com.norsavo.blewatch.base.Util.ThreadPoolUtil;
 import com.norsavo.blewatch.base.db.dbModel.SportWatchAppFunctionConfigDTO;
 import com.norsavo.blewatch.base.sdk.IUpdateSearch;
 
@@ -211,7 +211,7 @@ public class BleSearchPresenter {
         // The flag is checked again on the worker thread for each config, so a stop during
         // processing halts further matches.
         if (ScanState.isSearching()) {// 仅在搜索中处理
-            ThreadHelper.INSTANCE.execute(() -> {
+            ThreadPoolUtil.INSTANCE.execRunnable(() -> {
 
                 // 记录已经搜索到的设备
                 if (device != null && !TextUtils.isEmpty(device.getName()) && !devices.contains(device.getAddress())) {

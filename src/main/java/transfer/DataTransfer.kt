@@ -16,8 +16,9 @@ import com.norsavo.blewatch.base.sdk.DownloadStatus
 import com.norsavo.blewatch.base.sdk.FindAction
 import com.norsavo.blewatch.base.sdk.MusicAction
 import com.norsavo.blewatch.base.sdk.OtaStatus
+import ota.OtaDataVm
+import ota.ScheduleStatus
 import ui.SyncEvent
-import ui.UiHelper
 import kotlin.jvm.JvmStatic
 
 /**
@@ -78,14 +79,14 @@ class DataTransfer private constructor() {
         if (distance > 5000) {
             lastErrorTime = System.currentTimeMillis()
             // The error reaches the observer 1000 ms later, not right away.
-            setOtaErrorDelayed(status, 1000, UiHelper.isOtaPage)
+            setOtaErrorDelayed(status, 1000, OtaDataVm.isShowingPage())
         }
     }
 
     fun setOtaErrorDelayed(status: OtaStatus, time: Long, otaPage: Boolean) {
         // The observer is looked up when the delay ends, so a clear or a new registration made
         // before then decides who receives the error.
-        UiHelper.handler.postDelayed({
+        OtaDataVm.mainHandler.postDelayed({
             Dt.d("DataTransfer setOtaError onChanged() time=$time ，otaPage=$otaPage, otaErrorVm[0]=${otaErrorObservers[0]}")
             otaErrorObservers[0]?.onChanged(status)
         }, time)
@@ -114,6 +115,8 @@ class DataTransfer private constructor() {
         val cameraLiveData = MutableLiveData<CameraAction>()
         val syncLiveData = MutableLiveData<SyncEvent>()
         val flagLiveData = MutableLiveData<Boolean>()
+        val versionLiveData = MutableLiveData<String>()
+        val scheduleLiveData = MutableLiveData<ScheduleStatus>()
 
         val otaObservers = mutableMapOf<Int, Observer<OtaStatus>>()
         val otaErrorObservers = mutableMapOf<Int, Observer<OtaStatus>>()

@@ -11,4 +11,6 @@ open class ArgSingleton<T : Any, in A>(private val creator: (A) -> T) {
     operator fun get(arg: A): T = cached ?: synchronized(this) {
         cached ?: creator(arg).also { cached = it }
     }
+
+    fun getInstance(arg: A): T = get(arg)
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.norsavo.blewatch.base.Model.ContactModel;
 import com.norsavo.blewatch.base.Util.Dt;
-import com.norsavo.blewatch.base.Util.ThreadUtil;
+import com.norsavo.blewatch.base.Util.ThreadPoolUtil;
 
 import callback.ResultCallback;
 
@@ -62,7 +62,7 @@ public class ContactUtil {
             observer.onResult(new ArrayList<>());
         } else {
             // Reads the rows off the calling thread; the cursor is closed after the callback
-            ThreadUtil.instance.execute(() -> {
+            ThreadPoolUtil.executor.execute(() -> {
                 do {
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));

@@ -13,10 +13,12 @@ import android.text.TextUtils;
 
 import com.norsavo.blewatch.base.R;
 import com.norsavo.blewatch.base.Util.Dt;
-import com.norsavo.blewatch.base.Util.LogUtil;
+import com.norsavo.blewatch.base.Util.LogWriter;
 import com.norsavo.blewatch.base.sdk.SdkClient;
 
-import ota.OtaHelper;
+import common.TopExceptionHandler;
+import ota.OtaDataVm;
+import transfer.AppSettings;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -86,14 +88,14 @@ public class FileUtil {
         }
 
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        LogUtil.getInstance().log("ACME******", "路径 = " + uri);
+        LogWriter.getInstance().queueEvent("ACME******", "路径 = " + uri);
 
         try {
             OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
             outputStream.write(writeStr);
             outputStream.close();
         } catch (Exception e) {
-            ErrorReporter.of(context).report(e,"FileUtil writeFileSdcardFile fileName=" + fileName);
+            TopExceptionHandler.getInstance(context).reportCrash(e,"FileUtil writeFileSdcardFile fileName=" + fileName);
 
         }
 
@@ -157,7 +159,7 @@ public class FileUtil {
                     try {
                         os.close();
                     } catch (IOException ex) {
-                        ErrorReporter.of(context).report(e,"writeLog IOException--> logPath="+logPath);
+                        TopExceptionHandler.getInstance(context).reportCrash(e,"writeLog IOException--> logPath="+logPath);
                     }
             }
         });
@@ -176,6 +178,30 @@ public class FileUtil {
      * Prefers the external files directory, then the external cache directory, then "/" when both
      * are null.
      */
+    /**
+     * Copies src to the given name in the files directory, replacing what is there. Returns
+     * false when it can't be copied.
+     */
+    public boolean copyFile(File src, String fileName) {
+        try (InputStream in = new java.io.FileInputStream(src);
+             OutputStream out = new FileOutputStream(getFilePath(fileName))) {
+            out.write(readStream(in));
+            return true;
+        } catch (IOException e) {
+            Dt.d("FileUtil copyFile e=" + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * The path of a directory under the files directory, created if it is missing.
+     */
+    public String getDir(String name) {
+        File dir = new File(getFilePath(name));
+        dir.mkdirs();
+        return dir.getPath();
+    }
+
     public String getFilePath(String fileName) {
         if(context!=null){
             return buildPath(context.getExternalFilesDir(null),fileName, context.getExternalCacheDir());
@@ -271,14 +297,14 @@ public class FileUtil {
                 files = file.listFiles();
                 Dt.d(
                         "deleteFiles hasOtaFinish ota = "
-                                + OtaHelper.state.isFinish(context));
+                                + OtaDataVm.INSTANCE.hasOtaUnFinish(context));
                 try {
 
                     for (File f : files) {
                         // Keeps the OTA files while a finished OTA still needs them
-                        if (OtaHelper.state.isFinish(context)) {
+                        if (OtaDataVm.INSTANCE.hasOtaUnFinish(context)) {
                             if (f.isFile()) {
-                                if (!f.getName().equals(OtaHelper.getOtaName()) && !f.getName().equals(OtaHelper.getOtaAltName())) {
+                                if (!f.getName().equals(OtaDataVm.getOtaFileName()) && !f.getName().equals(OtaDataVm.getFirmwareFileName())) {
                                     f.delete();
                                 }
                             }
@@ -309,7 +335,8 @@ public class FileUtil {
             return null;
         }
 
-        String[] strings = PreviewSizeUtil.get().getSize(context,frontBitmap.getWidth(),frontBitmap.getHeight());
+        String[] strings = (frontBitmap.getWidth() > 192 ? AppSettings.INSTANCE.getResolutionLarge()
+                : AppSettings.INSTANCE.getResolutionSmall()).split("\\*");
 
         int dialWidth = Integer.parseInt(strings[0]);
         int dialHeight = Integer.parseInt(strings[1]);

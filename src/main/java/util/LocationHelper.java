@@ -143,7 +143,7 @@ public class LocationHelper {
         }
 
         // 以下：定位都没有结果时使用本地天气数据
-        Weather weather = LoadDataUtil.newInstance().getWeather(CityHelper.getInstance().getCity(context));
+        Weather weather = LoadDataUtil.newInstance().getWeather(PreferenceUtil.getInstance().getCity(context));
         if (weather != null) {
             Dt.d("LocationUtil getLocation sendWeatherCmd local data");
             sendWeather(weather);

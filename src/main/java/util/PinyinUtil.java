@@ -39,7 +39,7 @@ public class PinyinUtil {
             } catch (Exception e) {
                 // On a conversion error, the text converted so far is returned, cut at the failing
                 // character.
-                CrashHandler.getInstance(SdkClient.mApplication).saveException(e, "getPinyin -->");
+                TopExceptionHandler.getInstance(SdkClient.mApplication).reportCrash(e, "getPinyin -->");
             }
             return pybf.toString();
         }else {

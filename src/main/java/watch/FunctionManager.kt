@@ -29,9 +29,9 @@ import com.norsavo.blewatch.base.sdk.DialStatus
 import com.norsavo.blewatch.base.sdk.DialType
 import com.norsavo.blewatch.base.sdk.ProgressHudModel
 
-import dial.DialErrors
-import storage.FileNames
-import battery.BatteryState
+import Weldalor.DialErrorMessages
+import util.FileUtil
+import ota.OtaDataVm
 
 import android.bluetooth.BluetoothDevice
 
@@ -163,7 +163,7 @@ class FunctionManager private constructor() {
                     Dt.d("fatFile error= $baseError, fileName = $str")
                     // After a failed select, the local copy of the dial is deleted, so a later
                     // attempt must download it again.
-                    val file = File(FileNames.getInstance().localPath(str))
+                    val file = File(FileUtil.getInstance().getFilePath(str))
                     file.delete()
                     file.exists()
                     ProgressHudModel.newInstance().diss()
@@ -356,7 +356,7 @@ class FunctionManager private constructor() {
                     val lowerCase = str.lowercase(Locale.getDefault())
                     if (lowerCase.startsWith("watch")) {
                         val context1 = context
-                        if (context1 != null && i == DialErrors.Companion[context1].watchCode()) {
+                        if (context1 != null && i == DialErrorMessages.Companion[context1].limit) {
                             DataClient.Companion.getInstance().resetDialStatus(
                                 DialAction.Build.create(
                                     DialType.DELETE,
@@ -382,7 +382,7 @@ class FunctionManager private constructor() {
                     return
                 }
                 val context2 = context
-                showToast(if (context2 == null) null else DialErrors.Companion[context2].message(i))
+                showToast(if (context2 == null) null else DialErrorMessages.Companion[context2].getDialError(i))
             }
 
             override fun onProgress(f: Float) {
@@ -442,7 +442,7 @@ class FunctionManager private constructor() {
 
                     Dt.d("", "onCommandResponse Battery " + response.quantity);
 
-                    BatteryState.setBattery(response.quantity);
+                    OtaDataVm.setBatteryLevel(response.quantity);
                 }
 
             }

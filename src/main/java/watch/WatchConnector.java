@@ -29,25 +29,25 @@ import com.norsavo.blewatch.base.sdk.DataClient;
 import com.norsavo.blewatch.base.sdk.OtaStatus;
 import com.norsavo.blewatch.base.vm.SportSyncVm;
 
-import ble.BaseConnector;
-import ble.BleScanner;
-import ble.BluetoothStateListener;
+import ble.BaseBleManager;
+import ble.BluetoothUtil;
+import ble.StatusCallback;
 import ble.CommandFactory;
-import ble.ConnectApi;
-import ble.GattQueueOp;
+import ble.BleOperator;
+import ble.GattOperation;
 import ble.SyncDispatcher;
-import command.SyncCommand;
+import Weldalor.SportSyncCommand;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import ota.OtaHelper;
 import state.ResultCache;
 import state.WatchState;
-import util.FileStore;
+import util.FileUtil;
 import util.HexUtil;
-import util.SpStore;
+import common.PreferenceUtil;
 import util.WatchConfig;
-import viewmodel.SyncViewHolder;
+import transfer.DataTransfer;
 
 import java.io.File;
 import java.util.UUID;
@@ -166,7 +166,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
     public void connectDevice(RxBleDevice rxBleDevice) {
         Dt.d(tag + " connectDevice() 直接连接 entry, watching=" + WatchState.instance.getInitTime());
         // Returns silently without the runtime connect permission, and no status is reported.
-        if (!BleScanner.getInstance().isConnectRuntimePermissionGranted()) {
+        if (!BluetoothUtil.rxBleClient.isConnectRuntimePermissionGranted()) {
             return;
         }
         if (rxBleDevice == null) {
@@ -403,7 +403,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
             // collapses into a single run.
             removeMessages(msg.what);
             if (msg.what == msgCheckConnect) {
-                if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED && !SportSyncVm.isStopConnect()) {
+                if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED && !SportSyncVm.isFlagOn()) {
                     connectDevice(bleDevice);
                 }
             } else if (msg.what == msgDisconnect) {
@@ -445,7 +445,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         if (bond == BluetoothDevice.BOND_NONE) {
             boolean isOnMain = WatchState.instance.isWatchMainPage() && !WatchState.instance.isAuthing();
             if (isOnMain) {
-                SportSyncVm.getBondLive().postValue(BluetoothDevice.BOND_NONE);
+                SportSyncVm.getProgressLiveData().postValue(BluetoothDevice.BOND_NONE);
             } else {
                 int status = WatchState.instance.getOtaResFirm();
                 Dt.d(tag + " createBond no main page. status=" + status + ", watchSucc=" + WatchState.instance.isWatchSucc());
@@ -485,7 +485,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
             connectSucceeded = true;
             SportSyncVm.setBleStatus(BleStatus.BLE_CONNECTED);
             Dt.d(tag + " connectedSucceed() entry. 连接成功, thread=" + Thread.currentThread().getName() + ", connectStatus=" + bleDevice.getConnectionState().name());
-            SpStore.getInstance().putLong(context, "weatherTime", 0L);
+            PreferenceUtil.getInstance().putLong(context, "weatherTime", 0L);
             subscribeGatt();
             onConnectSuccess(bleDevice.getBluetoothDevice());
         } else {
@@ -513,7 +513,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
      * @param observer
      */
     public void observeStatus(LifecycleOwner owner, Observer<Integer> observer) {
-        SportSyncVm.getBondLive().observe(owner, observer);
+        SportSyncVm.getProgressLiveData().observe(owner, observer);
     }
 
     /**
@@ -533,8 +533,8 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
      */
     @Override
     public void connect(String mac, BluetoothStateListener bluetoothStateListener) {
-        Dt.d(tag + " connect 回调连接 mac = " + mac + ", bleStatus=" + SportSyncVm.getBleStatus() + ", stopConnect=" + SportSyncVm.isStopConnect());
-        if (!SportSyncVm.isStopConnect()) {
+        Dt.d(tag + " connect 回调连接 mac = " + mac + ", bleStatus=" + SportSyncVm.getBleStatus() + ", stopConnect=" + SportSyncVm.isFlagOn());
+        if (!SportSyncVm.isFlagOn()) {
             if (connectSucceeded) {
                 // Once connectSucceeded is set, repeated connect requests are ignored.
                 Dt.d(tag + " connect() 已经连接或初始化成功,return");
@@ -548,7 +548,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                 Dt.d(tag + " 正在连接设备mac,丢弃该次尝试连接");
             } else {
                 this.bluetoothStateCallback = bluetoothStateListener;
-                bleDevice = BleScanner.getInstance().getBleDevice(mac);
+                bleDevice = BluetoothUtil.rxBleClient.getBleDevice(mac);
                 connectDevice(bleDevice);
             }
         } else if (getBleDevice() != null) {
@@ -604,7 +604,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
     @Override
     public void switchBtMark(int mark) {
         Dt.d(tag + " switchBtMark() ,flag=" + mark);
-        SyncViewHolder.liveData.getSwitchMarkLive().setValue(mark);
+        DataTransfer.Companion.getIntLiveData().setValue(mark);
     }
 
     @Override
@@ -622,7 +622,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         // Only 2 or 3 values are sent. Example: 3 values give mark 3 and a length argument of 11.
         if ((data != null) && (data.length == 2 || data.length == 3)) {
             int mark = data.length;
-            sendCommand(CommandFactory.buildCommand(context, SyncCommand.SYNC_SPORT_STATUS_FROM_APP.getValue(), mark + 8, mark, true, data));
+            sendCommand(CommandFactory.buildCommand(context, SportSyncCommand.SYNC_SPORT_STATUS_FROM_APP.getValue(), mark + 8, mark, true, data));
         }
     }
 
@@ -632,15 +632,15 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
             Dt.d(tag + " saveFirmwareVersion isAuthDevice");
             if (WatchState.instance.isOtaRunning(context)) {
                 if (DataClient.getInstance().isOnOta()) {
-                    SyncViewHolder.getOtaStatusHolder().setOtaStatus(OtaStatus.ON_OTA);
+                    DataTransfer.getInstance().setOtaStatus(OtaStatus.ON_OTA);
                 }
             }
-            SyncViewHolder.liveData.getVersionLive().postValue(version);
+            DataTransfer.Companion.getVersionLiveData().postValue(version);
         } else {
             Dt.d(tag + " saveFirmwareVersion postDelayed");
             // new Handler() binds to the calling thread's Looper, so this path needs a thread that
             // has one.
-            new Handler().postDelayed(() -> SyncViewHolder.liveData.getVersionLive().postValue(version), 2000);
+            new Handler().postDelayed(() -> DataTransfer.Companion.getVersionLiveData().postValue(version), 2000);
         }
     }
 
@@ -690,7 +690,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                 Dt.d(tag + " watchManagerInit status success = true, bond=" + bond);
                 getDeviceInfo();
             } else {
-                String path = FileStore.getInstance().getPath(WatchState.getDefaultPath());
+                String path = FileUtil.getInstance().getFilePath(WatchState.getDefaultPath());
                 if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                     Dt.d(tag + " connectedSucc notifyConnectStatus BLE_CONNECTED");
                     notifyConnectStatus(BleStatus.BLE_WATCH_CONNECTED);
@@ -793,7 +793,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                             .subscribe(
                                     byteArray -> {
                                         writeSucceeded = true;
-                                        Dt.d(tag + " writeDataToBLEDevice byteArray:" + HexUtil.toHex(byteArray).length());
+                                        Dt.d(tag + " writeDataToBLEDevice byteArray:" + HexUtil.toHexString(byteArray).length());
                                     }, throwable -> {
                                         writeSucceeded = false;
                                         connHandler.sendEmptyMessage(msgDisconnect);
@@ -946,7 +946,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         Dt.d("data****", tag + " onDestroy()...");
         if (bleDevice != null) {
             Dt.d("data****", tag + " onDestroy 断开连接");
-            UserModel userInfo = LoadDataUtil.newInstance().getUserInfo(SpStore.getInstance().getUserId(context));
+            UserModel userInfo = LoadDataUtil.newInstance().getUserInfo(PreferenceUtil.getInstance().getUserId(context));
             Dt.d("data****", tag + " onDestroy 断开连接,userModel=" + userInfo + ", device=" + (userInfo == null ? "" : userInfo.deviceCode));
             // A user with a bound device code only gets disconnected. Without one, the device is
             // also unpaired and WatchManager destroyed.
@@ -1003,7 +1003,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                 .subscribe(
                         datas -> {
                             if (datas != null && datas.length > 0) {
-                                Dt.d(tag + " setupNotification jlCharNotify 收到sdk通知信息:" + HexUtil.toHex(datas));
+                                Dt.d(tag + " setupNotification jlCharNotify 收到sdk通知信息:" + HexUtil.toHexString(datas));
                                 WatchManager.getInstance().handleData(datas);
                                 if (eventListener != null) {
                                     eventListener.onBleDataNotification(bleDevice.getBluetoothDevice(), datas);
@@ -1027,7 +1027,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                 .subscribe(
                         datas -> {
                             if (datas != null && datas.length > 0) {
-                                Dt.d(tag + " setupNotification bleNotify 收到蓝牙通知信息:" + HexUtil.toHex(datas));
+                                Dt.d(tag + " setupNotification bleNotify 收到蓝牙通知信息:" + HexUtil.toHexString(datas));
                                 // Frames of exactly 8 bytes never reach SyncDispatcher.
                                 // ResultCache is reset for every one of them, but only those whose
                                 // bytes 4 to 7 are all 0xF0 post message 258 to syncHandler. Other

@@ -13,9 +13,9 @@ import com.jieli.jl_rcsp.interfaces.watch.OnWatchCallback;
 import com.jieli.jl_rcsp.model.device.BatteryInfo;
 import com.jieli.jl_rcsp.model.device.DeviceInfo;
 import com.polidea.rxandroidble2.RxBleConnection;
-import com.norsavo.blewatch.base.Service.BleConnectionService;
+import com.norsavo.blewatch.base.Service.BleServiceHelper;
 import com.norsavo.blewatch.base.Util.Dt;
-import com.norsavo.blewatch.base.Util.TaskExecutor;
+import com.norsavo.blewatch.base.Util.ThreadPoolUtil;
 import com.norsavo.blewatch.base.sdk.BleStatus;
 import com.norsavo.blewatch.base.sdk.OtaStatus;
 import com.norsavo.blewatch.base.vm.SportSyncVm;
@@ -24,12 +24,12 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import bluetooth.BtManager;
+import transfer.DataTransfer;
 import data.WatchDataProvider;
-import rxble.BleClientHolder;
-import util.ByteUtil;
+import ble.BluetoothUtil;
+import util.HexUtil;
 import util.FileUtil;
-import util.MacStore;
+import common.PreferenceUtil;
 
 public class WatchManager extends WatchOpImpl {
     public final int deviceType=1;
@@ -157,7 +157,7 @@ public class WatchManager extends WatchOpImpl {
         if (isAuthDevice(connectedDevice)) {
             Dt.d("WatchManager gotoUpgrade setOtaStatus OPEN_OTA_PAGE");
             notifyInitResult(true);
-            BtManager.getInstance().setOtaStatus(OtaStatus.OPEN_OTA_PAGE);
+            DataTransfer.getInstance().setOtaStatus(OtaStatus.OPEN_OTA_PAGE);
 
             WatchDataProvider.INSTANCE.setUpgradePending(false);
             BleDeviceManager.getInstance().startUpgrade();
@@ -169,7 +169,7 @@ public class WatchManager extends WatchOpImpl {
      * 对当前已连接的BLE设备重新初始化手表
      */
     public void initWatchForDial(){
-        RxBleConnection.RxBleConnectionState state = BleConnectionService.INSTANCE.getConnectionState();
+        RxBleConnection.RxBleConnectionState state = BleServiceHelper.INSTANCE.getConnectionState();
         Dt.d("WatchManager initWatchForDial managerInitCallback="+(managerInitCallback==null)+",bleStatus="+state);
         BluetoothDevice bluetoothDevice = BleDeviceManager.getInstance().getBleDevice();
         // Re-init happens only while the BLE link is CONNECTED and a device is known. Otherwise
@@ -206,9 +206,9 @@ public class WatchManager extends WatchOpImpl {
     public boolean sendDataToDevice(BluetoothDevice device, byte[] data) {
 
         if (device != null) {
-            Dt.d("data****", "WatchManager WATCH发送数据给sdk = " + ByteUtil.bytesToHex(data) + " ; data = " + data.length + ", device="+device.getAddress());
+            Dt.d("data****", "WatchManager WATCH发送数据给sdk = " + HexUtil.toHexString(data) + " ; data = " + data.length + ", device="+device.getAddress());
         } else {
-            Dt.d("data****", "WatchManager WATCH发送数据给sdk = " + ByteUtil.bytesToHex(data) + " ; data = " + data.length);
+            Dt.d("data****", "WatchManager WATCH发送数据给sdk = " + HexUtil.toHexString(data) + " ; data = " + data.length);
         }
         boolean bl = BleDeviceManager.getInstance().sendData(data,device);
         return bl;
@@ -256,14 +256,14 @@ public class WatchManager extends WatchOpImpl {
         // In mandatory OTA mode the stored MAC is converted with toDeviceMac. If nothing is
         // stored, the result stays "".
         if(WatchDataProvider.INSTANCE.isOtaMandatory()){
-            String otaMacStr= MacStore.getInstance().getMac(context, SportSyncVm.SettingHelper.getMacKey());
+            String otaMacStr= PreferenceUtil.getInstance().getString(context, SportSyncVm.getPrefMacKey());
             if(!TextUtils.isEmpty(otaMacStr)){
                 String macStr = WatchDataProvider.INSTANCE.toDeviceMac(otaMacStr);
                 Dt.d("WatchManager getMac() otaMac="+otaMacStr+", mac="+macStr);
                 mac=macStr;
             }
         }else{
-            String macTmp = MacStore.getInstance().getMac(context, SportSyncVm.SettingHelper.getMacKey());
+            String macTmp = PreferenceUtil.getInstance().getString(context, SportSyncVm.getPrefMacKey());
             Dt.d("WatchManager getMac() mac="+macTmp);
             mac=macTmp;
         }
@@ -311,11 +311,11 @@ public class WatchManager extends WatchOpImpl {
             String mac=getMac();
             Dt.d("WatchManager init device == null call getRemoteDevice() mac="+mac);
             if(!TextUtils.isEmpty(mac))
-                 connectedDevice=BleClientHolder.getClient().getBleDevice(getMac()).getBluetoothDevice();
+                 connectedDevice=BluetoothUtil.rxBleClient.getBleDevice(getMac()).getBluetoothDevice();
         }
 
        Dt.d("WatchManager init() 开始执行 execute（）,name="+Thread.currentThread().getName());
-        TaskExecutor.INSTANCE.execute(() -> {
+        ThreadPoolUtil.INSTANCE.execCallable(() -> {
             // The gap is measured when the task runs on the executor, not when init() was called,
             // so any queueing delay counts toward the 4 s window.
             long distance = System.currentTimeMillis() - lastInitTime;
@@ -427,11 +427,11 @@ public class WatchManager extends WatchOpImpl {
         // Until the current device is marked authenticated, every incoming packet goes to the auth
         // handshake instead of the library's data path.
         if (isAuthDevice(connectedDevice)) {
-            Dt.d("data****", "WatchManager 收到WATCH通知 isAuthDevice datas = " + ByteUtil.bytesToHex(bytes));
+            Dt.d("data****", "WatchManager 收到WATCH通知 isAuthDevice datas = " + HexUtil.toHexString(bytes));
             //设备认证成功
             notifyReceiveDeviceData(connectedDevice, bytes);
         } else {
-            Dt.d("data****", "WatchManager 收到WATCH通知 handleAuthData datas = " + ByteUtil.bytesToHex(bytes));
+            Dt.d("data****", "WatchManager 收到WATCH通知 handleAuthData datas = " + HexUtil.toHexString(bytes));
             //进行设备认证
             rcspAuth.handleAuthData(connectedDevice, bytes);
         }

@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 
-import com.norsavo.blewatch.base.Util.EventLog
+import com.norsavo.blewatch.base.Util.LogWriter
 import com.norsavo.blewatch.base.sdk.BluetoothSdkClient
 
 import java.util.Calendar
@@ -35,7 +35,7 @@ class AlarmService : Service() {
      * minute.
      */
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        EventLog.get().record("data****", "alarm")
+        LogWriter.getInstance().queueEvent("data****", "alarm")
         BluetoothSdkClient.getInstance()?.retryConnect()
         scheduleAlarm()
         return super.onStartCommand(intent, flags, startId)

@@ -2,11 +2,11 @@ package com.norsavo.blewatch.base.Service
 
 import receive.ReceiveHandle
 
-import crash.CrashReporter
+import common.TopExceptionHandler
 
-import notification.NotifyConfig
+import transfer.AppSettings
 
-import appstate.ForeheadState
+import ota.OtaDataVm
 
 import android.app.Service
 import android.content.Intent
@@ -15,22 +15,22 @@ import android.os.Build
 import android.os.IBinder
 
 import com.norsavo.blewatch.base.Util.Dt
-import com.norsavo.blewatch.base.Util.DialDownloader
+import com.norsavo.blewatch.base.Util.DownloadHelper
 import com.norsavo.blewatch.base.vm.SportSyncVm
 
 /**
- * Every intent received through ReceiveHandle is forwarded to BleServiceManager.
+ * Every intent received through ReceiveHandle is forwarded to BleServiceHelper.
  */
 class BleService : Service(), ReceiveHandle {
     var binder: LocalBinder? = LocalBinder()
     override fun onBind(intent: Intent): IBinder? {
-        val isForehead = ForeheadState.instance.isForehead
+        val isForehead = OtaDataVm.isShowingPage()
         val code = Build.VERSION.SDK_INT
-        val iconIsShow = NotifyConfig.instance.isNotifyIconEnabled
+        val iconIsShow = AppSettings.flagC
         Dt.d("BleService bind ,forehead=$isForehead, code=$code, notifyIcon=$iconIsShow")
         // onUnbind checks the same setting. Each check reads it at call time, so the manager's
         // bind and unbind only pair up if the setting does not change between them.
-        if (NotifyConfig.instance.isNotifyIconEnabled) BleServiceManager.instance.bind(this, intent)
+        if (AppSettings.flagC) BleServiceHelper.bind(this, intent)
         return binder
     }
 
@@ -38,64 +38,76 @@ class BleService : Service(), ReceiveHandle {
         // Failures in start are reported instead of thrown, so the default start result is still
         // returned.
         try {
-            val isForehead = ForeheadState.instance.isForehead
+            val isForehead = OtaDataVm.isShowingPage()
             val code = Build.VERSION.SDK_INT
             Dt.d("BleService onStartCommand ,forehead=$isForehead, code=$code")
-            BleServiceManager.instance.start(this)
+            BleServiceHelper.onStartCommand(this)
         } catch (throwable: Throwable) {
-            CrashReporter.get(this)?.report(throwable, "onStartCommand-->")
+            TopExceptionHandler.getInstance(this).reportCrash(throwable, "onStartCommand-->")
         }
         return super.onStartCommand(intent, flags, startId)
     }
 
     override fun onUnbind(intent: Intent): Boolean {
-        Dt.d("BleService onUnbind=" + SportSyncVm.syncState() + ",sdk=" + Build.VERSION.SDK_INT)
+        Dt.d("BleService onUnbind=" + SportSyncVm.syncStatusLiveData.value + ",sdk=" + Build.VERSION.SDK_INT)
         binder = null
-        if (NotifyConfig.instance.isNotifyIconEnabled) {
-            BleServiceManager.instance.unbind(this)
+        if (AppSettings.flagC) {
+            BleServiceHelper.stopForegroundService(this)
         }
         return super.onUnbind(intent)
     }
 
     override fun onCreate() {
         super.onCreate()
-        Dt.d("BleService onCreate ,forehead=" + ForeheadState.instance.isForehead)
+        Dt.d("BleService onCreate ,forehead=" + OtaDataVm.isShowingPage())
         //使service与连接类建立关联
-        BleConnection.getInstance()?.attach(this)
-        BleServiceManager.instance.initialize(this)
+        SmsImpl.instance?.attachService(this)
+        BleServiceHelper.onCreate(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        BleServiceManager.instance.destroy(this)
+        BleServiceHelper.onDestroy(this)
         binder = null
     }
 
     fun clearSession() {
-        BleServiceManager.instance.clear()
+        BleServiceHelper.watchClient?.onDestroy()
     }
 
     fun pauseConnection() {
-        BleConnection.getInstance()?.pause()
+        BleServiceHelper.watchClient?.disconnectDevice()
     }
 
     fun resumeConnection() {
-        BleConnection.getInstance()?.resume()
+        BleServiceHelper.connectFromMac()
     }
 
     fun downloadDial(dialUrl: String?, fileName: String?, size: Int) {
         // Both dialUrl and fileName must be non-null, or this throws NullPointerException before
         // any download starts.
-        DialDownloader.getInstance()?.download(dialUrl!!, fileName!!, size)
+        DownloadHelper.instance?.downloadFile(dialUrl!!, fileName!!, size)
     }
 
+    /**
+     * Reconnects the bound watch, or reports it connected when it already is.
+     */
+    fun sendBroadData() = BleServiceHelper.reconnectedMac()
+
     override fun onIntent(intent: Intent) {
-        BleServiceManager.instance.handleIntent(intent)
+        BleServiceHelper.onReceive(intent)
     }
 
     /**
      * Hands the service object directly to a client bound in the same process.
      */
+    companion object {
+        /**
+         * The client of the watch that the service keeps connected.
+         */
+        val bluetoothUtil get() = BleServiceHelper.watchClient
+    }
+
     inner class LocalBinder : Binder() {
         val service: BleService
             get() = this@BleService

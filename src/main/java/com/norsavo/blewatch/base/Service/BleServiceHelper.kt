@@ -1,27 +1,25 @@
 package com.norsavo.blewatch.base.Service
 
-import common.ErrorLogger
+import common.TopExceptionHandler
 import common.PreferenceUtil
 
-import ble.BleAdapter
-import ble.BleDataManager
-import ble.IBluetoothState
-import ble.RxWatchManager
-import ble.WatchClient
+import ble.BluetoothUtil
+import ble.StatusCallback
+import ble.BluetoothUtilImpl
+import ble.BleOperator
 
-import jieli.JlContactManager
-import jieli.JlOtaManager
-import jieli.JlWatchManager
+import watch.FunctionManager
+import ota.UpgradeViewModel
+import watch.WatchConnector
 
 import notification.BleNotificationFactory
 
-import status.DeviceLiveData
-import status.NotificationSwitch
+import transfer.DataTransfer
+import transfer.AppSettings
 
-import ota.OtaManager
-import ota.ServiceConfig
+import ota.OtaDataVm
 
-import constant.BroadcastKeys
+import Weldalor.CommandConfig
 
 import android.content.Intent
 import android.os.Build
@@ -57,9 +55,9 @@ object BleServiceHelper {
 
     private val TAG = BleServiceHelper::class.java.simpleName
 
-    private val viewModel = SportSyncVm.instance
+    private val viewModel = SportSyncVm
 
-    var watchClient: WatchClient? = null
+    var watchClient: BleOperator? = null
 
     private var toServiceBroadcast: ToServiceBroadcast? = null
 
@@ -70,7 +68,7 @@ object BleServiceHelper {
     const val MSG_NOTIFY_OFF: Int = 4
     const val MSG_NOTIFY_ON: Int = 5
 
-    private val connectCallback = IBluetoothState { onBluetoothState(it) }
+    private val connectCallback = StatusCallback { onBluetoothState(it) }
 
     private val retryConnectTask: Runnable = Runnable { retryConnect() }
 
@@ -86,12 +84,12 @@ object BleServiceHelper {
      * yields a null state and therefore the OFF path.
      */
     fun onStartCommand(service: BleService?) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ServiceConfig.isForegroundEnabled() && service != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.flagB && service != null) {
             val overLays = Settings.canDrawOverlays(service)
             Dt.d("$TAG onStartCommand ,overLays=$overLays")
             if (overLays) {
                 val state = if (viewModel != null) {
-                    SportSyncVm.bleStatus()
+                    SportSyncVm.getBleStatus()
                 } else {
                     null
                 }
@@ -111,11 +109,11 @@ object BleServiceHelper {
         }
         // The SMS service starts only when both the stored notification flag and the "message"
         // switch are on.
-        if (PreferenceUtil.newInstance().getBoolean(SdkClient.mApplication, "notificationState", false)
+        if (PreferenceUtil.getInstance().getBoolean(SdkClient.mApplication, "notificationState", false)
             && LoadDataUtil.newInstance().getNotificationAble("message")
         ) {
             Dt.d("$TAG registerService startSmsService()")
-            MessageHelper.getInstance()?.startSmsService()
+            SmsImpl.instance?.startSmsService()
         }
         loadMac()
         Dt.d("registerService local mac = $mac")
@@ -136,7 +134,7 @@ object BleServiceHelper {
         // On Q and above with foreground enabled, startForeground runs even without overlay
         // permission; only the startForegroundService call and the delayed OFF message depend on
         // it.
-        if (sdkInt >= Build.VERSION_CODES.Q && ServiceConfig.isForegroundEnabled()) {
+        if (sdkInt >= Build.VERSION_CODES.Q && AppSettings.flagB) {
             val overLays = Settings.canDrawOverlays(service)
             Dt.d("$TAG bind ,overLays=$overLays")
             if (overLays) {
@@ -169,10 +167,10 @@ object BleServiceHelper {
         Dt.d("$TAG startReconnect entry ,mac=$mac")
         // The mac argument is only logged. Reconnect happens only while the OTA flag is set and no
         // JL upgrade is running.
-        if (OtaManager.getOtaUpgradeStatus(SdkClient.mApplication)) {
-            val jlOtaManager = JlOtaManager.getInstance()
-            if (jlOtaManager == null || jlOtaManager.isUpgrading().not()) {
-                OtaManager.reconnectDevice()
+        if (OtaDataVm.hasOtaUnFinish(SdkClient.mApplication)) {
+            val jlOtaManager = UpgradeViewModel.getInstance()
+            if (jlOtaManager == null || jlOtaManager.isDevOta().not()) {
+                OtaDataVm.otaGoUpgrade()
             }
         }
     }
@@ -182,25 +180,25 @@ object BleServiceHelper {
      * mac is overwritten and may become null or empty.
      */
     private fun loadMac() {
-        if (OtaManager.isMandatoryUpgrade()) {
-            val otaMac = PreferenceUtil.newInstance().getString(SdkClient.mApplication, SportSyncVm.instance.macKey())
+        if (OtaDataVm.isFirmwareStatus()) {
+            val otaMac = PreferenceUtil.getInstance().getString(SdkClient.mApplication, SportSyncVm.prefMacKey)
             otaMac?.let {
-                mac = OtaManager.toOtaMac(it)
+                mac = OtaDataVm.formatMacAddress(it)
             }
             Dt.d("$TAG reconnectedMac() otaMandatoryUpgrade otaMac=$otaMac, mac=$mac")
         } else {
-            mac = PreferenceUtil.newInstance().getString(SdkClient.mApplication, SportSyncVm.instance.macKey())
+            mac = PreferenceUtil.getInstance().getString(SdkClient.mApplication, SportSyncVm.prefMacKey)
             Dt.d("$TAG reconnectedMac() mac=$mac")
         }
     }
 
     val connectionState: RxBleConnection.RxBleConnectionState?
-        get() = watchClient?.currentState()
+        get() = watchClient?.getConnectState()
 
 
     fun reconnectedMac() {
         val state = connectionState
-        Dt.d("$TAG reconnectedMac() entry ，state=${state?.name},id=${watchClient?.hashCode() ?: 0}, bleState=${SportSyncVm.bleStatus()}")
+        Dt.d("$TAG reconnectedMac() entry ，state=${state?.name},id=${watchClient?.hashCode() ?: 0}, bleState=${SportSyncVm.getBleStatus()}")
         // A null state (no watchClient) falls into the empty else branch, so nothing happens.
         when (state) {
             RxBleConnection.RxBleConnectionState.DISCONNECTED, RxBleConnection.RxBleConnectionState.DISCONNECTING -> {
@@ -216,16 +214,16 @@ object BleServiceHelper {
             RxBleConnection.RxBleConnectionState.CONNECTED -> {
                 // For JL watches, BLE_WATCH_CONNECTED is reported only after a successful upgrade;
                 // otherwise the watch manager is re-initialised instead.
-                if (PreferenceUtil.newInstance().isJLWatch(SdkClient.mApplication)) {//jl
-                    val success = OtaManager.isUpgradeSuccess()
+                if (PreferenceUtil.getInstance().isJLWatch(SdkClient.mApplication)) {//jl
+                    val success = OtaDataVm.isWatchInitSucc()
                     Dt.d("$TAG reconnectedMac() entry ，success=$success")
                     if (success) {
-                        watchClient?.updateStatus(BLE_WATCH_CONNECTED)
+                        watchClient?.notifyConnectStatus(BLE_WATCH_CONNECTED)
                     } else {
                         DataClient.instance.initWatchManager()
                     }
                 } else {
-                    watchClient?.updateStatus(BLE_WATCH_CONNECTED)
+                    watchClient?.notifyConnectStatus(BLE_WATCH_CONNECTED)
                 }
             }
             else -> {}
@@ -234,14 +232,14 @@ object BleServiceHelper {
 
     private fun retryConnect() {
         Dt.d("$TAG ListenerBleStatus observeSyncStatus retryConnect() entry")
-        if (SportSyncVm.bleStatus() != BLE_WATCH_CONNECTED && SportSyncVm.bleStatus() != BLE_CONNECTED) {
+        if (SportSyncVm.getBleStatus() != BLE_WATCH_CONNECTED && SportSyncVm.getBleStatus() != BLE_CONNECTED) {
             Dt.d("$TAG ListenerBleStatus observeSyncStatus ")
             val client = BluetoothSdkClient.getInstance()
             if (client != null) {
                 // Once the client reports a retry timeout, only the flag is raised and no further
                 // retry is attempted.
-                if (client.isRetryTimeout) {
-                    SportSyncVm.setRetryTimeout(true)
+                if (client.isRetryTimeout()) {
+                    SportSyncVm.setFlag(true)
                 } else {
                     BluetoothSdkClient.getInstance()?.retryConnect()
                 }
@@ -257,8 +255,8 @@ object BleServiceHelper {
     fun connectFromMac() {
         val auto = mac
         if (TextUtils.isEmpty(auto).not()) {
-            val ble = BleAdapter.getInstance()
-            if (ble.isEnable()) {
+            val ble = BluetoothUtil.getInstance()
+            if (ble.isBluetoothEnabled()) {
                 watchClient?.connect(auto, connectCallback)
             } else {
                 Dt.d("$TAG  connectFromMac() isEnable false")
@@ -273,22 +271,22 @@ object BleServiceHelper {
      * watchClient?.connect and silently skips the connection while it is null.
      */
     fun onCreate(service: BleService) {
-        val isJLWatch = PreferenceUtil.newInstance().isJLWatch(service)
+        val isJLWatch = PreferenceUtil.getInstance().isJLWatch(service)
         if (isJLWatch) {
             Dt.d("$TAG onCreate isJLWatch true")
             watchClient =
-                JlWatchManager.getInstance().createClient(SdkClient.mApplication, viewModel)
+                WatchConnector.getInstance().init(SdkClient.mApplication, viewModel)
         } else {
             Dt.d("$TAG onCreate isJLWatch false")
             watchClient =
-                RxWatchManager.getInstance().createClient(SdkClient.mApplication, viewModel)
-            BleDataManager.getInstance()?.initialize()
+                BluetoothUtilImpl.getInstance().init(SdkClient.mApplication, viewModel)
+            BluetoothUtilImpl.getInstance().observeBleStatus()
         }
 
         // The status text and contact list are cleared before connecting, so the UI does not show
         // data from an earlier session.
-        DeviceLiveData.statusText().postValue("")
-        JlContactManager.getInstance()?.contactList()?.postValue(mutableListOf<ContactModel>())
+        DataTransfer.titleLiveData.postValue("")
+        FunctionManager.getInstance()?.contactsLiveData?.postValue(mutableListOf<ContactModel>())
 
         registerService(service)
     }
@@ -296,7 +294,7 @@ object BleServiceHelper {
     private fun onBluetoothState(state: BleStatus) {
         Dt.d("$TAG iBluetoothState state  = ${state.name}")
         startForegroundForState(state)
-        if (state.name != SportSyncVm.bleStatus().name) {
+        if (state.name != SportSyncVm.getBleStatus().name) {
         } else {
         }
     }
@@ -353,7 +351,7 @@ object BleServiceHelper {
          * On denial the status is never applied; only a toast is shown.
          */
         override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
-            MessageHelper.getInstance()?.showToast(SdkClient.mApplication.getString(
+            SmsImpl.instance?.showToast(SdkClient.mApplication.getString(
                 R.string.permission_error))
         }
     }
@@ -375,11 +373,11 @@ object BleServiceHelper {
                 MSG_RECONNECT -> {
                     // The OTA upgrade flag must be set before startReconnect, which does nothing
                     // unless that flag reads true.
-                    OtaManager.setOtaUpgradeStatus(SdkClient.mApplication, true)
+                    OtaDataVm.setOtaUpgradeStatus(SdkClient.mApplication, true)
                     var otaMac = msg.obj as String
                     if (TextUtils.isEmpty(otaMac)) {
-                        otaMac = PreferenceUtil.newInstance()
-                            .getString(SdkClient.mApplication, SportSyncVm.instance.macKey())
+                        otaMac = PreferenceUtil.getInstance()
+                            .getString(SdkClient.mApplication, SportSyncVm.prefMacKey)
                     }
                     if (!TextUtils.isEmpty(otaMac)) {
                         startReconnect(otaMac)
@@ -388,12 +386,12 @@ object BleServiceHelper {
                 MSG_NOTIFY_OFF -> {
                     Dt.d("$TAG handleMessage notify NOTIFICATION_FLAG_OFF")
                     //SDK升级中 不尝试重连
-                    val isOtaError = DataClient.instance.isOtaError
-                    val otaUpgrading = OtaManager.isUpgrading()
+                    val isOtaError = DataClient.instance.isOtaError()
+                    val otaUpgrading = (OtaDataVm.otaUpgradingLive.value == true)
                     if (isOtaError.not() && otaUpgrading.not()) {
                         retryConnect()
                     }
-                    if (NotificationSwitch.isEnabled()) {
+                    if (AppSettings.flagE) {
                         // The notification is re-posted only when the state flips, so repeated OFF
                         // messages do not rebuild it.
                         if (notificationState != MSG_NOTIFY_OFF) {
@@ -415,7 +413,7 @@ object BleServiceHelper {
                     // Connection succeeded, so the client's connect timing is reset before the
                     // next disconnect.
                     BluetoothSdkClient.getInstance()?.resetConnectTime()
-                    if (NotificationSwitch.isEnabled()) {
+                    if (AppSettings.flagE) {
                         if (notificationState != MSG_NOTIFY_ON) {
                             notificationState = MSG_NOTIFY_ON
                             SdkClient.mApplication.let {
@@ -443,26 +441,26 @@ object BleServiceHelper {
 
 
     fun onReceive(intent: Intent) {
-        Dt.d("$TAG onReceive ${intent.action}, BleStatus = ${SportSyncVm.bleStatus()}")
+        Dt.d("$TAG onReceive ${intent.action}, BleStatus = ${SportSyncVm.getBleStatus()}")
         when (intent.action) {
-            "android.intent.action.DOWNLOAD_COMPLETE" -> DownloadHelper.getInstance()?.onDownloadComplete()
+            "android.intent.action.DOWNLOAD_COMPLETE" -> DownloadHelper.instance?.checkDownloadStatus()
             "send.ble.data" -> {
                 // While an OTA upgrade is flagged, every "send.ble.data" broadcast is dropped
                 // without feedback.
-                if (OtaManager.getOtaUpgradeStatus(SdkClient.mApplication)) {
+                if (OtaDataVm.hasOtaUnFinish(SdkClient.mApplication)) {
                     Dt.d("$TAG onReceive getOtaUpgradeStatus return")
                     return
                 }
-                val command = intent.getStringExtra(BroadcastKeys.commandKey())
+                val command = intent.getStringExtra(CommandConfig.COMMAND_KEY)
                 Dt.d("$TAG onReceive command=$command")
-                val s = SportSyncVm.bleStatus()
+                val s = SportSyncVm.getBleStatus()
                 if (s != BLE_WATCH_CONNECTED) {
                     // When not connected, sendNotify and null commands are dropped silently; any
                     // other command closes the progress HUD and shows an error toast.
                     if (command != null && command != "sendNotify") {
                         SdkClient.mApplication.let {
                             ProgressHudModel.newInstance().diss()
-                            MessageHelper.getInstance()
+                            SmsImpl.instance
                                 ?.showToast(it.getString(R.string.ble_error))
                         }
                     }
@@ -470,7 +468,7 @@ object BleServiceHelper {
                 }
                 when (command) {
                     "sendNotify" -> {
-                        MessageHelper.getInstance()?.sendNotify(intent)
+                        SmsImpl.instance?.sendNotify(intent)
                     }
                     else -> {}
                 }

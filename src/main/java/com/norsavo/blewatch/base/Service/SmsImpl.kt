@@ -121,7 +121,7 @@ open class SmsImpl {
             val service = BleService
             Dt.d("SmsImpl sendNotify title = $notifyTitle ;label = $notifyLabel ;id =$notifyId" +
                     ",iBluetoothUtil=" + service.bluetoothUtil)
-            service.bluetoothUtil?.sendNotify(notifyTitle, notifyLabel, notifyId)
+            service.bluetoothUtil?.sendLabelInfo(notifyTitle, notifyLabel, notifyId)
             scheduleSmsUnlock()
         }
     }

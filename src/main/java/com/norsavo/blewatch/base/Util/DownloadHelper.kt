@@ -1,8 +1,8 @@
 package com.norsavo.blewatch.base.Util
 
-import storage.PathManager
-import common.DownloadEvents
-import firmware.FirmwareFile
+import util.FileUtil
+import transfer.DataTransfer
+import ota.OtaDataVm
 import android.app.DownloadManager
 import android.content.Context
 import android.database.Cursor
@@ -55,20 +55,20 @@ class DownloadHelper {
     fun downloadFile(dialUrl: String, fileName: String, size: Int) {
         Dt.d("BleService downloadFile dialUrl = $dialUrl")
         //判断文件是否存在
-        var file1 = File(PathManager.getInstance().getFilePath(fileName))
+        var file1 = File(FileUtil.getInstance().getFilePath(fileName))
         if (file1.exists()) {
             Dt.d("BleService downloadFile downloadFile file.exists fileName = $fileName, length=" + file1.length() + ", size=" + size)
             // An existing firmware file gets onFileReady with no size check. The method then goes
             // on to download as for any other file.
-            if (file1.name.endsWith(FirmwareFile.getSuffix())) {
-                FirmwareFile.onFileReady()
+            if (file1.name.endsWith(OtaDataVm.firmwareFileName)) {
+                OtaDataVm.setOtaStatus(OtaDataVm.FIRM_FIRMWARE)
             } else {
                 // A size of 0 or less means any existing file is accepted. Otherwise a length
                 // mismatch, e.g. 1000 bytes against size 1024, deletes the file and downloads it
                 // again.
                 if (size <= 0 || file1.length() == size.toLong()) {
                     Dt.d("BleService downloadFile file.exists fileName = $fileName, ON_SUCCESS")
-                    DownloadEvents.getInstance().updateStatus(fileName, DownloadStatus.ON_SUCCESS)
+                    DataTransfer.instance.setDownloadStatus(fileName, DownloadStatus.ON_SUCCESS)
                     return
                 } else {
                     Dt.d("BleService downloadFile file.exists fileName = $fileName , delete()")
@@ -104,7 +104,7 @@ class DownloadHelper {
                     DownloadManager.STATUS_SUCCESSFUL -> {
                         Dt.d("data****", "下载完成 UPDATE_DOWNLOAD_STATE sendBroadData title = $title")
                         retryCount = 0
-                        DownloadEvents.getInstance().updateStatus(title, DownloadStatus.ON_SUCCESS)
+                        DataTransfer.instance.setDownloadStatus(title, DownloadStatus.ON_SUCCESS)
                     }
                     DownloadManager.STATUS_FAILED -> {
                         // Up to 3 retries: the failed task and its partial file are removed before
@@ -114,7 +114,7 @@ class DownloadHelper {
                             Dt.d("data****", "下载失败 createDownTaskId times=" + retryCount)
                             retryCount++
                             taskId?.let { it1 -> downloadManager?.remove(it1) }
-                            val file1 = File(PathManager.getInstance().getFilePath(title))
+                            val file1 = File(FileUtil.getInstance().getFilePath(title))
                             if (file1.exists()) {
                                 file1.delete()
                             }
@@ -123,7 +123,7 @@ class DownloadHelper {
                         } else {
                             Dt.d("data****", "下载失败 sendBroadData 更新UI, times=" + retryCount)
                             retryCount = 0
-                            DownloadEvents.getInstance().updateStatus(title, DownloadStatus.ON_ERROR)
+                            DataTransfer.instance.setDownloadStatus(title, DownloadStatus.ON_ERROR)
                         }
                     }
                 }

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.norsavo.blewatch.base.sdk.SdkClient;
 
-import config.LogConfig;
-import util.AppExecutor;
+import common.LogConfig;
+import util.FileUtil;
 import util.TimeUtil;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class LogWriter {
     public void startWriter(String appVer) {
         if (!LogConfig.INSTANCE.isFileLogEnabled())  return;
         //从队列取消息
-        AppExecutor.getExecutor().execute(() -> {
+        FileUtil.getExecutor().execute(() -> {
             // The outer loop restarts take() after an interruption, so the consumer keeps running
             // for the life of the process.
             for (; ; ) {
@@ -77,8 +77,16 @@ public class LogWriter {
         }
     }
 
+    public void d(String tag, String msg) {
+        queueEvent(tag, msg);
+    }
+
+    public void e(String tag, String msg) {
+        queueEvent(tag, String.valueOf(msg));
+    }
+
     public synchronized void writeLog(String tag, String text) {
-        String dirPath = AppExecutor.getStorage().getDir("logcat");
+        String dirPath = FileUtil.getInstance().getDir("logcat");
         if (TextUtils.isEmpty(dirPath)) return;
         File f = new File(dirPath);
         writeLine(".txt", f, tag, text);
@@ -92,13 +100,13 @@ public class LogWriter {
     }
 
     public synchronized void writeError(String tag, String text) {
-        String dirPath = AppExecutor.getStorage().getDir("logcat");
+        String dirPath = FileUtil.getInstance().getDir("logcat");
         File f = new File(dirPath);
         writeLine("error.txt", f, tag, text);
     }
 
     public synchronized void writeHttp(String tag, String text) {
-        String dirPath = AppExecutor.getStorage().getDir("logcat");
+        String dirPath = FileUtil.getInstance().getDir("logcat");
         File f = new File(dirPath);
         writeLine("http.txt", f, tag, text);
     }
@@ -110,7 +118,7 @@ public class LogWriter {
     public void logHttp(String tag, String text) {
         if (SdkClient.mApplication == null) return;
         if (LogConfig.INSTANCE.isFileLogEnabled()) {
-            AppExecutor.getExecutor().execute(() -> {
+            FileUtil.getExecutor().execute(() -> {
                 writeHttp(tag, text);
             });
         }
@@ -164,7 +172,7 @@ public class LogWriter {
         // The name is "/" + date + "-" + hour + type. The hour is not zero-padded, so 9 o'clock
         // gives "-9.txt" or "-9error.txt". The result is one file per hour per kind.
         sb.append("/").append(timeStr).append("-").append(mCalendar.get(Calendar.HOUR_OF_DAY)).append(type);
-        AppExecutor.getStorage().writeBytes(f.getPath() + sb,
+        FileUtil.getInstance().writeLog(f.getPath() + sb,
                 (TimeUtil.format(Calendar.getInstance().getTimeInMillis() / 1000, "yyyy-MM-dd HH:mm:ss") + "|" + tag + "|" + text + "\r").getBytes());
         return sb;
     }

@@ -1,6 +1,6 @@
 package com.norsavo.blewatch.base.sdk
 
-import manager.DeviceStateManager
+import transfer.DataTransfer
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -29,7 +29,7 @@ class BleBroadcast(private var context: Context?) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         // This runs for every received action, before the action is inspected.
-        SportSyncVm.syncSportData(false)
+        SportSyncVm.setFlag(false)
         Dt.d("BleBroadcast onReceive entry:" + intent.action)
         if (intent.action == "android.bluetooth.adapter.action.STATE_CHANGED") {
 
@@ -49,8 +49,8 @@ class BleBroadcast(private var context: Context?) : BroadcastReceiver() {
         } else if (intent.action == BluetoothDevice.ACTION_ACL_DISCONNECTED) {
             // While isOtaError or isTakePhoto is set, a disconnect neither resets the connect time
             // nor reconnects.
-            val isOta = DataClient.getInstance().isOtaError
-            val isTakePhoto = DeviceStateManager.isTakePhoto()
+            val isOta = DataClient.instance.isOtaError()
+            val isTakePhoto = DataTransfer.cameraLiveData.value == CameraAction.OPEN
             Dt.d("BleBroadcast ACTION_ACL_DISCONNECTED entry.ota = $isOta")
             if (!isOta && !isTakePhoto) {
                 //重置连接时间

@@ -1,17 +1,17 @@
 package com.norsavo.blewatch.base.sdk
 
-import bond.BondManager
-import bond.UnbindCleaner
+import common.PreferenceUtil
+import util.FileUtil
 
-import pair.WatchPairManager
+import watch.WatchConnector
 
-import ble.BleServiceHolder
-import ble.SearchManager
+import transfer.DataTransfer
+import search.BleSearchPresenter
 
-import state.RetryPolicy
-import state.BatteryHolder
+import ble.ScanState
+import ota.OtaDataVm
 
-import adapter.BtAdapterHelper
+import ble.BluetoothUtil
 
 import android.app.Activity
 import android.companion.AssociationInfo
@@ -33,7 +33,7 @@ import androidx.lifecycle.Observer
 import com.norsavo.blewatch.base.Model.BatteryModel
 import com.norsavo.blewatch.base.Service.BleService
 import com.norsavo.blewatch.base.Util.Dt
-import com.norsavo.blewatch.base.Util.ThreadHelper
+import com.norsavo.blewatch.base.Util.ThreadPoolUtil
 import com.norsavo.blewatch.base.db.dbModel.SportWatchAppFunctionConfigDTO
 import com.norsavo.blewatch.base.vm.SportSyncVm
 import com.norsavo.blewatch.base.vm.SyncStatus
@@ -66,12 +66,12 @@ class BluetoothSdkClient : IBluetooth {
 
     override fun isOpenBluetooth(): Boolean {
         Dt.d("BluetoothSdkClient isOpenBluetooth entry")
-        return BtAdapterHelper.getInstance().isEnabled
+        return BluetoothUtil.getInstance().isBluetoothEnabled()
     }
 
     override fun openBluetooth(context: Context?) {
         Dt.d("BluetoothSdkClient openBluetooth entry")
-        context?.let { BtAdapterHelper.getInstance().enable(it) }
+        context?.let { BluetoothUtil.getInstance().enableBluetooth(it) }
     }
 
     /**
@@ -121,11 +121,10 @@ class BluetoothSdkClient : IBluetooth {
                         override fun onDeviceFound(chooserLauncher: IntentSender) {
                             Dt.d("DataClient btSearchPair() onDeviceFound entry.")
                             try {
-                                DataClient.getInstance().watchBtMark
+                                DataClient.instance.getWatchBtMark()
                                 // The chooser is launched only when getAssociatedMac returns
                                 // non-null for boundMac; otherwise the found device is ignored.
-                                if (null != BondManager.getInstance()
-                                        .getAssociatedMac(SdkClient.mApplication, SportSyncVm.boundMac)
+                                if (null != PreferenceUtil.getInstance().getString(SdkClient.mApplication, SportSyncVm.prefMacKey)
                                 ) {
                                     // The user's choice comes back in the activity's
                                     // onActivityResult under requestCode.
@@ -163,9 +162,8 @@ class BluetoothSdkClient : IBluetooth {
                         override fun onDeviceFound(chooserLauncher: IntentSender) {
                             Dt.d("DataClient btSearchPair() onDeviceFound entry.")
                             try {
-                                DataClient.getInstance().watchBtMark
-                                if (null != BondManager.getInstance()
-                                        .getAssociatedMac(SdkClient.mApplication, SportSyncVm.boundMac)
+                                DataClient.instance.getWatchBtMark()
+                                if (null != PreferenceUtil.getInstance().getString(SdkClient.mApplication, SportSyncVm.prefMacKey)
                                 ) {
                                     activity.startIntentSenderForResult(
                                         chooserLauncher, requestCode, null, 0, 0, 0
@@ -194,7 +192,7 @@ class BluetoothSdkClient : IBluetooth {
             }
         } else {
             // Android 8.0 以下，直接创建系统配对
-            WatchPairManager.getInstance().createBond()
+            WatchConnector.getInstance().createBond()
         }
     }
 
@@ -202,18 +200,18 @@ class BluetoothSdkClient : IBluetooth {
      * 直接使用系统配对。
      */
     override fun btCreateBond(activity: Activity) {
-        WatchPairManager.getInstance().createBond()
+        WatchConnector.getInstance().createBond()
     }
 
     override fun getBondStatus(): Int {
-        return WatchPairManager.getInstance().bondStatus
+        return WatchConnector.getInstance().bondState
     }
 
     /**
      * Latest posted value, or 0 when nothing has been posted yet.
      */
     val btMarkFlag: Int
-        get() = BleServiceHolder.btMarkLiveData.value ?: 0
+        get() = DataTransfer.intLiveData.value ?: 0
 
     /**
      * 解除 Android 8.0+ 配对。
@@ -222,7 +220,7 @@ class BluetoothSdkClient : IBluetooth {
         // deviceManager is only set by btSearchPair, so without an earlier pairing call in this
         // process nothing is disassociated.
         val associatedMac =
-            BondManager.getInstance().getAssociatedMac(SdkClient.mApplication, SportSyncVm.boundMac)
+            PreferenceUtil.getInstance().getString(SdkClient.mApplication, SportSyncVm.prefMacKey)
         // A null or empty MAC skips disassociation.
         if (!TextUtils.isEmpty(associatedMac) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             deviceManager?.disassociate(associatedMac)
@@ -240,10 +238,10 @@ class BluetoothSdkClient : IBluetooth {
             // 防抖动：500ms 内不重复搜索
             if (System.currentTimeMillis() - searchTime > 500) {
                 // Marks the link as not connected before scanning starts.
-                SportSyncVm.bleStatus = BleStatus.BLE_NO_CONNECT
+                SportSyncVm.setBleStatus(BleStatus.BLE_NO_CONNECT)
                 searchTime = System.currentTimeMillis()
                 Dt.d("BluetoothSdkClient startSearch exec")
-                SearchManager.getInstance(mCtx, searchListener, filters).start()
+                BleSearchPresenter.getInstance(mCtx, searchListener, filters).startSearch()
                 // SEARCH_START resets the elapsed clock and begins one-second beats.
                 handler.sendEmptyMessage(SEARCH_START)
             } else {
@@ -256,11 +254,11 @@ class BluetoothSdkClient : IBluetooth {
         Dt.d("BluetoothSdkClient stopSearch entry, context=$context")
         // Removing pending beats stops the elapsed updates and the 15 s timeout for this search.
         handler.removeMessages(SEARCH_BEAT)
-        SearchManager.getInstance(context).stop()
+        BleSearchPresenter.getInstance(context).stopSearch()
     }
 
     override fun bindDevice(context: Context?, mac: String?) {
-        val status = SportSyncVm.bleStatus
+        val status = SportSyncVm.getBleStatus()
         Dt.d("BluetoothSdkClient bindDevice entry, mac=$mac, context=$context, status=$status")
         // Runs whatever the current status is.
         execBindDevice(mac, context, status)
@@ -272,31 +270,31 @@ class BluetoothSdkClient : IBluetooth {
         Dt.d("BluetoothSdkClient unbindDevice entry ,context=$context")
         // Order: publish the UNBIND battery state and clear the stored MAC before tearing down the
         // service.
-        BatteryHolder.batteryLiveData.postValue(BatteryModel(BatteryStatus.UNBIND, ""))
-        BondManager.getInstance().bind(SdkClient.mApplication, SportSyncVm.boundMac, "")
+        OtaDataVm.batteryLive.postValue(BatteryModel(BatteryStatus.UNBIND, ""))
+        PreferenceUtil.getInstance().putString(SdkClient.mApplication, SportSyncVm.prefMacKey, "")
         // Cleanup runs off the calling thread and may still be running after this method returns.
-        ThreadHelper.execute {
-            UnbindCleaner.getInstance().clearAll()
+        ThreadPoolUtil.execRunnable {
+            FileUtil.getInstance().deleteFiles()
         }
-        BatteryHolder.setBindState(-1)
+        OtaDataVm.setWatchInitStatus(false)
         // The service is only unbound and stopped while a binder is held; clearing the binder
         // first makes a later bind start the service again.
-        if (BleServiceHolder.binder != null) {
-            BleServiceHolder.binder = null
-            SdkClient.mApplication.unbindService(BleServiceHolder.connectionHolder.serviceConnection)
+        if (DataTransfer.bleService != null) {
+            DataTransfer.bleService = null
+            SdkClient.mApplication.unbindService(DataTransfer.instance.serviceConnection)
             SdkClient.mApplication.stopService(Intent(context, BleService::class.java))
         }
     }
 
     override fun retryConnect() {
-        if (CONNECT_DURATION == 0L && (SportSyncVm.bleStatus != BleStatus.BLE_WATCH_CONNECTED || SportSyncVm.bleStatus != BleStatus.BLE_CONNECTED)) {
+        if (CONNECT_DURATION == 0L && (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED || SportSyncVm.getBleStatus() != BleStatus.BLE_CONNECTED)) {
             Dt.d("BluetoothSdkClient retryConnect() entry , 开始一次新的重连")
             // The timestamp is only set while it is 0, so repeated calls keep measuring from the
             // first attempt until resetConnectTime.
             CONNECT_DURATION = System.currentTimeMillis()
         }
         Dt.d("BluetoothSdkClient retryConnect() entry ,CONNECT_DURATION=$CONNECT_DURATION")
-        val binder = BleServiceHolder.binder
+        val binder = DataTransfer.bleService
         // Does nothing when the service is not bound.
         binder?.service?.sendBroadData()
     }
@@ -310,12 +308,12 @@ class BluetoothSdkClient : IBluetooth {
     }
 
     fun addPairStatus(owner: LifecycleOwner, observer: Observer<Int>) {
-        WatchPairManager.getInstance().observePairStatus(owner, observer)
+        WatchConnector.getInstance().observeStatus(owner, observer)
     }
 
     private fun getRetryDuration(): Long {
         // 30 s window when RetryPolicy allows a short retry, otherwise DAEMON.
-        return if (RetryPolicy.shouldShortRetry()) FOREHEAD else DAEMON
+        return if (OtaDataVm.isShowingPage()) FOREHEAD else DAEMON
     }
 
     fun isRetryTimeout(): Boolean {
@@ -340,10 +338,10 @@ class BluetoothSdkClient : IBluetooth {
         Dt.d("BluetoothSdkClient bindDevice entry")
         context?.let {
             // 1. 持久化绑定的 MAC
-            BondManager.getInstance().bind(it, SportSyncVm.boundMac, mac)
-            Dt.d("BluetoothSdkClient bindDevice exec, mac=$mac, binder=${BleServiceHolder.binder}")
+            PreferenceUtil.getInstance().putString(it, SportSyncVm.prefMacKey, mac)
+            Dt.d("BluetoothSdkClient bindDevice exec, mac=$mac, binder=${DataTransfer.bleService}")
             // 2. 如果服务已启动，立即发送广播；否则启动服务
-            val binder = BleServiceHolder.binder
+            val binder = DataTransfer.bleService
             // sent is null when no binder is held or its service is null; either way the service
             // is bound afresh.
             val sent = binder?.let { serviceBinder ->
@@ -362,7 +360,7 @@ class BluetoothSdkClient : IBluetooth {
         // independent of the caller's lifecycle.
         SdkClient.mApplication.bindService(
             Intent(context, BleService::class.java),
-            BleServiceHolder.connectionHolder.serviceConnection, Context.BIND_AUTO_CREATE
+            DataTransfer.instance.serviceConnection, Context.BIND_AUTO_CREATE
         )
     }
 
@@ -377,7 +375,7 @@ class BluetoothSdkClient : IBluetooth {
                     // rate.
                     removeMessages(SEARCH_BEAT)
                     startSearchTime = System.currentTimeMillis()
-                    RetryPolicy.setSearching(true)
+                    ScanState.setSearching(true)
                     sendEmptyMessageDelayed(SEARCH_BEAT, 1000)
                     Dt.d("BluetoothSdkClient SearchHandler msg=0")
                 }
@@ -388,12 +386,12 @@ class BluetoothSdkClient : IBluetooth {
                     // Milliseconds since SEARCH_START, reported to SearchManager on each beat.
                     val distance = (System.currentTimeMillis() - startSearchTime).toInt()
                     Dt.d("BluetoothSdkClient SearchHandler msg=1 , distance=$distance")
-                    SearchManager.getInstance(mCtx).updateElapsed(distance)
+                    BleSearchPresenter.getInstance(mCtx).setUiSearchTime(distance)
                     // Beats stop at 15 s; the beat at about 15000 ms triggers timeout and
                     // schedules nothing further.
                     if (distance >= 15000) {
                         // 搜索已超过指定时间，主动超时
-                        SearchManager.getInstance(mCtx).timeout()
+                        BleSearchPresenter.getInstance(mCtx).finishSearch()
                     } else {
                         sendEmptyMessageDelayed(SEARCH_BEAT, 1000)
                     }

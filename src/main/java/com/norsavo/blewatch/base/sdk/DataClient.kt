@@ -1,7 +1,7 @@
 package com.norsavo.blewatch.base.sdk
 
 import files.CropHelper
-import files.FileManager
+import util.FileUtil
 
 import command.FileSender
 import command.FourGOtaManager
@@ -11,14 +11,14 @@ import device.DialManager
 import device.OtaManager
 import device.WatchManager
 
-import bus.DataObserver
-import bus.DataType
-import bus.LiveDataBus
+import transfer.DataCallback
+import transfer.DataType
+import transfer.DataTransfer
 
 import state.OtaState
-import state.ScheduleStatus
+import ota.ScheduleStatus
 
-import errors.ErrorTexts
+import Weldalor.DialErrorMessages
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -39,6 +39,7 @@ import com.jieli.jl_rcsp.model.WatchConfigure
 import com.jieli.jl_rcsp.model.device.settings.v0.NetworkInfo
 import com.raizlabs.android.dbflow.structure.BaseModel
 import com.norsavo.blewatch.base.R
+import com.norsavo.blewatch.base.Service.SmsImpl
 import com.norsavo.blewatch.base.Model.BatteryModel
 import com.norsavo.blewatch.base.Model.BleStepModel
 import com.norsavo.blewatch.base.Model.ContactModel
@@ -74,7 +75,7 @@ class DataClient private constructor() : IData {
      * Shared with LiveDataBus, so each observeX call replaces the earlier observer for its
      * DataType. Only one data observer per type is ever kept.
      */
-    private val transfer: MutableMap<DataType, DataObserver<List<BaseModel>>> = LiveDataBus.transferMap
+    private val transfer: MutableMap<DataType, DataCallback<List<BaseModel>>> = DataTransfer.dataCallbacks
     /**
      * Bound to the main looper, so the delayed OTA check in observeOtaStatus runs on the main
      * thread.
@@ -108,7 +109,7 @@ class DataClient private constructor() : IData {
         return "$LOCAL_THUMB$pointNumber$IMG_SUFFIX"
     }
 
-    override fun syncFemaleHealthy(userModel: UserModel?, currCal:Calendar): Map<String,Calendar> {
+    override fun syncFemaleHealthy(userModel: UserModel?, currCal:Calendar): Map<String,Calendar>? {
         Dt.d("syncFemaleHealthy userModel=${userModel}")
         return (WatchCommand.getInstance(SdkClient.mApplication) as WatchCommand).syncFemaleHealthy(userModel,currCal)
     }
@@ -164,16 +165,16 @@ class DataClient private constructor() : IData {
      */
     override fun startNotifySms(type: SmsType){
         if (type==SmsType.SEND){
-            val serviceHolder = LiveDataBus.serviceHolder
+            val serviceHolder = DataTransfer.bleService
             if (serviceHolder!=null){
-                val s = serviceHolder.get()
-                s?.startSms()
+                val s = serviceHolder.service
+                s?.let { SmsImpl.instance?.startSmsService() }
             }
         }else if (type == SmsType.STOP){
-            val serviceHolder = LiveDataBus.serviceHolder
+            val serviceHolder = DataTransfer.bleService
             if (serviceHolder!=null){
-                val s = serviceHolder.get()
-                s?.stopSms()
+                val s = serviceHolder.service
+                s?.let { SmsImpl.instance?.unregisterSmsObserver() }
             }
         }
     }
@@ -183,7 +184,7 @@ class DataClient private constructor() : IData {
      */
     override fun observeFindPhone(owner: LifecycleOwner?, observer: Observer<FindAction>?): IData {
         if (observer != null && owner != null) {
-            LiveDataBus.observeFindPhone(observer)
+            DataTransfer.findObserver = observer
         }
         return this
     }
@@ -201,13 +202,13 @@ class DataClient private constructor() : IData {
 
     override fun observeCameraActions(owner: LifecycleOwner?, observer: Observer<CameraAction>?): IData {
         if (observer != null && owner != null) {
-            LiveDataBus.cameraActions().observe(owner, observer)
+            DataTransfer.cameraLiveData.observe(owner, observer)
         }
         return this
     }
 
     override fun resetCameraActions(action: CameraAction) {
-        LiveDataBus.vm().resetCameraAction(action)
+        DataTransfer.instance.setCamera(action)
     }
 
     override fun observeMusicActions(owner: LifecycleOwner?, observer: Observer<MusicAction>?): IData {
@@ -228,7 +229,7 @@ class DataClient private constructor() : IData {
 
     override fun startSendBleFile(command: Int, clock: Int, fileName: String) {
         Dt.d("DataClient startSendBleFile() entry fileName=$fileName")
-        FileSender.get()?.sendFileByPath(command,clock, FileManager.get().getFilePath(fileName))
+        FileSender.get()?.sendFileByPath(command,clock, FileUtil.getInstance().getFilePath(fileName))
     }
 
     @Throws(IOException::class)
@@ -236,9 +237,9 @@ class DataClient private constructor() : IData {
         var num = 0
         var stream: InputStream? = null
         try {
-            val path = FileManager.get().getFilePath(fileName)
+            val path = FileUtil.getInstance().getFilePath(fileName)
             stream = FileInputStream(path)
-            val bytes = FileManager.get().readBytes(stream)
+            val bytes = FileUtil.getInstance().readStream(stream)
             // packets of 175 bytes, grouped by 100
             num = bytes.size / 175 / 100
             // For example, 40000 bytes gives 228 whole packets, which is 2 full groups plus 28
@@ -257,10 +258,10 @@ class DataClient private constructor() : IData {
     override fun sendDialBackgroundMtk(command: Int, clock: Int, filePath: String, isPath: Boolean): Int {
         var path = filePath
         if (!isPath) {
-            path = FileManager.get().getFilePath(filePath)
+            path = FileUtil.getInstance().getFilePath(filePath)
         }
         val stream = FileInputStream(path)
-        val bytes = FileManager.get().readBytes(stream)
+        val bytes = FileUtil.getInstance().readStream(stream)
         // packets of 128 bytes
         var num = bytes.size / 128
         // For example, 1000 bytes is 7 full packets (896 bytes) plus 104 left over, so num is 8.
@@ -285,7 +286,7 @@ class DataClient private constructor() : IData {
             Dt.d("DataClient observeOtaError set otaErrorVm")
             // Stored under key 0, so a new registration replaces the previous one. The owner is
             // only checked, not used.
-            LiveDataBus.otaErrorObservers().put(0, observer)
+            DataTransfer.otaErrorObservers.put(0, observer)
         }
     }
 
@@ -293,7 +294,7 @@ class DataClient private constructor() : IData {
         Dt.d("DataClient mandatoryUpgrade entry")
         // Upgrades from upgradeFileName, the copy that observeOtaStatus makes from the downloaded
         // default file.
-        OtaManager.get()?.startUpgrade(FileManager.get().getFilePath(OtaState.upgradeFileName()))
+        OtaManager.get()?.startUpgrade(FileUtil.getInstance().getFilePath(OtaState.upgradeFileName()))
     }
 
     /**
@@ -336,16 +337,16 @@ class DataClient private constructor() : IData {
                         if (distance > 6000) {
                             upgradeTime = System.currentTimeMillis()
                             val otaFile =
-                                File(FileManager.get().getFilePath(OtaState.defaultFileName()))
+                                File(FileUtil.getInstance().getFilePath(OtaState.defaultFileName()))
                             // The downloaded default file is copied to the upgrade name only once;
                             // an existing copy is not overwritten. If the download is gone, it is
                             // fetched again and no status is posted.
                             if (otaFile.exists()) {
                                 Dt.d("DataClient listenerWatchInit otaFile exists ，go Next")
                                 val upgradeFile =
-                                    File(FileManager.get().getFilePath(OtaState.upgradeFileName()))
+                                    File(FileUtil.getInstance().getFilePath(OtaState.upgradeFileName()))
                                 if (!upgradeFile.exists())
-                                    FileManager.get().copyFile(otaFile, OtaState.upgradeFileName())
+                                    FileUtil.getInstance().copyFile(otaFile, OtaState.upgradeFileName())
 
                                 // Re-checked after 2000 ms. A mandatory upgrade, or a
                                 // non-mandatory one whose init value is still true, yields
@@ -356,14 +357,14 @@ class DataClient private constructor() : IData {
                                         val value = OtaState.initLiveData()?.value
                                         if (value != true) {
                                             if (OtaState.isResourceReady()) {
-                                                LiveDataBus.vm().setOtaStatus(OtaStatus.RESOURCE)
+                                                DataTransfer.instance.setOtaStatus(OtaStatus.RESOURCE)
                                                 Dt.d("DataClient listenerWatchInit startResource exec")
                                             }
                                             return@postDelayed
                                         }
                                     }
                                     Dt.d("DataClient listenerWatchInit mandatoryUpgrade exec")
-                                    LiveDataBus.vm().setOtaStatus(OtaStatus.UPGRADE)
+                                    DataTransfer.instance.setOtaStatus(OtaStatus.UPGRADE)
                                 }, 2000)
                             } else {
                                 Dt.d("DataClient listenerWatchInit otaFile deleted, download again")
@@ -374,14 +375,14 @@ class DataClient private constructor() : IData {
                         }
                     } else {
                         if (!isOnOta())
-                            LiveDataBus.vm().setOtaStatus(OtaStatus.INIT_FAIL)
+                            DataTransfer.instance.setOtaStatus(OtaStatus.INIT_FAIL)
                     }
                 } else {
                     Dt.d("DataClient listenerWatchInit getWatchInit upgradeViewModel==null")
                 }
             }
             // Registered under key 0, replacing any earlier status observer.
-            LiveDataBus.otaStatusObservers().put(0, observer)
+            DataTransfer.otaObservers.put(0, observer)
         }
     }
 
@@ -419,18 +420,18 @@ class DataClient private constructor() : IData {
         Dt.d("DataClient otaInit() entry isOtaError=$error")
         OtaManager.init(SdkClient.mApplication, true)
         if (error){
-            LiveDataBus.vm().setOtaStatus(OtaStatus.ERROR_RETRY)
+            DataTransfer.instance.setOtaStatus(OtaStatus.ERROR_RETRY)
         }
     }
 
     override fun exitOtaPage() {
         OtaState.setOtaRunning(false)
-        LiveDataBus.vm().exitOta()
+        DataTransfer.instance.clearOtaErrors()
     }
 
     override fun removeQuery4GObserver(owner: LifecycleOwner?) {
         if (owner != null) {
-            val liveData = LiveDataBus.firmwareVersion()
+            val liveData = DataTransfer.versionLiveData
             liveData?.removeObservers(owner)
             OtaState.clearQuery()
         }
@@ -442,7 +443,7 @@ class DataClient private constructor() : IData {
             // attached.
             if (!OtaState.hasOtaError(SdkClient.mApplication)){
                 WatchCommand.getInstance(SdkClient.mApplication).requestFirmwareVersion()
-                LiveDataBus.firmwareVersion().observe(owner, observer)
+                DataTransfer.versionLiveData.observe(owner, observer)
             }
         }
         return this
@@ -459,8 +460,8 @@ class DataClient private constructor() : IData {
             }
             // Download observers are keyed by file name, so a second download to the same name
             // replaces the earlier observer.
-            LiveDataBus.downloadObservers()[fileName] = observer
-            LiveDataBus.serviceHolder?.get()?.download(firmware.url, fileName,firmware.fileSize)
+            DataTransfer.downloadObservers[fileName] = observer
+            DataTransfer.bleService?.service?.downloadDial(firmware.url, fileName,firmware.fileSize)
         }
     }
 
@@ -468,8 +469,8 @@ class DataClient private constructor() : IData {
         // Requires both a URL and a file name, since the file name is both the observer key and
         // the download target.
         if (dial != null && !TextUtils.isEmpty(dial.plateBgUrl) && !TextUtils.isEmpty(dial.fileName) && observer != null) {
-            LiveDataBus.downloadObservers()[dial.fileName] = observer
-            LiveDataBus.serviceHolder?.get()?.download(dial.plateBgUrl, dial.fileName, dial.plateBgSize)
+            DataTransfer.downloadObservers[dial.fileName] = observer
+            DataTransfer.bleService?.service?.downloadDial(dial.plateBgUrl, dial.fileName, dial.plateBgSize)
         }
     }
 
@@ -513,60 +514,60 @@ class DataClient private constructor() : IData {
         return this
     }
 
-    override fun observeHeartRate(observer: DataObserver<MutableList<HeartData>>?): IData {
+    override fun observeHeartRate(observer: DataCallback<MutableList<HeartData>>?): IData {
         if (observer != null) {
             // The cast is unchecked because of type erasure. The list elements are whatever the
             // producer for this DataType delivers.
-            transfer[DataType.HEART_RATE] = observer as DataObserver<List<BaseModel>>
+            transfer[DataType.HEART_RATE] = observer as DataCallback<List<BaseModel>>
         }
         return this
     }
 
-    override fun observeEcg(observer: DataObserver<MutableList<EcgData>>?): IData {
+    override fun observeEcg(observer: DataCallback<MutableList<EcgData>>?): IData {
         if (observer != null) {
-            transfer[DataType.ECG] = observer as DataObserver<List<BaseModel>>
+            transfer[DataType.ECG] = observer as DataCallback<List<BaseModel>>
         }
         return this
     }
 
-    override fun observeBloodOxygen(observer: DataObserver<MutableList<BloodOxygenData>>?): IData {
+    override fun observeBloodOxygen(observer: DataCallback<MutableList<BloodOxygenData>>?): IData {
         if (observer != null) {
-            transfer[DataType.BLOOD_OXYGEN] = observer as DataObserver<List<BaseModel>>
+            transfer[DataType.BLOOD_OXYGEN] = observer as DataCallback<List<BaseModel>>
         }
         return this
     }
 
-    override fun observeBloodPressure(observer: DataObserver<MutableList<BloodPressureData>>?): IData {
+    override fun observeBloodPressure(observer: DataCallback<MutableList<BloodPressureData>>?): IData {
         if (observer != null) {
-            transfer[DataType.BLOOD_PRESS] = observer as DataObserver<List<BaseModel>>
+            transfer[DataType.BLOOD_PRESS] = observer as DataCallback<List<BaseModel>>
         }
         return this
     }
 
-    override fun observeBodyHeat(observer: DataObserver<MutableList<BodyHeatData>>?): IData {
+    override fun observeBodyHeat(observer: DataCallback<MutableList<BodyHeatData>>?): IData {
         if (observer != null) {
-            transfer[DataType.BODY_HEAT] = observer as DataObserver<List<BaseModel>>
+            transfer[DataType.BODY_HEAT] = observer as DataCallback<List<BaseModel>>
         }
         return this
     }
 
-    override fun observeSteps(observer: DataObserver<MutableList<StepData>>?): IData {
+    override fun observeSteps(observer: DataCallback<MutableList<StepData>>?): IData {
         if (observer != null) {
-            transfer[DataType.STEPS] = observer as DataObserver<List<BaseModel>>
+            transfer[DataType.STEPS] = observer as DataCallback<List<BaseModel>>
         }
         return this
     }
 
-    override fun observeStepDetails(observer: DataObserver<MutableList<BleStepModel>>?): IData {
+    override fun observeStepDetails(observer: DataCallback<MutableList<BleStepModel>>?): IData {
         if (observer != null) {
-            transfer[DataType.STEP_DETAILS] = observer as DataObserver<List<BaseModel>>
+            transfer[DataType.STEP_DETAILS] = observer as DataCallback<List<BaseModel>>
         }
         return this
     }
 
-    override fun observeSleep(observer: DataObserver<MutableList<SleepData>>?): IData {
+    override fun observeSleep(observer: DataCallback<MutableList<SleepData>>?): IData {
         if (observer != null) {
-            transfer[DataType.SLEEP] = observer as DataObserver<List<BaseModel>>
+            transfer[DataType.SLEEP] = observer as DataCallback<List<BaseModel>>
         }
         return this
     }
@@ -585,23 +586,23 @@ class DataClient private constructor() : IData {
         return this
     }
 
-    override fun observeSports(observer: DataObserver<MutableList<SportData>>?): IData {
+    override fun observeSports(observer: DataCallback<MutableList<SportData>>?): IData {
         if (observer != null) {
-            transfer[DataType.SPORT] = observer as DataObserver<List<BaseModel>>
+            transfer[DataType.SPORT] = observer as DataCallback<List<BaseModel>>
         }
         return this
     }
 
-    override fun observeSchedule(observer: DataObserver<MutableList<ScheduleData>>?): IData {
+    override fun observeSchedule(observer: DataCallback<MutableList<ScheduleData>>?): IData {
         if (observer != null) {
-            transfer[DataType.SCHEDULE] = observer as DataObserver<List<BaseModel>>
+            transfer[DataType.SCHEDULE] = observer as DataCallback<List<BaseModel>>
         }
         return this
     }
 
     override fun observeScheduleStatus(owner: LifecycleOwner?, observer: Observer<ScheduleStatus>?): IData {
         if (observer != null && owner != null) {
-            LiveDataBus.scheduleStatus().observe(owner, observer)
+            DataTransfer.scheduleLiveData.observe(owner, observer)
         }
         return this
     }
@@ -609,7 +610,7 @@ class DataClient private constructor() : IData {
     override fun observeBleStatus(owner: LifecycleOwner?, observer: Observer<SyncStatus>): IData {
         // Only the owner is checked; the observer parameter is non-nullable.
         if (owner != null) {
-            val bleLiveData = SportSyncVm.syncStatus()
+            val bleLiveData = SportSyncVm.syncStatusLiveData
             bleLiveData.observe(owner, observer)
         }
         return this
@@ -638,7 +639,7 @@ class DataClient private constructor() : IData {
     }
     override fun observeWatchScheduleNotify(owner: LifecycleOwner?, observer: Observer<Boolean>?): IData {
         if (observer != null && owner != null) {
-            LiveDataBus.watchScheduleNotify().observe(owner, observer)
+            DataTransfer.flagLiveData.observe(owner, observer)
         }
         return this
     }
@@ -672,7 +673,7 @@ class DataClient private constructor() : IData {
 
     override fun sendDiyDial(fileName: String?): IData {
         if (fileName != null) {
-            val path = FileManager.get().getFilePath(fileName)
+            val path = FileUtil.getInstance().getFilePath(fileName)
             DialManager.get()?.sendDiyDial(path)
         }
         return this
@@ -690,12 +691,12 @@ class DataClient private constructor() : IData {
             if (DIAL_BG_PREFIX == typePrefix) {
                 // For backgrounds, the cropped "watch" file from cropPhoto is renamed to
                 // "watchJl.jpeg". A failed rename is ignored.
-                val localBg = File(FileManager.get().getFilePath(DIAL_CLOCK_PREFIX))
-                newPath = FileManager.get().getFilePath(LOCAL_BG)
+                val localBg = File(FileUtil.getInstance().getFilePath(DIAL_CLOCK_PREFIX))
+                newPath = FileUtil.getInstance().getFilePath(LOCAL_BG)
                 if (localBg.exists()) {
                     localBg.renameTo(File(newPath))
                 }
-                oldPath = FileManager.get().getFilePath(typePrefix + dialPoint)
+                oldPath = FileUtil.getInstance().getFilePath(typePrefix + dialPoint)
                 val oldBg = File(oldPath)
                 if (oldBg.exists()) {
                     oldFile = oldBg
@@ -703,8 +704,8 @@ class DataClient private constructor() : IData {
                 // The old file is removed before copyDial is given both paths.
                 oldFile?.delete()
             } else {
-                newPath = FileManager.get().getFilePath(instance.getLOCAL_THUMB(dialPoint))
-                oldPath = FileManager.get().getFilePath(typePrefix + dialPoint)
+                newPath = FileUtil.getInstance().getFilePath(instance.getLOCAL_THUMB(dialPoint))
+                oldPath = FileUtil.getInstance().getFilePath(typePrefix + dialPoint)
                 val oldBg = File(oldPath)
                 if (oldBg.exists()) {
                     oldFile = oldBg
@@ -761,7 +762,7 @@ class DataClient private constructor() : IData {
     override fun getDialErrMsg(action: DialAction): String {
         // Statuses other than ERROR return the placeholder "--".
         if (action.status == DialStatus.ERROR) {
-            return ErrorTexts.getInstance(SdkClient.mApplication).get(action.codeErr)
+            return DialErrorMessages.getInstance(SdkClient.mApplication).getDialError(action.codeErr)
         }
         return "--"
     }
@@ -769,7 +770,7 @@ class DataClient private constructor() : IData {
     override fun resetDialStatus(dialAction: DialAction) {
         // postValue may be called from any thread. Observers receive the value on the main thread,
         // and only the last of several quick posts is delivered.
-        LiveDataBus.dialActions().postValue(dialAction)
+        DataTransfer.dialLiveData.postValue(dialAction)
     }
 
     override fun getWatchConfigure(): WatchConfigure? {
@@ -786,7 +787,7 @@ class DataClient private constructor() : IData {
 
     override fun observeDialActionStatus(owner: LifecycleOwner?, observer: Observer<DialAction>?): IData {
         if (owner != null && observer != null) {
-            LiveDataBus.dialActions().observe(owner, observer)
+            DataTransfer.dialLiveData.observe(owner, observer)
         }
         return this
     }
@@ -795,8 +796,8 @@ class DataClient private constructor() : IData {
         if (data != null) {
             // The picked image is saved as the "camera" file. If that file does not exist
             // afterwards, null is returned.
-            FileManager.get().saveCameraUri(data)
-            val cameraPath = FileManager.get().getFilePath("camera")
+            FileUtil.getInstance().copyUriToFile(data)
+            val cameraPath = FileUtil.getInstance().getFilePath("camera")
             val cameraFile = File(cameraPath)
             if (cameraFile.exists()) {
                 // The authority is built as "<packageName>.fileprovider" and must match the
@@ -830,7 +831,7 @@ class DataClient private constructor() : IData {
         if (uri != null) {
             // scale needs at least two entries; the first two are compared.
             val scale = CropHelper.get().getSpaceType(SdkClient.mApplication)
-            val path = FileManager.get().getFilePath(DIAL_CLOCK_PREFIX)
+            val path = FileUtil.getInstance().getFilePath(DIAL_CLOCK_PREFIX)
             val mCameraDst = File(path)
             // The parent directory must exist before UCrop writes its output to the "watch" file.
             mCameraDst.parentFile.mkdirs()

@@ -5,15 +5,16 @@ import androidx.lifecycle.ViewModel
 
 import com.norsavo.blewatch.base.Util.Dt
 import com.norsavo.blewatch.base.sdk.BleStatus
-import sport.DevSportStatus
-import sport.DeviceOrder
-import sync.SyncReportStatus
-import sync.SyncSportType
+import ota.DeviceState
+import health.OrderFrom
+import Weldalor.ReportMode
+import Weldalor.SyncType
 
 object SportSyncVm: ViewModel() {
 
     @JvmStatic
     val syncStatusLiveData by lazy { MutableLiveData<SyncStatus>() }
+    @JvmStatic
     val prefMacKey = "pref_mac_key"
 
     @JvmStatic
@@ -23,11 +24,11 @@ object SportSyncVm: ViewModel() {
      * These getters fall back to the SyncStatus defaults until a status has been published.
      */
     @JvmStatic
-    fun getDeviceOrder() = syncStatusLiveData.value?.deviceOrder?: DeviceOrder.ORDER_FROM_APP
+    fun getDeviceOrder() = syncStatusLiveData.value?.deviceOrder?: OrderFrom.ORDER_FROM_APP
     @JvmStatic
-    fun getDevSportStatus() = syncStatusLiveData.value?.devSportStatus?: DevSportStatus.UNKNOW
+    fun getDevSportStatus() = syncStatusLiveData.value?.devSportStatus?: DeviceState.UNKNOW
     @JvmStatic
-    fun getDevSportType() = syncStatusLiveData.value?.devSportType?: SyncSportType.SYNC_TYPE_HEART
+    fun getDevSportType() = syncStatusLiveData.value?.devSportType?: SyncType.SYNC_TYPE_HEART
 
     val flagLiveData = MutableLiveData<Boolean>()
     @JvmStatic
@@ -66,10 +67,10 @@ object SportSyncVm: ViewModel() {
     fun getBleStatus() = syncStatusLiveData.value?.bleStatus?: BleStatus.BLE_NO_CONNECT
 
     @JvmStatic
-    fun setDevStatusType(order: DeviceOrder, type: SyncSportType ,status: DevSportStatus, vararg report: SyncReportStatus) {
+    fun setDevStatusType(order: OrderFrom, type: SyncType ,status: DeviceState, vararg report: ReportMode) {
         Dt.d("SportSyncVm setDevStatusType SportSyncVm setDevStatusType = ${type.name}, ${status.name}")
         // An unchanged status is ignored unless it is OTHER or later
-        if (getDevSportStatus() == status && status.compareTo(DevSportStatus.OTHER) < 0) {
+        if (getDevSportStatus() == status && status.compareTo(DeviceState.OTHER) < 0) {
             return
         }
 
@@ -79,7 +80,7 @@ object SportSyncVm: ViewModel() {
         sp.devSportType = type
         sp.deviceOrder = order
         // Zero or several reports both fall back to REPORT_DISCARD.
-        sp.reportStatus = report.singleOrNull()?: SyncReportStatus.REPORT_DISCARD
+        sp.reportStatus = report.singleOrNull()?: ReportMode.REPORT_DISCARD
         // Posted even from the main thread, so the getters return the previous status until this
         // is delivered.
         syncStatusLiveData.postValue(sp)

@@ -1,10 +1,10 @@
 package com.norsavo.blewatch.base.vm
 
 import com.norsavo.blewatch.base.sdk.BleStatus
-import sport.DevSportStatus
-import sport.DeviceOrder
-import sync.SyncReportStatus
-import sync.SyncSportType
+import ota.DeviceState
+import health.OrderFrom
+import Weldalor.ReportMode
+import Weldalor.SyncType
 
 /**
  * Defaults match the SportSyncVm getter fallbacks, so having no status reads the same as a new
@@ -12,8 +12,8 @@ import sync.SyncSportType
  */
 class SyncStatus {
     var bleStatus = BleStatus.BLE_NO_CONNECT
-    var deviceOrder = DeviceOrder.ORDER_FROM_APP
-    var devSportStatus = DevSportStatus.UNKNOW
-    var devSportType = SyncSportType.SYNC_TYPE_HEART
-    var reportStatus = SyncReportStatus.REPORT_DISCARD
+    var deviceOrder = OrderFrom.ORDER_FROM_APP
+    var devSportStatus = DeviceState.UNKNOW
+    var devSportType = SyncType.SYNC_TYPE_HEART
+    var reportStatus = ReportMode.REPORT_DISCARD
 }

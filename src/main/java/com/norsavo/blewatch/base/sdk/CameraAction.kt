@@ -1,0 +1,7 @@
+package com.norsavo.blewatch.base.sdk
+
+enum class CameraAction {
+    OPEN,
+    CLOSE,
+    SHOOT
+}

@@ -1,0 +1,10 @@
+package com.norsavo.blewatch.base.sdk
+
+enum class DialStatus {
+    INIT,
+    DIAL_START,
+    DIAL_PROGRESS,
+    BACKGROUND_PROGRESS,
+    SUCCESS,
+    ERROR
+}

@@ -1,0 +1,9 @@
+package com.norsavo.blewatch.base.sdk
+
+enum class DialType {
+    INIT,
+    CREATE,
+    ENABLE,
+    DELETE,
+    CONVERT
+}

@@ -1,0 +1,76 @@
+package com.norsavo.blewatch.base.sdk
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+import com.norsavo.blewatch.base.Util.Dt
+import com.norsavo.blewatch.base.Util.LogWriter
+
+import common.LogConfig
+import common.PreferenceUtil
+import config.ServerConfig
+import transfer.AppSettings
+import util.FileUtil
+
+import java.util.HashMap
+
+/**
+ * The SDK's entry point: initSdk joins its parts to the app, the other calls set it up.
+ */
+object SdkClient : IClient {
+    lateinit var mApplication: Application
+
+    /**
+     * The Activity the user sees now, null while none is shown.
+     */
+    var activity: Activity? = null
+
+    private var writerStarted = false
+
+    override fun initSdk(app: Application, isJl: Boolean): IClient {
+        mApplication = app
+        PreferenceUtil.getInstance().setJLWatch(app, isJl)
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {
+                activity = a
+            }
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(a: Activity) {
+                if (activity === a) activity = null
+            }
+        })
+        FileUtil.getInstance().setContext(app)
+        BleBroadcast(app).onRegister()
+        Dt.d("SdkClient initSdk isJl=$isJl")
+        return this
+    }
+
+    /**
+     * Takes the server URLs from params ("SERVER_URL_TEST", "SERVER_URL_REL"); a missing one keeps
+     * ServerConfig's.
+     */
+    override fun initParams(app: Application, params: HashMap<String, String>): IClient {
+        AppSettings.SERVER_URL_TEST = params["SERVER_URL_TEST"] ?: ServerConfig.TEST_URL
+        AppSettings.SERVER_URL_REL = params["SERVER_URL_REL"] ?: ServerConfig.CLOUD_URL
+        return this
+    }
+
+    override fun setLogcat(isLog: Boolean): IClient {
+        LogConfig.isConsoleLogEnabled = isLog
+        return this
+    }
+
+    override fun setWriteLog(isLog: Boolean): IClient {
+        LogConfig.isFileLogEnabled = isLog
+        if (isLog && !writerStarted) {
+            writerStarted = true
+            LogWriter.getInstance().startWriter(mApplication.packageName)
+        }
+        return this
+    }
+}
