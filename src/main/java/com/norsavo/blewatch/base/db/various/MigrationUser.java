@@ -17,6 +17,7 @@ public class MigrationUser extends AlterTableMigration<UserModel> {
         // Each name must match the model field exactly. SQLite rejects a column that already
         // exists, and old rows read null here.
         addColumn(SQLiteType.get(Integer.class.getName()), "caloriePlan");
+        addColumn(SQLiteType.get(Integer.class.getName()), "tempUnit");
         addColumn(SQLiteType.get(String.class.getName()), "deviceName");
         addColumn(SQLiteType.get(String.class.getName()), "product");
         addColumn(SQLiteType.get(Integer.class.getName()), "btCameraSwitch");

@@ -1,0 +1,19 @@
+// Replacement for DBFlow (not served), written from the project's callers: a column of a table, for
+// building conditions.
+package com.raizlabs.android.dbflow.sql.language.property;
+
+import com.raizlabs.android.dbflow.sql.QueryBuilder;
+import com.raizlabs.android.dbflow.sql.language.Operator;
+
+public class Property<T> implements IProperty {
+    private final String name;
+
+    public Property(Class<?> table, String name) {
+        this.name = name;
+    }
+
+    /** The column equals value; the value goes to SQLite as a bind argument. */
+    public Operator eq(Object value) {
+        return new Operator(QueryBuilder.quoteIfNeeded(name) + "=?", value);
+    }
+}
