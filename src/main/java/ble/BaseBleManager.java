@@ -428,7 +428,7 @@ public abstract class BaseBleManager implements DataCallback {
         ThreadPoolUtil.INSTANCE.execRunnable(() -> {
             AutoMeasureData autoMeasureData = LoadDataUtil.newInstance().getAutoMeasureData();
             Weather weather = LoadDataUtil.newInstance().getWeather(
-                    PreferenceUtil.getInstance().getUserId(context));
+                    PreferenceUtil.getInstance().getCity(context));
             Calendar selectedCalendar = FemaleHealthyHelper.INSTANCE.today();
             UserModel userModel = LoadDataUtil.newInstance().getUserInfo(
                     PreferenceUtil.getInstance().getUserId(context));
@@ -934,7 +934,6 @@ public abstract class BaseBleManager implements DataCallback {
         if (data != null) {
             // Records with zero or negative sportTime are not saved.
             if (data.sportTime > 0) {
-                LoadDataUtil.newInstance().getSportVm();
                 SportDataVm.postSportData(data);
             }
         }

@@ -346,7 +346,7 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
         // give 11.
         if (null != content) {
             if (content.length == 2 || content.length == 3) {
-                sendCommand(CommandUtil.buildSportStatusCommand(context, SportSyncCommand.SYNC_SPORT_STATUS_FROM_APP.getValue(), content.length + 8, content.length, true, content));
+                sendCommand(CommandBytes.build(context, SportSyncCommand.SYNC_SPORT_STATUS_FROM_APP.getValue(), content.length + 8, content.length, true, content));
             }
         }
     }
@@ -457,7 +457,7 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
 
     @Override
     public void sendLabelInfo(String text, String date, int unit) {
-        sendCommand(CommandUtil.buildLabelCommand(text, date, unit));
+        sendCommand(CommandBytes.buildPrompt(text, date, unit));
     }
 
     @Override
@@ -483,17 +483,17 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
     public void writeForSendDialFile(int mode, byte typeOfDial, int address, int length, byte[] content) {
         Dt.d("BluetoothUtilImpl writeForSendDialFile type=" + mode + ",clockId=" + typeOfDial + ",address=" + address + ",num=" + length);
         if (mode == 3) {
-            sendCommandBig(CommandUtil.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
+            sendCommandBig(CommandBytes.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
         } else if (mode == 4) {
-            sendCommandBig(CommandUtil.buildDialFileCommand(content.length + 7, mode, typeOfDial, address, length, content));
+            sendCommandBig(CommandBytes.buildDialFileCommand(content.length + 7, mode, typeOfDial, address, length, content));
         } else if (mode == 5) {
-            sendCommandBig(CommandUtil.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
+            sendCommandBig(CommandBytes.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
         } else if (mode == 6) {
-            sendCommandBig(CommandUtil.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
+            sendCommandBig(CommandBytes.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
         } else if (mode == 7) {
-            sendCommandBig(CommandUtil.buildDialFileCommand(content.length + 7, mode, typeOfDial, address, length, content));
+            sendCommandBig(CommandBytes.buildDialFileCommand(content.length + 7, mode, typeOfDial, address, length, content));
         } else if (mode == 8) {
-            sendCommandBig(CommandUtil.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
+            sendCommandBig(CommandBytes.buildDialFileCommand(2, mode, typeOfDial, address, length, content));
         }
     }
 
@@ -504,11 +504,11 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
     @Override
     public void sendDialInfo(int messageId, int mobileOS, int typeOfDevice, int totalNumber, byte[] data) {
         if (messageId == 0) {
-            sendCommand(CommandUtil.buildDialCommand(13, 5, messageId, mobileOS, mobileOS, totalNumber, data));
+            sendCommand(CommandBytes.buildDialCommand(13, 5, messageId, mobileOS, mobileOS, totalNumber, data));
         } else if (messageId == 1) {
-            sendCommand(CommandUtil.buildDialCommand(data.length + 11, data.length + 3, messageId, mobileOS, mobileOS, totalNumber, data));
+            sendCommand(CommandBytes.buildDialCommand(data.length + 11, data.length + 3, messageId, mobileOS, mobileOS, totalNumber, data));
         } else {
-            sendCommand(CommandUtil.buildDialCommand(10, 2, messageId, mobileOS, mobileOS, totalNumber, data));
+            sendCommand(CommandBytes.buildDialCommand(10, 2, messageId, mobileOS, mobileOS, totalNumber, data));
         }
     }
 

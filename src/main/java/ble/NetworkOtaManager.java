@@ -25,11 +25,10 @@ import com.norsavo.blewatch.base.sdk.OtaStatus;
 
 import java.io.File;
 
-import ota.OtaManager;
-import rcsp.RcspHelper;
-import rcsp.RcspManager;
-import util.FileUtil;
+import ota.OtaDataVm;
+import transfer.DataTransfer;
 import watch.WatchManager;
+import util.FileUtil;
 
 /**
  * 4G OTA Manager
@@ -67,7 +66,7 @@ public class NetworkOtaManager {
      */
     public static NetworkOtaManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (RcspHelper.class) {
+            synchronized (NetworkOtaManager.class) {
                 if (instance == null) {
                     instance = new NetworkOtaManager(context);
                 }
@@ -82,7 +81,7 @@ public class NetworkOtaManager {
      */
     public NetworkOtaManager(Context context) {
         this.context = context;
-        this.networkOp = NetworkOpImpl.instance(RcspManager.getInstance());
+        this.networkOp = NetworkOpImpl.instance(WatchManager.getInstance());
         this.networkOp.addOnNetworkListener(networkListener);
     }
 
@@ -104,9 +103,9 @@ public class NetworkOtaManager {
         Dt.d(tag + " start4GOTA() entry.");
         // An OTA already in progress makes this a no-op, so no second transfer starts.
         if (isNetworkOta()) return;
-        String binPath = FileUtil.getInstance().getFilePath(WatchManager.getOtaFileName());
-        WatchManager watchManager = WatchManager.INSTANCE;
-        Dt.d(tag + " start4GOTA() filePath = " + binPath +", watchManager init=" + watchManager.isInitialized());
+        String binPath = FileUtil.getInstance().getFilePath(OtaDataVm.getOta4GFileName());
+        OtaDataVm watchManager = OtaDataVm.INSTANCE;
+        Dt.d(tag + " start4GOTA() filePath = " + binPath +", watchManager init=" + watchManager.isWatchInitSucc());
         // With an empty path nothing happens and no status is posted.
         if (!TextUtils.isEmpty(binPath)) {
             File binFile = new File(binPath);
@@ -115,17 +114,17 @@ public class NetworkOtaManager {
             } else {
                 // Fallback: copy the watch file under the OTA file name, then start from binPath,
                 // which getFilePath resolved from that same name.
-                String watchFilePath = FileUtil.getInstance().getFilePath(WatchManager.getWatchFileName());
-                Dt.d(tag + " updateWatchFile() path = " + watchFilePath+ ", watchManager init=" + watchManager.isInitialized());
+                String watchFilePath = FileUtil.getInstance().getFilePath(OtaDataVm.getOtaFileName());
+                Dt.d(tag + " updateWatchFile() path = " + watchFilePath+ ", watchManager init=" + watchManager.isWatchInitSucc());
                 File file=new File(watchFilePath);
                 if (file.exists()){
-                    FileUtil.getInstance().copyFile(file,WatchManager.getOtaFileName());
+                    FileUtil.getInstance().copyFile(file,OtaDataVm.getOta4GFileName());
                     startNetworkOta(binPath);
                 }else {
                     // Neither file exists, so OTA observers get an error carrying the path that
                     // was tried.
                     OtaStatus otaStatus=OtaStatus.ERROR.setErrorMsg("4GOta File not found."+binPath);
-                    OtaManager.getInstance().postOtaStatus(otaStatus);
+                    DataTransfer.getInstance().setOtaStatus(otaStatus);
                 }
             }
         }
@@ -136,7 +135,7 @@ public class NetworkOtaManager {
      * an earlier cached value. Each call adds another observer for the owner.
      */
     public void queryNetworkInfo(LifecycleOwner owner,Observer<NetworkInfo> observer) {
-        networkOp.queryNetworkInfo(RcspManager.getInstance().getConnectedDevice(), new OnOperationCallback<Boolean>() {
+        networkOp.queryNetworkInfo(WatchManager.getInstance().getConnectedDevice(), new OnOperationCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 Dt.d(tag + " query4GOtaInfo() onSuccess .aBoolean=" + aBoolean);
@@ -155,24 +154,24 @@ public class NetworkOtaManager {
      * finished. onCancel posts nothing.
      */
     public final void startNetworkOta(String binPath) {
-        networkOp.startNetworkOTA(RcspManager.getInstance().getConnectedDevice(), new OTAParam(binPath), new OnNetworkOTACallback() {
+        networkOp.startNetworkOTA(WatchManager.getInstance().getConnectedDevice(), new OTAParam(binPath), new OnNetworkOTACallback() {
             @Override
             public void onStart() {
                 Dt.d(tag + " onStart() callback");
-                OtaManager.getInstance().postOtaStatus(OtaStatus.ON_OTA);
+                DataTransfer.getInstance().setOtaStatus(OtaStatus.ON_OTA);
             }
 
             @Override
             public void onProgress(int progress) {
                 Dt.d(tag + " onProgress() callback,progress=" + progress);
-                OtaManager.getInstance().postOtaStatus(OtaStatus.OTA_PROGRESS.setProgress(progress));
+                DataTransfer.getInstance().setOtaStatus(OtaStatus.OTA_PROGRESS.setProgress(progress));
             }
 
             @Override
             public void onStop() {
                 Dt.d(tag + " onStop() callback");
-                OtaManager.getInstance().postOtaStatus(OtaStatus.SUCCESS);
-                WatchManager.INSTANCE.onNetworkOtaFinished();
+                DataTransfer.getInstance().setOtaStatus(OtaStatus.SUCCESS);
+                OtaDataVm.INSTANCE.deleteOta4GFiles();
             }
 
             @Override
@@ -183,7 +182,7 @@ public class NetworkOtaManager {
             @Override
             public void onError(int code, String message) {
                 Dt.d(tag + " onError() callback,message="+message+",code="+code);
-                OtaManager.getInstance().postOtaStatus(OtaStatus.ERROR.setErrorMsg(message));
+                DataTransfer.getInstance().setOtaStatus(OtaStatus.ERROR.setErrorMsg(message));
             }
         });
     }
@@ -191,7 +190,7 @@ public class NetworkOtaManager {
     /**取消4gOTA*/
     public void cancel4gOta(){
         Dt.d(tag + " cancel4g_OTA() entry");
-        networkOp.cancelNetworkOTA(RcspManager.getInstance().getConnectedDevice(), new OnOperationCallback<Boolean>() {
+        networkOp.cancelNetworkOTA(WatchManager.getInstance().getConnectedDevice(), new OnOperationCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 Dt.d(tag + " cancel4g_OTA() onSuccess");

@@ -3,9 +3,11 @@ package ble
 import android.content.Context
 import android.graphics.Bitmap
 import android.text.TextUtils
+import dial.DialDataType
 import dial.DialDataType.*
-import checks.Check
-import checks.ConnectionCheck
+import health.FemaleHealthyHelper
+import com.norsavo.blewatch.base.vm.SportSyncVm
+import com.norsavo.blewatch.base.Service.BleServiceHelper
 import com.norsavo.blewatch.base.Util.Dt
 import com.norsavo.blewatch.base.Util.ThreadPoolUtil
 import com.norsavo.blewatch.base.db.dbModel.AutoMeasureData
@@ -16,10 +18,15 @@ import com.norsavo.blewatch.base.sdk.DataClient
 import com.norsavo.blewatch.base.sdk.FindAction
 import com.norsavo.blewatch.base.sdk.ICommand
 import com.norsavo.blewatch.base.sdk.SdkClient
-import spp.SppClient
+import util.FileUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+
+import com.norsavo.blewatch.base.sdk.BleStatus
+import common.PreferenceUtil
+import common.TopExceptionHandler
+import util.ArgSingleton
 
 class WriteOrder private constructor(val context: Context): ICommand {
     /**
@@ -27,13 +34,16 @@ class WriteOrder private constructor(val context: Context): ICommand {
      * Command methods return this so calls can be chained.
      */
     companion object Factory: ArgSingleton<WriteOrder, Context>(::WriteOrder){
+        /** Weather goes to the watch at most once per this time, in ms. */
+        const val WEATHER_INTERVAL = 30 * 60 * 1000L
+
         @JvmStatic
         fun saveThumbBitmap(bgBitmap: Bitmap?, typeBitmap: Bitmap?, dialPoint: String?) {
             // If merge returns null, no file is written.
-            val combiner = Helpers.BitmapUtil.get().merge(bgBitmap, typeBitmap)
+            val combiner = FileUtil.getInstance().mergeDialBitmap(bgBitmap, typeBitmap)
             if (combiner != null) {
-                val model = DataClient.getInstance().getLOCAL_THUMB(dialPoint)
-                val thumbFile = File(Helpers.BitmapUtil.get().toPath(model))
+                val model = DataClient.instance.getLOCAL_THUMB(dialPoint)
+                val thumbFile = File(FileUtil.getInstance().getFilePath(model))
                 Dt.d("saveThumbBitmap thumbFile= " + thumbFile.absolutePath)
 
                 var out: FileOutputStream? = null
@@ -91,7 +101,7 @@ class WriteOrder private constructor(val context: Context): ICommand {
     }
 
     override fun sendPhoneCallToDevice(number: String?, name: String?): ICommand {
-        if(ConnectionCheck.passDeviceConnection(SdkClient.mApplication)) {
+        if(SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
             Dt.d("WriteOrder sendPhoneCallToDevice  return")
             return this
         }
@@ -109,13 +119,13 @@ class WriteOrder private constructor(val context: Context): ICommand {
         userModel: UserModel?,
         currCal: com.haibin.calendarview.Calendar
     ): Map<String, com.haibin.calendarview.Calendar>? =
-        userModel?.takeIf { !TextUtils.isEmpty(userModel.deviceCode)}?.let{ Check.checkHealthySchedule(userModel, currCal)}
+        userModel?.takeIf { !TextUtils.isEmpty(userModel.deviceCode)}?.let{ FemaleHealthyHelper.setFemaleHealthyInfo(userModel, currCal)}
 
 
     override fun syncSetAuto(auto: AutoMeasureData?): ICommand {
         auto?.let {
             // The connection is checked only when auto is non-null.
-            if(ConnectionCheck.passDeviceConnection(SdkClient.mApplication)) {
+            if(SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
                 Dt.d("WriteOrder syncSetAuto  return")
                 return this
             }
@@ -145,7 +155,7 @@ class WriteOrder private constructor(val context: Context): ICommand {
 
         // The connection is checked before userModel, so a disconnected device skips the send even
         // for a valid model.
-        if(ConnectionCheck.passDeviceConnection(SdkClient.mApplication)) {
+        if(SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
             Dt.d("WriteOrder syncSetUnit  return")
             return this
         }
@@ -158,7 +168,7 @@ class WriteOrder private constructor(val context: Context): ICommand {
     }
 
     override fun syncSetUserInfo(userModel: UserModel?): ICommand {
-        if(ConnectionCheck.passDeviceConnection(SdkClient.mApplication)) {
+        if(SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
             Dt.d("WriteOrder syncSetUserInfo  return")
             return this
         }
@@ -171,7 +181,7 @@ class WriteOrder private constructor(val context: Context): ICommand {
     }
 
     override fun syncSetWeather(weather: Weather?): ICommand {
-        if(ConnectionCheck.passDeviceConnection(SdkClient.mApplication)) {
+        if(SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
             Dt.d("WriteOrder syncSetWeather  return")
             return this
         }
@@ -183,7 +193,7 @@ class WriteOrder private constructor(val context: Context): ICommand {
         // The weather and altitude packets go out only when more time than weatherInterval has
         // passed since the stored "weatherTime" and weather is non-null. With no stored time the
         // default 0 makes the gap the full epoch time, so the first call sends.
-        if(currentTime > Helpers.Intervals.weatherInterval && weather != null) {
+        if(currentTime > WEATHER_INTERVAL && weather != null) {
             sendBytes(CommandBytes.build(WEATHER.type, WEATHER.byteLength, WEATHER.dataLength, true, weather))
             // Blocks the calling thread for 500 ms between the weather and altitude packets, which
             // are both built from the same weather object.
@@ -199,10 +209,10 @@ class WriteOrder private constructor(val context: Context): ICommand {
         return this
     }
 
-    fun sendCommandType(type: Command) {
+    fun sendCommandType(type: DialDataType) {
         // When passDeviceConnection returns true, nothing is sent and the call returns early; the
         // other methods use the same guard.
-        if(ConnectionCheck.passDeviceConnection(SdkClient.mApplication)) {
+        if(SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
             Dt.d("WriteOrder selectCommandType  return")
             return
         }
@@ -210,7 +220,7 @@ class WriteOrder private constructor(val context: Context): ICommand {
         sendBytes(CommandBytes.build(context, type.type, type.byteLength, type.dataLength, true))
     }
 
-    fun getUserModelBytes(command: Command, userModel: UserModel?): ByteArray = CommandBytes.build(command.type, command.byteLength,
+    fun getUserModelBytes(command: DialDataType, userModel: UserModel?): ByteArray = CommandBytes.build(command.type, command.byteLength,
             command.dataLength, true, userModel)
 
     /**
@@ -225,14 +235,12 @@ class WriteOrder private constructor(val context: Context): ICommand {
     }
 
     /**
-     * The transport is picked on every call from the SPP preference. BLE send exceptions are
-     * logged and swallowed, while the SPP path has no catch here.
+     * Goes to the connected watch's client. Send exceptions are logged and swallowed.
      */
     fun sendBytes(bytes: ByteArray) {
         when {
-            PreferenceUtil.getInstance().isSpp(SdkClient.mApplication) -> SppClient.get().send(bytes)
             else -> try { BleServiceHelper.watchClient?.sendCommand(bytes) }
-                    catch (e: Exception) { Helpers.ErrorLog.get(context)?.log(e, "WriteOrder sendCommand() e:" + e.message) }
+                    catch (e: Exception) { TopExceptionHandler.getInstance(context).reportCrash(e, "WriteOrder sendCommand() e:" + e.message) }
         }
     }
 

@@ -22,9 +22,8 @@ import com.norsavo.blewatch.base.sdk.BluetoothSdkClient;
 import com.norsavo.blewatch.base.vm.SportSyncVm;
 
 import ota.OtaDataVm;
-import manager.ConnectManager;
+import watch.WatchConnector;
 import util.HexUtil;
-import ble.BluetoothUtil;
 import transfer.DataTransfer;
 import util.FileUtil;
 import common.PreferenceUtil;
@@ -43,7 +42,7 @@ public class OtaDeviceManager extends BluetoothOTAManager {
         Dt.d("OTAManager () init entry...");
         // Registered before setTargetDevice(), so MTU and connection events from the shared
         // connection reach the library from the start.
-        BleConnectionManager.getInstance().registerCallback(adapterCallback);
+        WatchConnector.getInstance().addBluetoothEventListener(adapterCallback);
 
 
         // The library's own reconnect is off. Reconnection is handled in onNeedReconnect() and
@@ -54,7 +53,7 @@ public class OtaDeviceManager extends BluetoothOTAManager {
                 .setTimeoutMs(3000)
                 .setUseReconnect(false);
         //设置升级文件路径;
-        configure.setFirmwareFilePath(FileUtil.getInstance().getFilePath(ConnectManager.getFirmwareName()));
+        configure.setFirmwareFilePath(FileUtil.getInstance().getFilePath(OtaDataVm.getFirmwareFileName()));
         //设置配置项
         configure(configure);
 
@@ -72,25 +71,25 @@ public class OtaDeviceManager extends BluetoothOTAManager {
         if (bluetoothDevice!=null){
             String ver = PreferenceUtil.getInstance().getString(context, SportSyncVm.getPrefMacKey());
             if (!TextUtils.isEmpty(ver)){
-                String mac = ConnectManager.INSTANCE.parseMac(ver);
+                String mac = OtaDataVm.INSTANCE.formatMacAddress(ver);
                 if (bluetoothDevice.getAddress().equals(mac)){
-                    ConnectManager.INSTANCE.setState(1);
+                    SportSyncVm.setBleStatus(BleStatus.BLE_CONNECTING);
                 }
             }
-            ConnectManager.INSTANCE.reconnect();
+            BleServiceHelper.INSTANCE.reconnectedMac();
         }
     }
 
     @Override
     public void disconnectBluetoothDevice(BluetoothDevice bluetoothDevice) {
         Dt.d("data****","OTAManager disconnectBluetoothDevice() OTA回连结果 bluetoothDevice="+bluetoothDevice);
-        BleConnectionManager.getInstance().disconnect();
+        WatchConnector.getInstance().disconnectOta();
     }
 
     @Override
     public BluetoothGatt getConnectedBluetoothGatt() {
         Dt.d("OTAManager getConnectedBluetoothGatt ...");
-        return BleConnectionManager.getInstance().getGatt();
+        return WatchConnector.getInstance().getConnectedBluetoothGatt();
     }
 
     @Override
@@ -103,7 +102,7 @@ public class OtaDeviceManager extends BluetoothOTAManager {
     @Override
     public void release() {
         super.release();
-        BleConnectionManager.getInstance().release();
+        WatchConnector.getInstance().onDestroy();
     }
     @Override
     public boolean sendDataToDevice(BluetoothDevice bluetoothDevice, byte[] bytes) {
@@ -114,7 +113,7 @@ public class OtaDeviceManager extends BluetoothOTAManager {
         }else {
             Dt.d("data****","OTAManager sendDataToDevice() bytes.length = " + bytes.length+", data="+ HexUtil.toHexString(bytes));
         }
-        return BleConnectionManager.getInstance().sendData(bytes,bluetoothDevice);
+        return WatchConnector.getInstance().writeDataToBLEDevice(bytes,bluetoothDevice);
     }
 
     @Override
@@ -244,11 +243,11 @@ public class OtaDeviceManager extends BluetoothOTAManager {
                     BleServiceHelper.INSTANCE.getHandler().sendMessageDelayed(message, 10000);
                 }else {
                     Dt.d("OTAManager onNeedReconnect() OTA回连 getService=null");
-                    ConnectManager.INSTANCE.reconnect();
+                    BleServiceHelper.INSTANCE.reconnectedMac();
                 }
             }else {
                 Dt.d("OTAManager onNeedReconnect() OTA回连 getBinder=null");
-                ConnectManager.INSTANCE.reconnect();
+                BleServiceHelper.INSTANCE.reconnectedMac();
             }
         }
     }
@@ -277,11 +276,11 @@ public class OtaDeviceManager extends BluetoothOTAManager {
             return;
         }
         lastTargetTime = System.currentTimeMillis();
-        if (BleConnectionManager.getInstance().getConnectedDevice()!=null){  //已经连上了手表
+        if (WatchConnector.getInstance().getBleDevice()!=null){  //已经连上了手表
             Dt.d("OTAManager setTargetDevice() getConnectedDevice() != null");
             // Reports the live connection as connected before making it the target.
-            onBtDeviceConnection(BleConnectionManager.getInstance().getConnectedDevice(), 1);
-            setTargetDevice(BleConnectionManager.getInstance().getConnectedDevice());
+            onBtDeviceConnection(WatchConnector.getInstance().getBleDevice(), 1);
+            setTargetDevice(WatchConnector.getInstance().getBleDevice());
         }else {
             // With no live connection, the old target is reported disconnected but kept. A retry
             // is started unless a connect is already underway.
@@ -289,7 +288,7 @@ public class OtaDeviceManager extends BluetoothOTAManager {
                 onBtDeviceConnection(targetDevice, 0);
             }
             Dt.d("OTAManager setTargetDevice() getConnectedDevice() == null");
-            if (!ConnectManager.INSTANCE.isConnecting()){
+            if (!(SportSyncVm.getBleStatus() == BleStatus.BLE_CONNECTING)){
                 BluetoothSdkClient.getInstance().retryConnect();
             }
         }
@@ -301,9 +300,9 @@ public class OtaDeviceManager extends BluetoothOTAManager {
         Dt.d("data****","OTAManager setTargetDevice mTargetDevice = " + targetDevice + ", getBleStatus() = " + SportSyncVm.getBleStatus()+", connect = "+connect);
         //在连接的情况下，触发一下 onMtuChanged() 回调
         if (device!=null && connect) {
-            int mtu = BleConnectionManager.getInstance().getMtu();
+            int mtu = WatchConnector.getInstance().getMtu();
             Dt.d("data****","OTAManager onConnection setTargetDevice isConnectedBLEDevice mtu="+mtu);
-            BluetoothGatt gatt = BleConnectionManager.getInstance().getGatt();
+            BluetoothGatt gatt = WatchConnector.getInstance().getConnectedBluetoothGatt();
             // connect() is called here, not just tested. The MTU replay needs a GATT and a true
             // result.
             if (gatt!=null && gatt.connect()){
@@ -369,9 +368,9 @@ public class OtaDeviceManager extends BluetoothOTAManager {
                     Dt.d("startSearchonLeScan start connectBLEDevice success mac = " + mac);
                     // The scan stops only once a connect is issued. If canConnect is false,
                     // scanning goes on.
-                    if (ConnectManager.INSTANCE.canConnect(context)) {
-                        RxBleDevice rxBleDevice = BluetoothUtil.rxBleClient.getBleDevice(mac);
-                        BleConnectionManager.getInstance().connect(rxBleDevice);
+                    if (ble.BluetoothUtil.getInstance().isBluetoothEnabled()) {
+                        RxBleDevice rxBleDevice = ble.BluetoothUtil.rxBleClient.getBleDevice(mac);
+                        WatchConnector.getInstance().connectDevice(rxBleDevice);
                         Dt.d("startSearchonLeScan start connectBLEDevice success connect bluetoothDevice" + String.valueOf(device));
                         stopScan();
                     }

@@ -13,7 +13,6 @@ public class PreferenceUtil {
     private static final String KEY_TOKEN = "token";
     private static final String KEY_CITY = "city";
     private static final String KEY_JL_WATCH = "is_jl_watch";
-    private static final String KEY_SPP = "is_spp";
 
     private static class Holder {
         static final PreferenceUtil INSTANCE = new PreferenceUtil();
@@ -84,9 +83,5 @@ public class PreferenceUtil {
 
     public void setJLWatch(Context context, boolean isJl) {
         putBoolean(context, KEY_JL_WATCH, isJl);
-    }
-
-    public boolean isSpp(Context context) {
-        return getBoolean(context, KEY_SPP, false);
     }
 }

@@ -11,6 +11,10 @@ import com.norsavo.blewatch.base.db.LoadDataUtil;
 import com.norsavo.blewatch.base.db.dbModel.UserModel;
 import com.norsavo.blewatch.base.sdk.SdkClient;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import network.BaseResponse;
+import util.CrashReportApi;
 import util.TimeUtil;
 
 import java.util.Calendar;
@@ -116,15 +120,23 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 
         // The upload is asynchronous, and both callbacks only log, so a failed upload leaves no
         // other record than the local file.
-        CrashUploader.getInstance().uploadCrash(context.getString(R.string.name), appVersion, Build.BRAND + " " + Build.MODEL, report.toString(), new ResponseCallback<BaseResponse>() {
+        CrashReportApi.getInstance().reportCrash(context.getString(R.string.name), appVersion, Build.BRAND + " " + Build.MODEL, report.toString(), new Observer<BaseResponse>() {
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 Dt.d("uploadCrash onError:" + throwable.getMessage());
             }
 
             @Override
-            public void onSuccess(BaseResponse usBaseResponse) {
+            public void onNext(BaseResponse usBaseResponse) {
                 Dt.d("uploadCrash onResponse code:" + usBaseResponse.getCode());
+            }
+
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onComplete() {
             }
         });
     }

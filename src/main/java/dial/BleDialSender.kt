@@ -97,7 +97,7 @@ class BleDialSender {
             if (bgOffset >= backgroundData!!.size) {
                 BleServiceHelper.watchClient?.sendDialInfo(2, 0, 0, 0, ByteArray(0))
 
-                DataClient.getInstance().resetDialStatus(
+                DataClient.instance.resetDialStatus(
                     DialAction.Build.create(
                         DialType.CREATE,
                         DialStatus.BACKGROUND_PROGRESS
@@ -131,7 +131,7 @@ class BleDialSender {
             }
             bgOffset += len
 
-            DataClient.getInstance().resetDialStatus(
+            DataClient.instance.resetDialStatus(
                 DialAction.Build.create(
                     DialType.CREATE,
                     DialStatus.BACKGROUND_PROGRESS
@@ -210,7 +210,7 @@ class BleDialSender {
                     } else {
                         // The burst is over: stop rescheduling and report dial progress.
                         if (ackPackage % 100 == 0) {
-                            DataClient.getInstance().resetDialStatus(
+                            DataClient.instance.resetDialStatus(
                                 DialAction.Build.create(
                                     DialType.CREATE,
                                     DialStatus.DIAL_PROGRESS
@@ -271,8 +271,8 @@ class BleDialSender {
         if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
 
             ProgressHudModel.newInstance().diss()
-            MessageNotifier.getInstance()
-                ?.showMessage(SdkClient.mApplication.getString(R.string.ble_error))
+            SmsImpl.instance
+                ?.showToast(SdkClient.mApplication.getString(R.string.ble_error))
 
             return
         }

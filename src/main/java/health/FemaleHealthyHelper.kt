@@ -1,7 +1,7 @@
 package health
 
 import common.PreferenceUtil
-import cmd.FemaleHealthyCmd
+import ble.WriteOrder
 import android.content.Context
 import android.graphics.Color
 import android.text.TextUtils
@@ -243,8 +243,8 @@ object FemaleHealthyHelper {
             // send below, and no calendar is built.
             isAppLoad = false
             //清除女性健康参
-            FemaleHealthyCmd.getSender(SdkClient.mApplication)
-                .sendHealthy(intArrayOf(0, 0, 0, 0, 0, 0, 0))
+            WriteOrder.getInstance(SdkClient.mApplication)
+                .sendFemaleHealthy(intArrayOf(0, 0, 0, 0, 0, 0, 0))
             return null
         }
         var easyPregDays = 0
@@ -330,7 +330,7 @@ object FemaleHealthyHelper {
                             if (mCurrentType != null) {
 
                                 isAppLoad = false
-                                FemaleHealthyCmd.getSender(SdkClient.mApplication).sendHealthy(
+                                WriteOrder.getInstance(SdkClient.mApplication).sendFemaleHealthy(
                                     intArrayOf(
                                         periodInterval,
                                         durationDays,

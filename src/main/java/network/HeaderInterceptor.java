@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norsavo.blewatch.base.R;
 import com.norsavo.blewatch.base.Util.Dt;
 
-import common.TimeUtil;
+import util.TimeUtil;
 import common.PreferenceUtil;
 
 import java.io.IOException;

@@ -8,6 +8,7 @@ import com.norsavo.blewatch.base.Util.Dt;
 
 import util.FileUtil;
 import common.PreferenceUtil;
+import config.ServerConfig;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableTransformer;
@@ -124,7 +125,7 @@ public class RetrofitClient {
                     error.message = resp.msg != null ? resp.msg : "";
                     throw error;
                 } else if (code == 401) {// 无token或token过期
-                    PreferenceUtil.getInstance().saveUser("", -1L);
+                    PreferenceUtil.getInstance().saveUser(context, "", -1L);
                     ARouter.getInstance().build("/login/main")
                             .withInt("code", 401)
                             .navigation();
@@ -137,14 +138,14 @@ public class RetrofitClient {
     public static Retrofit getRetrofit(Class service) {
         // On a cache hit the existing instance is returned; otherwise a new one is built on the
         // shared OkHttpClient and stored under the same key.
-        if (retrofitCache.get(ServerConfig.INSTANCE.getBaseUrl() + service.getName()) != null) {
-            return retrofitCache.get(ServerConfig.INSTANCE.getBaseUrl() + service.getName());
+        if (retrofitCache.get(ServerConfig.Companion.serverUrl() + service.getName()) != null) {
+            return retrofitCache.get(ServerConfig.Companion.serverUrl() + service.getName());
         }
 
         Retrofit.Builder builder = new Retrofit.Builder();
 
         // baseurl
-        builder.baseUrl(ServerConfig.INSTANCE.getBaseUrl());
+        builder.baseUrl(ServerConfig.Companion.serverUrl());
         builder.client(getOkHttpClient());
 
         // converter
@@ -156,7 +157,7 @@ public class RetrofitClient {
         builder.addCallAdapterFactory(rxJava2CallAdapterFactory);
 
         Retrofit build = builder.build();
-        retrofitCache.put(ServerConfig.INSTANCE.getBaseUrl() + service.getName(), build);
+        retrofitCache.put(ServerConfig.Companion.serverUrl() + service.getName(), build);
         return build;
     }
 }

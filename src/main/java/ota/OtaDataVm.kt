@@ -1,7 +1,7 @@
 package ota
 
 import ble.BluetoothUtil
-import watch.OtaConnector
+import watch.WatchConnector
 import watch.WatchManager
 import transfer.DataTransfer
 import util.FileUtil
@@ -30,7 +30,7 @@ import java.util.Locale
 object OtaDataVm {
 
     private val watchTimeLive = MutableLiveData<Long>()//手表最后一个在线时间
-    private val watchInitLive = MutableLiveData<Boolean>()//连接手表通讯初始化成功
+    val watchInitLive = MutableLiveData<Boolean>()//连接手表通讯初始化成功
     private val showPageLive = MutableLiveData<Boolean>()//当前activity是否显示在界面上
     val otaUpgradingLive = MutableLiveData<Boolean>()//是否正在升级中
     val batteryLive = MutableLiveData<BatteryModel>()//电池电量
@@ -76,7 +76,7 @@ object OtaDataVm {
                 Dt.d("data****","OtaDataVm startResource otaFile.exists()")
                 // Returns true before this callback runs. RESOURCE is set on both success and
                 // failure, so a failed listing never blocks the resource step.
-                WatchManager.get().listWatchList(object : OnWatchOpCallback<java.util.ArrayList<FatFile>>{
+                WatchManager.getInstance().listWatchList(object : OnWatchOpCallback<java.util.ArrayList<FatFile>>{
                     override fun onSuccess(t: java.util.ArrayList<FatFile>?) {
                         Dt.d("data****","OtaDataVm startResource otaFile.exists() onSuccess")
                         DataTransfer.instance.setOtaStatus(OtaStatus.RESOURCE)
@@ -241,7 +241,7 @@ object OtaDataVm {
         // Re-inits only when the link is not initialised and more than 4000 ms have passed since
         // the stored watch time. A time stored 3 s ago blocks it.
         if (!flag && distance > 4000) {
-            WatchManager.get().initWatchForDial()
+            WatchManager.getInstance().initWatchForDial()
         }
     }
 
@@ -295,7 +295,7 @@ object OtaDataVm {
             val otaMac: String = formatMacAddress(lastMac)
             val device = BluetoothUtil.rxBleClient.getBleDevice(otaMac)
             Dt.d("data****","OTAManager onConnection 回连执行 otaMac=$otaMac")
-            OtaConnector.get().connect(device)
+            WatchConnector.getInstance().connectDevice(device)
         }
     }
 }

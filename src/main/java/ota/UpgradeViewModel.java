@@ -21,15 +21,17 @@ import com.norsavo.blewatch.base.sdk.OtaStatus;
 import com.norsavo.blewatch.base.vm.SportSyncVm;
 
 import Weldalor.DialErrorMessages;
-import state.OtaState;
+import ota.OtaDataVm;
+import bluetooth.OtaDeviceManager;
 import transfer.DataTransfer;
+import watch.WatchManager;
 
 import java.io.File;
 
 public class UpgradeViewModel {
 
     public static UpgradeViewModel instance;
-    public static OtaManager otaManager;
+    public static OtaDeviceManager otaManager;
 
     public final Context context;
 
@@ -47,7 +49,7 @@ public class UpgradeViewModel {
         Dt.d("UpgradeViewModel newInstance() entry");
         // otaManager is static, so every construction replaces the shared manager and registers
         // this instance's callback on it.
-        otaManager = new OtaManager(context);
+        otaManager = new OtaDeviceManager(context);
         otaManager.registerBluetoothCallback(btEventCallback);
     }
 
@@ -61,7 +63,7 @@ public class UpgradeViewModel {
         }
         // With init set, initOta runs on every call, including when the instance already existed.
         if(init){
-            otaManager.initOta();
+            otaManager.setTargetDevice();
         }
         return instance;
     }
@@ -75,7 +77,7 @@ public class UpgradeViewModel {
         return instance;
     }
 
-    public OtaManager getManager(){
+    public OtaDeviceManager getManager(){
         return otaManager;
     }
 
@@ -115,23 +117,23 @@ public class UpgradeViewModel {
             currStatus = status;
             if (status == 1) {//1-connected
                 if (!isDevOta) {
-                    OtaState userConfig = OtaState.INSTANCE;
+                    OtaDataVm userConfig = OtaDataVm.INSTANCE;
                     Dt.d("data****","UpgradeViewModel BtEventCallback onConnection- " + device + ", status = "
                             + status + ", UPDATE_OTA_STAND 发送ota自动升级"
-                            + ",otaStart="+userConfig.isOtaStart());
+                            + ",otaStart="+(userConfig.getOtaUpgradingLive().getValue() == Boolean.TRUE));
                     // otaStart stops repeated connect events from scheduling the version request
                     // again. It is cleared on stop, cancel, error and success.
-                    if (!userConfig.isOtaStart()) {
-                        userConfig.setOtaStart(true);
-                        if (userConfig.getOtaUpgradeStatus(context) ||
-                                userConfig.isAutoUpgrade() ||
-                                userConfig.isFirmwareUpgrade()) {
+                    if (!(userConfig.getOtaUpgradingLive().getValue() == Boolean.TRUE)) {
+                        userConfig.setOtaUpgrading(true);
+                        if (userConfig.hasOtaUnFinish(context) ||
+                                userConfig.isZipResource() ||
+                                userConfig.isFirmwareStatus()) {
                             // The version request waits 2 s after connecting. When no upgrade is
                             // pending, INIT_OK is posted instead, and only if the OTA page is
                             // showing.
-                            userConfig.getHandler().postDelayed(() -> requestFirmwareVersion(),2000);
+                            userConfig.getMainHandler().postDelayed(() -> requestFirmwareVersion(),2000);
                         }else {
-                            userConfig.getHandler().postDelayed(() -> {
+                            userConfig.getMainHandler().postDelayed(() -> {
                                     if (OtaDataVm.INSTANCE.isShowingPage()){
                                         DataTransfer.getInstance().setOtaStatus(OtaStatus.INIT_OK);
                                     }
@@ -150,11 +152,11 @@ public class UpgradeViewModel {
                     }
                 }
                 if (!isDevOta) {
-                    OtaState userConfig = OtaState.INSTANCE;
+                    OtaDataVm userConfig = OtaDataVm.INSTANCE;
                     // Watch auth is skipped during a firmware upgrade or once any transfer
                     // progress has been stored.
-                    if(!userConfig.isFirmwareUpgrade() && upgradeProgress < 0.01){
-                        if (userConfig.isWatchDevice()){
+                    if(!userConfig.isFirmwareStatus() && upgradeProgress < 0.01){
+                        if (PreferenceUtil.getInstance().isJLWatch(context)){
                             Dt.d("data****","UpgradeViewModel BtEventCallback onConnection- execWatchAuth");
                             execWatchAuth(device, 1000);
                         }
@@ -167,12 +169,12 @@ public class UpgradeViewModel {
         public void onMandatoryUpgrade(BluetoothDevice bluetoothDevice) {
             Dt.d("data****", "UpgradeViewModel onMandatoryUpgrade mac " + bluetoothDevice.getAddress());
             //强制升级
-            OtaState.INSTANCE.setMandatoryUpgrade(true);
+            OtaDataVm.INSTANCE.setOtaStatus(OtaDataVm.FIRM_FIRMWARE);
         }
     };
 
     public void requestFirmwareVersion() {
-        if (!OtaState.INSTANCE.isWatchDevice()) {
+        if (!PreferenceUtil.getInstance().isJLWatch(context)) {
             DataTransfer.getInstance().setOtaStatus(OtaStatus.GET_FIRMWARE.setFirmVer("v1.0.0"));
         }
     }
@@ -180,12 +182,12 @@ public class UpgradeViewModel {
     public void mandatoryUpgrade() {
         Dt.d("data****", "UpgradeViewModel mandatoryUpgrade startOTA exec...");
         DataTransfer.getInstance().setOtaStatus(OtaStatus.ON_OTA);
-        OtaState.INSTANCE.setOtaType(0);
+        OtaDataVm.INSTANCE.setOtaStatus(0);
         otaManager.startOTA(new IUpgradeCallback() {
             @Override
             public void onStartOTA() {
                 Dt.d("data****", "UpgradeViewModel onStartOTA 开始OTA");
-                OtaState.INSTANCE.setOtaUpgradeStatus(context,true);
+                OtaDataVm.INSTANCE.setOtaUpgradeStatus(context,true);
             }
 
             @Override
@@ -220,8 +222,8 @@ public class UpgradeViewModel {
                     otaGradeSucc();
                 }else{
                     lastFirmwareTime = 0;
-                    OtaState.INSTANCE.setOtaStart(false);
-                    OtaState.INSTANCE.getHandler().postDelayed(() -> {
+                    OtaDataVm.INSTANCE.setOtaUpgrading(false);
+                    OtaDataVm.INSTANCE.getMainHandler().postDelayed(() -> {
                         // One second after a stop, if no progress was ever stored and the last
                         // link event was a disconnect, the stop is treated as a successful
                         // upgrade.
@@ -241,13 +243,13 @@ public class UpgradeViewModel {
                 Dt.d("data****", "UpgradeViewModel onCancelOTA");
                 lastFirmwareTime = 0;
                 upgradeProgress = 0;
-                OtaState.INSTANCE.setOtaStart(false);
+                OtaDataVm.INSTANCE.setOtaUpgrading(false);
             }
 
             @Override
             public void onError(BaseError error) {
                 lastFirmwareTime = 0;
-                OtaState.INSTANCE.setOtaStart(false);
+                OtaDataVm.INSTANCE.setOtaUpgrading(false);
                 boolean isFinish = 99.9 - upgradeProgress < 0.00001;
                 Dt.d("data****", "UpgradeViewModel otaFirmware onError = " + error +
                         ", isFinish=" + isFinish + ",upgradeProgress="+upgradeProgress);
@@ -263,8 +265,8 @@ public class UpgradeViewModel {
                             // finished transfer counts as upgrade finished only when reconnect is
                             // enabled. handleOtaError below still runs in every case.
                             if (error.getCode() == 16401 && otaManager != null &&
-                                    otaManager.reconnectEnabled) {
-                                OtaState.INSTANCE.onUpgradeFinished();
+                                    otaManager.reconnecting) {
+                                OtaDataVm.INSTANCE.setOtaUpgradeStatus(context, false);
                             }
                         }else {
                             // Below 0.01 progress, 16386 clears the stored upgrade flag. 12299
@@ -272,8 +274,8 @@ public class UpgradeViewModel {
                             // re-runs watch auth after 500 ms for the stored device address.
                             if (error.getCode() == 16386 && upgradeProgress < 0.01F) {
                                 Dt.d("UpgradeViewModel onError() OTA回连 setOtaUpgradeStatus false");
-                                OtaState.INSTANCE.setOtaUpgradeStatus(context,false);
-                            } else if (error.getCode() == 12299 && upgradeProgress > 0.01F && otaManager != null && !otaManager.reconnectEnabled) {
+                                OtaDataVm.INSTANCE.setOtaUpgradeStatus(context,false);
+                            } else if (error.getCode() == 12299 && upgradeProgress > 0.01F && otaManager != null && !otaManager.reconnecting) {
                                 BluetoothDevice device = BluetoothUtil.getRemoteDevice(context, addr);
                                 execWatchAuth(device, 500);
                             } else if(error.getCode() == 12295 && upgradeProgress < 0.01F && otaManager != null){
@@ -292,18 +294,18 @@ public class UpgradeViewModel {
 
     public final void otaGradeSucc(){
         lastFirmwareTime = 0;
-        OtaState.INSTANCE.setOtaStart(false);
+        OtaDataVm.INSTANCE.setOtaUpgrading(false);
         // Success can be reported twice for one upgrade, once from onStopOTA and once from the
         // disconnect callback when gradeSucc is set. Only the first call within 180000 ms (3
         // minutes) clears state and posts SUCCESS. The otaStart and lastFirmwareTime resets above
         // still run every time.
         if (System.currentTimeMillis() - lastGradeSuccTime > 180000) {
             lastGradeSuccTime = System.currentTimeMillis();
-            OtaState.INSTANCE.setOtaUpgradeStatus(context,false);
+            OtaDataVm.INSTANCE.setOtaUpgradeStatus(context,false);
             Dt.d("UpgradeViewModel otaGradeSucc() entry. setOtaStatus");
             DataTransfer.getInstance().clearOtaErrors();
-            OtaState.INSTANCE.setOtaType(-1);
-            WatchAuthHelper.getInstance().clear();
+            OtaDataVm.INSTANCE.setOtaStatus(-1);
+            WatchManager.getInstance().authRelease();
             DataTransfer.getInstance().setOtaStatus(OtaStatus.SUCCESS);
         }
     }
@@ -320,8 +322,8 @@ public class UpgradeViewModel {
         }
         lastStartTime = System.currentTimeMillis();
         FileUtil otaUtil = FileUtil.getInstance();
-        String watchPath = otaUtil.getFilePath(OtaState.getWatchFileType());
-        OtaState userInfo = OtaState.INSTANCE;
+        String watchPath = otaUtil.getFilePath(OtaDataVm.getOtaFileName());
+        OtaDataVm userInfo = OtaDataVm.INSTANCE;
         Dt.d("UpgradeViewModel updateWatchFile() path = "
                 + watchPath + ", watchManager init=" + userInfo.isWatchManagerInit());
         DataTransfer.getInstance().setOtaStatus(OtaStatus.ON_OTA);
@@ -329,23 +331,23 @@ public class UpgradeViewModel {
             // If a watch file exists, it is copied to the firmware file location. The firmware
             // path is then used whether or not the copy happened.
             if (new File(watchPath).exists()){
-                File file = new File(FileUtil.getInstance().getFilePath(OtaState.getWatchFileType()));
-                otaUtil.copyFile(file, OtaState.getFirmwareFileType());
+                File file = new File(FileUtil.getInstance().getFilePath(OtaDataVm.getOtaFileName()));
+                otaUtil.copyFile(file, OtaDataVm.getFirmwareFileName());
             }
-            otaFirmware(otaUtil.getFilePath(OtaState.getFirmwareFileType()));
+            otaFirmware(otaUtil.getFilePath(OtaDataVm.getFirmwareFileName()));
         } else {
             startWatchResource(watchPath);
         }
     }
 
     public final void startWatchResource(String watchPath) {
-        OtaState.INSTANCE.setOtaType(0);
-        JieliWatchManager.getInstance().updateWatchResource(watchPath, new OnUpdateResourceCallback() {
+        OtaDataVm.INSTANCE.setOtaStatus(0);
+        WatchManager.getInstance().updateWatchResource(watchPath, new OnUpdateResourceCallback() {
             @Override
             public void onStart(String path, int id) {
                 Dt.d("data****", "UpgradeViewModel 开始传输资源 = " + path);
 
-                OtaState.INSTANCE.setOtaUpgradeStatus(context,true);
+                OtaDataVm.INSTANCE.setOtaUpgradeStatus(context,true);
             }
 
             @Override
@@ -376,7 +378,7 @@ public class UpgradeViewModel {
         // Clearing lastStartTime lets startResource run again immediately after an error instead
         // of waiting out its 2 s guard.
         lastStartTime = 0;
-        OtaState.INSTANCE.setOtaStart(false);
+        OtaDataVm.INSTANCE.setOtaUpgrading(false);
         upgradeProgress = 0;
         String error = DialErrorMessages.Companion.getInstance(context).getOtaError(code);
         DataTransfer.getInstance().setOtaStatus(OtaStatus.ERROR.setErrorMsg(error));
@@ -384,7 +386,7 @@ public class UpgradeViewModel {
 
     public final void execWatchAuth(BluetoothDevice device, long delay) {
         Dt.d("UpgradeViewModel execWatchAuth entry.... thread=" + Thread.currentThread().getName());
-        String addr = LoadDataUtil.newInstance().getMacAddress(PreferenceUtil.getInstance().getString(context, SportSyncVm.getPrefMacKey()));
+        String addr = LoadDataUtil.newInstance().getMacAddress(PreferenceUtil.getInstance().getUserId(context));
         if (device != null && !TextUtils.isEmpty(addr)) {
             // Only the device whose address matches the stored one for this device key is handled.
             // Events for other devices are ignored.
@@ -393,13 +395,13 @@ public class UpgradeViewModel {
             }
             // With auth info present, watch manager init is delayed and auth info is checked
             // again. Without it, a reconnect is requested, except during a firmware upgrade.
-            if (WatchAuthHelper.getInstance().getAuthInfo() != null) {
+            if (WatchManager.rcspAuth != null) {
                 Dt.d("UpgradeViewModel execWatchAuth authRelease() postDelayed");
-                OtaState.INSTANCE.getHandler().postDelayed(() -> {
-                    if (WatchAuthHelper.getInstance().getAuthInfo() != null) {
+                OtaDataVm.INSTANCE.getMainHandler().postDelayed(() -> {
+                    if (WatchManager.rcspAuth != null) {
                         Dt.d("UpgradeViewModel execWatchAuth watchManagerInit() entry");
-                        WatchAuthHelper.getInstance().initWatchManager(device, init -> {
-                            OtaState.INSTANCE.setWatchAuthSuccess(init);
+                        WatchManager.getInstance().init(device, init -> {
+                            OtaDataVm.INSTANCE.setWatchInitStatus(init);
                             if (init) {
                                 Dt.d("UpgradeViewModel WatchManager init success");
                                 if (otaManager !=null){
@@ -408,11 +410,11 @@ public class UpgradeViewModel {
                                 // After a successful watch init the OtaManager is replaced, and
                                 // the callback must be registered again on the new instance to
                                 // keep receiving link events.
-                                otaManager = new OtaManager(context);
+                                otaManager = new OtaDeviceManager(context);
                                 otaManager.registerBluetoothCallback(btEventCallback);
                             } else {
                                 Dt.d("UpgradeViewModel WatchManager execWatchAuth repeat exec");
-                                JieliWatchManager.getInstance().destroy();
+                                WatchManager.getInstance().destroy();
                                 // A failed init destroys the watch manager and retries with the
                                 // same delay. The retry runs the same address and auth-info checks
                                 // again.
@@ -421,14 +423,14 @@ public class UpgradeViewModel {
                         });
                     } else {
                         Dt.d("UpgradeViewModel execWatchAuth retryConnect() entry1");
-                        if (!OtaState.INSTANCE.isFirmwareUpgrade()) {
+                        if (!OtaDataVm.INSTANCE.isFirmwareStatus()) {
                             BluetoothSdkClient.getInstance().retryConnect();
                         }
                     }
                 }, delay);
             } else {
                 Dt.d("UpgradeViewModel execWatchAuth retryConnect() entry2");
-                if (!OtaState.INSTANCE.isFirmwareUpgrade()) {
+                if (!OtaDataVm.INSTANCE.isFirmwareStatus()) {
                     BluetoothSdkClient.getInstance().retryConnect();
                 }
             }

@@ -9,7 +9,7 @@ import com.norsavo.blewatch.base.Model.ContactModel;
 import com.norsavo.blewatch.base.Util.Dt;
 import com.norsavo.blewatch.base.Util.ThreadPoolUtil;
 
-import callback.ResultCallback;
+import transfer.DataCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class ContactUtil {
      * Runs the callback on the calling thread with a new empty list when nothing is found.
      * Otherwise it runs on a ThreadUtil thread with the shared list.
      */
-    public static void queryContacts(Context context, String where, String[] args, ResultCallback<List<ContactModel>> observer) {
+    public static void queryContacts(Context context, String where, String[] args, DataCallback<List<ContactModel>> observer) {
         addedKeys.clear();
         contacts.clear();
         String[] arrayContentProjection = new String[]{
@@ -56,10 +56,10 @@ public class ContactUtil {
             if (cursor != null) {
                 cursor.close();
             }
-            observer.onResult(new ArrayList<>());
+            observer.onData(new ArrayList<>());
         } else if (!cursor.moveToFirst()) {
             cursor.close();
-            observer.onResult(new ArrayList<>());
+            observer.onData(new ArrayList<>());
         } else {
             // Reads the rows off the calling thread; the cursor is closed after the callback
             ThreadPoolUtil.executor.execute(() -> {
@@ -75,12 +75,12 @@ public class ContactUtil {
                         ContactModel pinyinModel = new ContactModel();
                         pinyinModel.setName(name);
                         pinyinModel.setMobile(number);
-                        pinyinModel.setPing(PingUtil.getPing(pinyinModel.getName()));
+                        pinyinModel.setPing(PinyinUtil.toPinyin(pinyinModel.getName()));
                         contacts.add(pinyinModel);
                     }
                 } while (cursor.moveToNext());
 
-                observer.onResult(contacts);
+                observer.onData(contacts);
                 cursor.close();
             });
         }

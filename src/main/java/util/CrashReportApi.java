@@ -2,9 +2,9 @@ package util;
 
 import com.google.gson.Gson;
 
-import http.ApiResult;
-import http.CrashApiService;
-import http.HttpManager;
+import network.ApiService;
+import network.BaseResponse;
+import network.RetrofitClient;
 
 import io.reactivex.Observer;
 
@@ -28,7 +28,7 @@ public class CrashReportApi {
         return CrashReportApi.Holder.instance;
     }
 
-    public void reportCrash(String appName, String appVersion, String systemInfo, String stackTrace, Observer<ApiResult> callback){
+    public void reportCrash(String appName, String appVersion, String systemInfo, String stackTrace, Observer<BaseResponse> callback){
         Map<String, String> params = new HashMap<>();
         params.put("appName", appName);
         params.put("appVersion", appVersion);
@@ -38,8 +38,8 @@ public class CrashReportApi {
         // The JSON body carries an explicit UTF-8 charset, so non-ASCII text in stack traces is
         // encoded as UTF-8.
         RequestBody json = RequestBody.Companion.create(this.gson.toJson(params), mediaType);
-        HttpManager.create(CrashApiService.class).uploadCrash(json)
-                .compose(HttpManager.applySchedulers(callback));
+        RetrofitClient.create(ApiService.class).uploadCrashLog(json)
+                .compose(RetrofitClient.transformer(callback));
     }
 
     /**

@@ -150,7 +150,7 @@ class FunctionManager private constructor() {
                 override fun onSuccess(fatFile: FatFile?) {
                     Dt.d("selectDial onSuccess fileName = $str, result = $fatFile")
                     ProgressHudModel.newInstance().diss()
-                    DataClient.Companion.getInstance()
+                    DataClient.instance
                         .resetDialStatus(
                             DialAction.Build.create(
                                 DialType.CREATE,
@@ -167,7 +167,7 @@ class FunctionManager private constructor() {
                     file.delete()
                     file.exists()
                     ProgressHudModel.newInstance().diss()
-                    DataClient.Companion.getInstance()
+                    DataClient.instance
                         .resetDialStatus(
                             DialAction.Build.create(
                                 DialType.CREATE,
@@ -206,7 +206,7 @@ class FunctionManager private constructor() {
                 .createWatchFile(str, true, object : OnFatFileProgressListener {
                     override fun onStart(str: String?) {
                         Dt.d("发送表盘开始")
-                        DataClient.Companion.getInstance()
+                        DataClient.instance
                             .resetDialStatus(
                                 DialAction.Build.create(
                                     DialType.CREATE,
@@ -228,7 +228,7 @@ class FunctionManager private constructor() {
 
                     override fun onProgress(f: Float) {
                         Dt.d("FunctionManager sendDial 发送表盘进度 = $f")
-                        DataClient.Companion.getInstance().resetDialStatus(
+                        DataClient.instance.resetDialStatus(
                             DialAction.Build.create(
                                 DialType.CREATE,
                                 DialStatus.DIAL_PROGRESS
@@ -252,7 +252,7 @@ class FunctionManager private constructor() {
         watchOp.createWatchFile(str, true, object : OnFatFileProgressListener {
             override fun onStart(str: String?) {
                 Dt.d("发送表盘开始")
-                DataClient.Companion.getInstance()
+                DataClient.instance
                     .resetDialStatus(
                         DialAction.Build.create(
                             DialType.CREATE,
@@ -266,7 +266,7 @@ class FunctionManager private constructor() {
                 // Unlike sendDial, success here reports SUCCESS with the local path and does not
                 // select the file as the current dial.
                 if (i == 0) {
-                    DataClient.Companion.getInstance().resetDialStatus(
+                    DataClient.instance.resetDialStatus(
                         DialAction.Build.create(
                             DialType.CREATE,
                             DialStatus.SUCCESS
@@ -279,7 +279,7 @@ class FunctionManager private constructor() {
 
             override fun onProgress(f: Float) {
                 Dt.d("onProgress() 发送表盘进度 = $f")
-                DataClient.Companion.getInstance().resetDialStatus(
+                DataClient.instance.resetDialStatus(
                     DialAction.Build.create(
                         DialType.CREATE,
                         DialStatus.DIAL_PROGRESS
@@ -301,7 +301,7 @@ class FunctionManager private constructor() {
         watchOp.enableCustomWatchBg("/" + str + str2, object : OnWatchOpCallback<FatFile?> {
             override fun onSuccess(fatFile: FatFile?) {
                 Dt.d("sendDialBgThumb watchPath onSuccess = $fatFile")
-                DataClient.Companion.getInstance().resetDialStatus(
+                DataClient.instance.resetDialStatus(
                     DialAction.Build.create(
                         DialType.ENABLE,
                         DialStatus.SUCCESS
@@ -310,7 +310,7 @@ class FunctionManager private constructor() {
             }
 
             override fun onFailed(baseError: BaseError?) {
-                DataClient.Companion.getInstance()
+                DataClient.instance
                     .resetDialStatus(DialAction.Build.create(DialType.ENABLE, DialStatus.ERROR))
                 Dt.d("sendBgOrThumb watchPath baseError = " + baseError?.message)
             }
@@ -328,7 +328,7 @@ class FunctionManager private constructor() {
         watchOp.deleteWatchFile(str, object : OnFatFileProgressListener {
             override fun onStart(str: String?) {
                 Dt.d("deleteWatchFile watchPath onStart = $str")
-                DataClient.Companion.getInstance()
+                DataClient.instance
                     .resetDialStatus(
                         DialAction.Build.create(
                             DialType.DELETE,
@@ -340,7 +340,7 @@ class FunctionManager private constructor() {
             override fun onStop(i: Int) {
                 Dt.d("deleteWatchFile watchPath =$str, result = $i")
                 if (i == 0) {
-                    DataClient.Companion.getInstance()
+                    DataClient.instance
                         .resetDialStatus(
                             DialAction.Build.create(
                                 DialType.DELETE,
@@ -357,7 +357,7 @@ class FunctionManager private constructor() {
                     if (lowerCase.startsWith("watch")) {
                         val context1 = context
                         if (context1 != null && i == DialErrorMessages.Companion[context1].limit) {
-                            DataClient.Companion.getInstance().resetDialStatus(
+                            DataClient.instance.resetDialStatus(
                                 DialAction.Build.create(
                                     DialType.DELETE,
                                     DialStatus.SUCCESS
@@ -373,7 +373,7 @@ class FunctionManager private constructor() {
                 // Codes above 41 are sent back as a DELETE error status. Any other non-zero code
                 // shows a toast with its DialErrors message, and only when context is set.
                 if (i > 41) {
-                    DataClient.Companion.getInstance().resetDialStatus(
+                    DataClient.instance.resetDialStatus(
                         DialAction.Build.create(
                             DialType.DELETE,
                             DialStatus.ERROR
@@ -386,7 +386,7 @@ class FunctionManager private constructor() {
             }
 
             override fun onProgress(f: Float) {
-                DataClient.Companion.getInstance().resetDialStatus(
+                DataClient.instance.resetDialStatus(
                     DialAction.Build.create(
                         DialType.DELETE,
                         DialStatus.DIAL_PROGRESS
@@ -400,7 +400,7 @@ class FunctionManager private constructor() {
         Dt.d("sendFile convertPhoto inPath = $str, outPath = $str2")
         BmpConvert().bitmapConvert(1, str, str2, object : OnConvertListener {
             override fun onStart(str: String?) {
-                DataClient.Companion.getInstance()
+                DataClient.instance
                     .resetDialStatus(
                         DialAction.Build.create(
                             DialType.CONVERT,
@@ -413,11 +413,11 @@ class FunctionManager private constructor() {
                 Dt.d("sendFile convertPhoto output = $str, result = $z")
                 // An empty output path counts as failure even if the conversion reported success.
                 if (!z || TextUtils.isEmpty(str2)) {
-                    DataClient.Companion.getInstance()
+                    DataClient.instance
                         .resetDialStatus(DialAction.Build.create(DialType.CONVERT, DialStatus.ERROR))
                     return
                 }
-                DataClient.Companion.getInstance().resetDialStatus(
+                DataClient.instance.resetDialStatus(
                     DialAction.Build.create(
                         DialType.CONVERT,
                         DialStatus.SUCCESS
@@ -459,7 +459,7 @@ class FunctionManager private constructor() {
      * It also dismisses the progress HUD.
      */
     private fun reportDialError(i: Int, str: String?) {
-        DataClient.Companion.getInstance()
+        DataClient.instance
             .resetDialStatus(
                 DialAction.Build.create(
                     DialType.CREATE,
@@ -489,6 +489,7 @@ class FunctionManager private constructor() {
 
         @JvmStatic
         fun release() {
+            instance = null
         }
     }
 }

@@ -30,23 +30,21 @@ import com.norsavo.blewatch.base.sdk.OtaStatus;
 import com.norsavo.blewatch.base.vm.SportSyncVm;
 
 import ble.BaseBleManager;
-import ble.BluetoothUtil;
 import ble.StatusCallback;
-import ble.CommandFactory;
+import ble.CommandBytes;
 import ble.BleOperator;
 import ble.GattOperation;
-import ble.SyncDispatcher;
+import ble.DataParser;
 import Weldalor.SportSyncCommand;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import ota.OtaHelper;
-import state.ResultCache;
-import state.WatchState;
+import bluetooth.OtaCallbackAdapter;
+import ota.OtaDataVm;
+import ota.UpgradeViewModel;
 import util.FileUtil;
 import util.HexUtil;
 import common.PreferenceUtil;
-import util.WatchConfig;
 import transfer.DataTransfer;
 
 import java.io.File;
@@ -57,15 +55,19 @@ import java.util.concurrent.TimeUnit;
  * 蓝牙连接管理
  * 校验手表
  */
-public class WatchConnector extends BaseConnector implements ConnectApi {
+public class WatchConnector extends BaseBleManager implements BleOperator {
     public static WatchConnector instance;
+    public boolean authOk;
+    public int retryCount;
+    public int pairRetryCount;
+    public int bondRetryCount;
     public boolean connectSucceeded = false;
     public final String tag = this.getClass().getSimpleName();
     /**
      * Stays 0 until updateMtuSize runs. While it is 0, every payload takes the long-write path.
      */
     public int longWriteThreshold = 0;
-    public BluetoothEventListener eventListener;
+    public OtaCallbackAdapter eventListener;
     /**
      * Stays -1 until the first BT connect status callback arrives.
      */
@@ -86,7 +88,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
     public int getMtu() {
         Dt.d(tag + " getMtu() entry");
         int ret = 0;
-        boolean isConnected = connectionObservable != null && bleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED;
+        boolean isConnected = connectionObservable != null && rxBleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED;
         if (isConnected) {
             try {
                 ret = connectionObservable.firstOrError().blockingGet().getMtu();
@@ -143,11 +145,10 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         // Context is set first because OtaHelper and the BT manager both read it. The BT manager
         // is built only once.
         this.context = context;
-        SyncDispatcher.getInstance().register(this);
-        OtaHelper.get(context);
-        initDataChannel();
-        initSyncChannel();
-        initAuthChannel();
+        DataParser.getInstance().setBluetoothUtil(this);
+        startAnalysisThread();
+        initHandler();
+        observeBleStatus();
         updateMtuSize();
         //初始化BT相关的管理对象
         initBluetoothManager();
@@ -164,25 +165,25 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
      */
     @Override
     public void connectDevice(RxBleDevice rxBleDevice) {
-        Dt.d(tag + " connectDevice() 直接连接 entry, watching=" + WatchState.instance.getInitTime());
+        Dt.d(tag + " connectDevice() 直接连接 entry, watching=" + OtaDataVm.INSTANCE.getWatchTime());
         // Returns silently without the runtime connect permission, and no status is reported.
-        if (!BluetoothUtil.rxBleClient.isConnectRuntimePermissionGranted()) {
+        if (!ble.BluetoothUtil.rxBleClient.isConnectRuntimePermissionGranted()) {
             return;
         }
         if (rxBleDevice == null) {
             Dt.d(tag + " bluetoothDevice == null");
             return;
         }
-        bleDevice = rxBleDevice;
+        rxBleDevice = rxBleDevice;
         BluetoothDevice device = rxBleDevice.getBluetoothDevice();
 
         int bond = device.getBondState();
 
         if (rxBleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTING) {
             notifyConnectStatus(BleStatus.BLE_CONNECTING);
-            Dt.d(tag + " connect() isConnecting return type=" + device.getType() + ", bond=" + bond + ", otaStatus=" + WatchState.instance.isAuthing());
+            Dt.d(tag + " connect() isConnecting return type=" + device.getType() + ", bond=" + bond + ", otaStatus=" + (OtaDataVm.INSTANCE.getOtaUpgradingLive().getValue() == Boolean.TRUE));
             // OTA 期间每秒重新检查连接，超过30s后停止检查
-            if (WatchState.instance.isOtaRunning(context)) {
+            if (OtaDataVm.INSTANCE.hasOtaUnFinish(context)) {
                 // The first CONNECTING report during OTA stamps the window start. Rechecks then
                 // run every 1000 ms. When 30000 ms have elapsed, the stamp returns to 0 and
                 // rechecking stops, so the next OTA reconnect starts a fresh window.
@@ -221,21 +222,21 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
 
     public final void observeConnectionState() {
         // 蓝牙状态监听
-        Disposable connectionDisposable = bleDevice.observeConnectionStateChanges()
+        Disposable connectionDisposable = rxBleDevice.observeConnectionStateChanges()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBleConnectStateChanged);
-        compositeDisposable.add(connectionDisposable);
+        disposables.add(connectionDisposable);
     }
 
     public final void connectBleDevice() {
-        Dt.d(tag + " realConnectedDevice() entry -- > status=" + bleDevice.getConnectionState());
-        if (bleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.DISCONNECTED) {
-            BluetoothDevice device = bleDevice.getBluetoothDevice();
+        Dt.d(tag + " realConnectedDevice() entry -- > status=" + rxBleDevice.getConnectionState());
+        if (rxBleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.DISCONNECTED) {
+            BluetoothDevice device = rxBleDevice.getBluetoothDevice();
             Dt.d(tag + " 连接设备执行,connectBLEDevice exec mac = " + device.getAddress() + ", mac = " + device.getAddress());
             connectSucceeded = false;
             // Clearing the flag lets connectedSucceed run its one-time body for this new link.
             // autoConnect is false, so this is a direct attempt that times out after 5000 ms.
-            connectionObservable = bleDevice.establishConnection(false, new Timeout(5000, TimeUnit.MILLISECONDS))
+            connectionObservable = rxBleDevice.establishConnection(false, new Timeout(5000, TimeUnit.MILLISECONDS))
                     .doOnNext(rxBleConnection -> {
                         // The MTU request is fire-and-forget. Its result is only logged and does
                         // not change longWriteThreshold.
@@ -245,9 +246,9 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                         );
                         setupNotifications(rxBleConnection);
                     })
-                    .takeUntil(disconnectSignal)
+                    .takeUntil(disconnectSubject)
                     .compose(ReplayingShare.instance());
-            // The ae01 characteristic found here becomes notifyCharacteristic, the target of every
+            // The ae01 characteristic found here becomes writeCharacteristic, the target of every
             // write in writeDataToBLEDevice.
             connectionObservable.flatMapSingle(RxBleConnection::discoverServices)
                     .flatMapSingle(rxBleDeviceServices -> {
@@ -257,18 +258,18 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                     .doOnSubscribe(disposable1 -> {
                         Dt.d(tag + " establishConnection doOnSubscribe() BLE_CONNECTING");
                         notifyConnectStatus(BleStatus.BLE_CONNECTING);
-                        // Adding the disposable lets clearing compositeDisposable cancel the
+                        // Adding the disposable lets clearing disposables cancel the
                         // connection chain.
-                        compositeDisposable.add(disposable1);
+                        disposables.add(disposable1);
                     }).doFinally(() -> {
                         // doFinally runs on error, completion and dispose alike. Failure is
                         // reported whenever the device is not CONNECTED at that point.
-                        if (bleDevice.getConnectionState() != RxBleConnection.RxBleConnectionState.CONNECTED) {
+                        if (rxBleDevice.getConnectionState() != RxBleConnection.RxBleConnectionState.CONNECTED) {
                             notifyConnectStatus(BleStatus.BLE_FAILURE);
                         }
                         Dt.d(tag + " establishConnection doFinally()");
                     }).subscribe(characteristic -> {
-                        notifyCharacteristic = characteristic;
+                        writeCharacteristic = characteristic;
                         Dt.d(tag + " establishConnection connection has been established!");
                         connectedSucceed();
                         observeConnectionState();
@@ -277,7 +278,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         } else {
             // The link is CONNECTING or DISCONNECTING, so the attempt is repeated in 2000 ms until
             // it settles.
-            if (bleDevice.getConnectionState() != RxBleConnection.RxBleConnectionState.CONNECTED) {
+            if (rxBleDevice.getConnectionState() != RxBleConnection.RxBleConnectionState.CONNECTED) {
                 connHandler.sendEmptyMessageDelayed(msgConnectBle, 2000);
             }
         }
@@ -302,12 +303,12 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
      */
     public final void notifyDisconnected() {
         if (eventListener != null) {
-            Dt.d(tag + " disconnectDevice bluetoothEventListener.onConnection:" + bleDevice.getBluetoothDevice());
-            eventListener.onConnection(bleDevice.getBluetoothDevice(), 0);
+            Dt.d(tag + " disconnectDevice bluetoothEventListener.onConnection:" + rxBleDevice.getBluetoothDevice());
+            eventListener.onConnection(rxBleDevice.getBluetoothDevice(), 0);
         } else {
-            if (BtCallbackManager.getInstance() != null && BtCallbackManager.getInstance().getListener() != null) {
-                Dt.d(tag + " disconnectDevice device=" + bleDevice.getBluetoothDevice());
-                BtCallbackManager.getInstance().getListener().onConnection(bleDevice.getBluetoothDevice(), 0);
+            if (UpgradeViewModel.isOtaManagerInit()) {
+                Dt.d(tag + " disconnectDevice device=" + rxBleDevice.getBluetoothDevice());
+                UpgradeViewModel.getInstance().btEventCallback.onConnection(rxBleDevice.getBluetoothDevice(), 0);
             } else {
                 Dt.d(tag + " disconnectDevice end");
             }
@@ -365,8 +366,8 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
      * 解绑设备
      */
     public final void unbindDevice() {
-        if (bleDevice != null) {
-            BluetoothDevice device = bleDevice.getBluetoothDevice();
+        if (rxBleDevice != null) {
+            BluetoothDevice device = rxBleDevice.getBluetoothDevice();
             Dt.d(tag + " pairBluetooth unbindDevice entry device=" + device);
             if (device != null) {
                 int bond = device.getBondState();
@@ -383,7 +384,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                 closeGatt();
             }
         } else {
-            Dt.d(tag + " unbindDevice() entry, bleDevice==null");
+            Dt.d(tag + " unbindDevice() entry, rxBleDevice==null");
         }
     }
 
@@ -404,7 +405,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
             removeMessages(msg.what);
             if (msg.what == msgCheckConnect) {
                 if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED && !SportSyncVm.isFlagOn()) {
-                    connectDevice(bleDevice);
+                    connectDevice(rxBleDevice);
                 }
             } else if (msg.what == msgDisconnect) {
                 disconnectDevice();
@@ -422,12 +423,12 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
      * 初始化手表逻辑
      */
     public final void initWatchLogic() {
-        if (bleDevice != null && bleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED) {
+        if (rxBleDevice != null && rxBleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED) {
             int bond = getBondState();
-            Dt.d(tag + " initWatchLogic() entry. mac = " + bleDevice.getBluetoothDevice().getAddress() + ", getBondState=" + bond);
-            initWatch(bleDevice.getBluetoothDevice());
+            Dt.d(tag + " initWatchLogic() entry. mac = " + rxBleDevice.getBluetoothDevice().getAddress() + ", getBondState=" + bond);
+            initWatch(rxBleDevice.getBluetoothDevice());
         } else {
-            Dt.d(tag + " initWatchLogic() entry. bleDevice==null");
+            Dt.d(tag + " initWatchLogic() entry. rxBleDevice==null");
         }
     }
 
@@ -439,17 +440,17 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         Dt.d(tag + " BIND_CHECK checkBondLogic() entry.device=" + device);
         if (device == null) return;
         int bond = getBondState();
-        Dt.d(tag + " BIND_CHECK message, bond = " + bond + ", device=" + bleDevice.getBluetoothDevice());
+        Dt.d(tag + " BIND_CHECK message, bond = " + bond + ", device=" + rxBleDevice.getBluetoothDevice());
         // With BOND_NONE on the main page, the UI is told through bondLive. Off the main page, the
         // check repeats every 2000 ms while WatchState asks for a rebond.
         if (bond == BluetoothDevice.BOND_NONE) {
-            boolean isOnMain = WatchState.instance.isWatchMainPage() && !WatchState.instance.isAuthing();
+            boolean isOnMain = OtaDataVm.INSTANCE.isMainActivityShown() && !(OtaDataVm.INSTANCE.getOtaUpgradingLive().getValue() == Boolean.TRUE);
             if (isOnMain) {
                 SportSyncVm.getProgressLiveData().postValue(BluetoothDevice.BOND_NONE);
             } else {
-                int status = WatchState.instance.getOtaResFirm();
-                Dt.d(tag + " createBond no main page. status=" + status + ", watchSucc=" + WatchState.instance.isWatchSucc());
-                if (WatchState.instance.shouldRebond()) {
+                int status = OtaDataVm.INSTANCE.getOtaResFirm();
+                Dt.d(tag + " createBond no main page. status=" + status + ", watchSucc=" + OtaDataVm.INSTANCE.isWatchInitSucc());
+                if (!OtaDataVm.INSTANCE.isWatchInitSucc()) {
                     connHandler.sendEmptyMessageDelayed(msgCheckBond, 2000);
                 }
             }
@@ -468,7 +469,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         Dt.d(tag + " connectedError entry. 连接失败 throwable=" + throwable);
         connHandler.sendEmptyMessage(msgDisconnect);
         // 会出现 GATT ERROR 错误
-        if (WatchState.instance.isAuthing() && throwable.getMessage().endsWith("(GATT_ERROR)")) {
+        if ((OtaDataVm.INSTANCE.getOtaUpgradingLive().getValue() == Boolean.TRUE) && throwable.getMessage().endsWith("(GATT_ERROR)")) {
             Dt.d(tag + " connectedError entry. start retryConnect()");
             BluetoothSdkClient.getInstance().retryConnect();
         }
@@ -484,10 +485,10 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         if (!connectSucceeded) {
             connectSucceeded = true;
             SportSyncVm.setBleStatus(BleStatus.BLE_CONNECTED);
-            Dt.d(tag + " connectedSucceed() entry. 连接成功, thread=" + Thread.currentThread().getName() + ", connectStatus=" + bleDevice.getConnectionState().name());
+            Dt.d(tag + " connectedSucceed() entry. 连接成功, thread=" + Thread.currentThread().getName() + ", connectStatus=" + rxBleDevice.getConnectionState().name());
             PreferenceUtil.getInstance().putLong(context, "weatherTime", 0L);
             subscribeGatt();
-            onConnectSuccess(bleDevice.getBluetoothDevice());
+            onConnectSuccess(rxBleDevice.getBluetoothDevice());
         } else {
             Dt.d(tag + " connectedSucceed() entry. 重复回调成功");
         }
@@ -498,11 +499,11 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         // Clearing sending lets the next sendCommand start the send loop again.
         sending = false;
         int bond = bluetoothDevice.getBondState();
-        boolean otaError = WatchState.instance.hasOtaError(context);
+        boolean otaError = OtaDataVm.INSTANCE.hasOtaUnFinish(context);
         Dt.d(tag + " connectedSuccess entry bond=" + bond + ", otaError=" + otaError);
         initWatch(bluetoothDevice);
         if (eventListener != null) {
-            eventListener.onConnection(bleDevice.getBluetoothDevice(), 2);
+            eventListener.onConnection(rxBleDevice.getBluetoothDevice(), 2);
         }
     }
 
@@ -532,7 +533,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
      * @param mac 操作mac
      */
     @Override
-    public void connect(String mac, BluetoothStateListener bluetoothStateListener) {
+    public void connect(String mac, StatusCallback bluetoothStateListener) {
         Dt.d(tag + " connect 回调连接 mac = " + mac + ", bleStatus=" + SportSyncVm.getBleStatus() + ", stopConnect=" + SportSyncVm.isFlagOn());
         if (!SportSyncVm.isFlagOn()) {
             if (connectSucceeded) {
@@ -542,14 +543,14 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
             }
             // A request is dropped while the link is neither DISCONNECTED nor DISCONNECTING,
             // unless the status is BLE_NO_CONNECT.
-            if (bleDevice != null && bleDevice.getConnectionState() != RxBleConnection.RxBleConnectionState.DISCONNECTED &&
-                    bleDevice.getConnectionState() != RxBleConnection.RxBleConnectionState.DISCONNECTING &&
+            if (rxBleDevice != null && rxBleDevice.getConnectionState() != RxBleConnection.RxBleConnectionState.DISCONNECTED &&
+                    rxBleDevice.getConnectionState() != RxBleConnection.RxBleConnectionState.DISCONNECTING &&
                     SportSyncVm.getBleStatus() != BleStatus.BLE_NO_CONNECT) {
                 Dt.d(tag + " 正在连接设备mac,丢弃该次尝试连接");
             } else {
-                this.bluetoothStateCallback = bluetoothStateListener;
-                bleDevice = BluetoothUtil.rxBleClient.getBleDevice(mac);
-                connectDevice(bleDevice);
+                this.bluetoothState = bluetoothStateListener;
+                rxBleDevice = ble.BluetoothUtil.rxBleClient.getBleDevice(mac);
+                connectDevice(rxBleDevice);
             }
         } else if (getBleDevice() != null) {
             Dt.d(tag + " 连接设备,超时断开");
@@ -573,21 +574,21 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         pairRetryCount = 0;
         bondRetryCount = 0;
         sending = false;
-        // notifyCharacteristic is set only after service discovery succeeded, so a non-null value
+        // writeCharacteristic is set only after service discovery succeeded, so a non-null value
         // selects the full teardown path. Without it, a recheck is posted in 2000 ms, but only
         // when WatchState reports an OTA error and is not already reconnecting.
-        if (notifyCharacteristic != null) {
+        if (writeCharacteristic != null) {
             Dt.d(tag + " disconnectDevice() remove event、disconnect ble、WatchManager destroy so on");
             WatchManager.getInstance().destroy();
             removeAllMessages();
-            resetState();
+            disconnectRxBle();
             notifyDisconnected();
         } else {
             removeAllMessages();
-            resetState();
+            disconnectRxBle();
             Dt.d(tag + " disconnectDevice entry() is null");
-            if (WatchState.instance.hasOtaError(context)) {
-                if (!WatchState.instance.isReconnecting()) {
+            if (OtaDataVm.INSTANCE.hasOtaUnFinish(context)) {
+                if (!(UpgradeViewModel.isOtaManagerInit() && UpgradeViewModel.getInstance().getManager().reconnecting)) {
                     connHandler.sendEmptyMessageDelayed(msgCheckConnect, 2000);
                 }
             }
@@ -596,9 +597,14 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
 
     public void disconnectOta() {
         Dt.d("data****", tag + " disconnectOta 断开连接,thread=" + Thread.currentThread().getName());
-        WatchConfig.getInstance().release();
-        OtaHelper.get(context).setOtaRunning(false);
+        FunctionManager.release();
+        OtaDataVm.INSTANCE.setOtaUpgrading(false);
         connHandler.sendEmptyMessage(msgDisconnect);
+    }
+
+    @Override
+    public void onBluetoothUnavailable() {
+        notifyConnectStatus(BleStatus.BLE_NO_CONNECT);
     }
 
     @Override
@@ -608,29 +614,29 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
     }
 
     @Override
-    public void onClockSetting(int id, byte hour, int enable, int minute, byte[] repeat) {
+    public void writeForSendDialFile(int id, byte hour, int enable, int minute, byte[] repeat) {
 
     }
 
     @Override
-    public void onClockSetting(int clockCount, int clockEnableCount, int repeatEnableCount, int hasSupportFlag, byte[] clockItemArr) {
+    public void sendDialInfo(int clockCount, int clockEnableCount, int repeatEnableCount, int hasSupportFlag, byte[] clockItemArr) {
 
     }
 
     @Override
-    public void sendSyncData(int... data) {
+    public void syncSportStatus(int... data) {
         // Only 2 or 3 values are sent. Example: 3 values give mark 3 and a length argument of 11.
         if ((data != null) && (data.length == 2 || data.length == 3)) {
             int mark = data.length;
-            sendCommand(CommandFactory.buildCommand(context, SportSyncCommand.SYNC_SPORT_STATUS_FROM_APP.getValue(), mark + 8, mark, true, data));
+            sendCommand(CommandBytes.build(context, SportSyncCommand.SYNC_SPORT_STATUS_FROM_APP.getValue(), mark + 8, mark, true, data));
         }
     }
 
     @Override
     public void saveFirmwareVersion(String version) {
-        if (WatchManager.getInstance().isAuthDevice(bleDevice.getBluetoothDevice())) {
+        if (WatchManager.getInstance().isAuthDevice(rxBleDevice.getBluetoothDevice())) {
             Dt.d(tag + " saveFirmwareVersion isAuthDevice");
-            if (WatchState.instance.isOtaRunning(context)) {
+            if (OtaDataVm.INSTANCE.hasOtaUnFinish(context)) {
                 if (DataClient.getInstance().isOnOta()) {
                     DataTransfer.getInstance().setOtaStatus(OtaStatus.ON_OTA);
                 }
@@ -649,8 +655,8 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         BluetoothDevice bleDevice1 = null;
         // Returns null unless CONNECTED. getBondState then yields -1, which is distinct from every
         // BOND_ constant.
-        if (this.bleDevice != null && this.bleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED) {
-            bleDevice1 = this.bleDevice.getBluetoothDevice();
+        if (this.rxBleDevice != null && this.rxBleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED) {
+            bleDevice1 = this.rxBleDevice.getBluetoothDevice();
         }
         Dt.d(tag + " getBleDevice() end,device=" + bleDevice1);
         return bleDevice1;
@@ -678,9 +684,9 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
      */
     public WatchInitCallback watchInitCallback = (success) -> {
         Dt.d(tag + " watchManagerInit success entry");
-        boolean otaError = WatchState.instance.isOtaRunning(context);
-        Dt.d(tag + " init status = " + success + ", ota_grade_fail=" + otaError + ", otaResFirm = " + WatchState.instance.getOtaResFirm() + ", thread=" + Thread.currentThread().getName());
-        WatchState.instance.setInitStatus(success);
+        boolean otaError = OtaDataVm.INSTANCE.hasOtaUnFinish(context);
+        Dt.d(tag + " init status = " + success + ", ota_grade_fail=" + otaError + ", otaResFirm = " + OtaDataVm.INSTANCE.getOtaResFirm() + ", thread=" + Thread.currentThread().getName());
+        OtaDataVm.INSTANCE.setWatchInitStatus(success);
         // On success without OTA, device info is synced. During OTA, the watch is only reported
         // connected if the default firmware file exists.
         if (success) {
@@ -690,7 +696,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                 Dt.d(tag + " watchManagerInit status success = true, bond=" + bond);
                 getDeviceInfo();
             } else {
-                String path = FileUtil.getInstance().getFilePath(WatchState.getDefaultPath());
+                String path = FileUtil.getInstance().getFilePath(OtaDataVm.getOtaFileName());
                 if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                     Dt.d(tag + " connectedSucc notifyConnectStatus BLE_CONNECTED");
                     notifyConnectStatus(BleStatus.BLE_WATCH_CONNECTED);
@@ -701,8 +707,8 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
             // reposted through msgInitWatch. A failing watch keeps retrying.
             Dt.d(tag + " watchManagerInit success = false , authRelease 再次认证watch");
             WatchManager.getInstance().destroy();
-            WatchConfig.getInstance().release();
-            OtaHelper.get(context).setOtaRunning(false);
+            FunctionManager.release();
+            OtaDataVm.INSTANCE.setOtaUpgrading(false);
             authOk = false;
             retryCount = 0;
             pairRetryCount = 0;
@@ -715,16 +721,16 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
      * 初始化手表管理
      */
     public void watchManagerInit(BluetoothDevice bluetoothDevice, WatchInitCallback callback) {
-        if (bleDevice != null && bleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED && connectSucceeded) {
-            long initTime = WatchState.instance.getInitTime();
+        if (rxBleDevice != null && rxBleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED && connectSucceeded) {
+            long initTime = OtaDataVm.INSTANCE.getWatchTime();
             long disTime = System.currentTimeMillis() - initTime;
             // Init is skipped until 4000 ms have passed since WatchState's init time, then retried
             // 3000 ms later. Example: init at t and a call at t+2500 gives disTime 2500, so it
             // retries at t+5500, where disTime is 5500 and init proceeds.
             if (disTime >= 4000) {
                 Dt.d(tag + " watchManagerInit 超过5秒,重置标记, disTime=" + disTime);
-                boolean watchInitSucc = WatchState.instance.isWatchSucc();
-                boolean isOta = WatchState.instance.isOtaRunning(context);
+                boolean watchInitSucc = OtaDataVm.INSTANCE.isWatchInitSucc();
+                boolean isOta = OtaDataVm.INSTANCE.hasOtaUnFinish(context);
                 Dt.d(tag + " watchManagerInit 检测watch初始化状态 watchInitSucc=" + watchInitSucc + ", isOta=" + isOta + ", bondState=" + bluetoothDevice.getBondState() + ", thread=" + Thread.currentThread().getName() + ", device= " + bluetoothDevice);
                 // 连接三部曲 2、校验手表信息
                 if (!watchInitSucc) {
@@ -755,20 +761,20 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         // Listeners hear only real changes. Repeating the same status notifies no one.
         if (SportSyncVm.getBleStatus() != status) {
             SportSyncVm.setBleStatus(status);
-            notifyBluetoothState(bluetoothStateCallback);
+            notifyBluetoothState(bluetoothState);
         }
     }
 
-    public final void notifyBluetoothState(BluetoothStateListener callback) {
+    public final void notifyBluetoothState(StatusCallback callback) {
         if (callback != null) {
-            callback.onStateChanged(SportSyncVm.getBleStatus());
+            callback.onStatus(SportSyncVm.getBleStatus());
         }
     }
 
 
     public boolean writeSucceeded = false;
 
-    public void addBluetoothEventListener(BluetoothEventListener mBluetoothEventListener) {
+    public void addBluetoothEventListener(OtaCallbackAdapter mBluetoothEventListener) {
         Dt.d(tag + " addBluetoothEventListener ");
         eventListener = mBluetoothEventListener;
     }
@@ -778,15 +784,15 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         Dt.d(tag + " writeDataToBLEDevice datas entry");
         if (datas != null) {
             Dt.d(tag + " sendCommandToSdk() datas != null");
-            if (connectionObservable != null && notifyCharacteristic != null) {
+            if (connectionObservable != null && writeCharacteristic != null) {
                 //长度达到阈值时使用长命令写入，否则使用默认写入接口
                 if (datas.length >= longWriteThreshold) {
                     Dt.d(tag + " writeDataToBLEDevice datas != null createNewLongWriteBuilder");
                     connectionObservable
-                            .doOnSubscribe(disposable -> compositeDisposable.add(disposable))
+                            .doOnSubscribe(disposable -> disposables.add(disposable))
                             .flatMap(rxBleConnection -> rxBleConnection
                                     .createNewLongWriteBuilder()
-                                    .setCharacteristic(notifyCharacteristic)
+                                    .setCharacteristic(writeCharacteristic)
                                     .setBytes(datas)
                                     .build()
                             )
@@ -802,7 +808,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                             );
                 } else {
                     Dt.d(tag + " writeDataToBLEDevice datas != null writeCharacteristic()");
-                    if (notifyCharacteristic != null) {
+                    if (writeCharacteristic != null) {
                         try {
                             // This blocks the caller for up to 5000 ms for the connection plus
                             // 3000 ms for the write. Errors post a disconnect and end in the catch
@@ -811,8 +817,8 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                                     .firstOrError()
                                     .timeout(5000, TimeUnit.MILLISECONDS)
                                     .observeOn(Schedulers.io())
-                                    .doOnSubscribe(disposable -> compositeDisposable.add(disposable))
-                                    .flatMap(rxBleConnection -> rxBleConnection.writeCharacteristic(notifyCharacteristic, datas).timeout(3000, TimeUnit.MILLISECONDS))
+                                    .doOnSubscribe(disposable -> disposables.add(disposable))
+                                    .flatMap(rxBleConnection -> rxBleConnection.writeCharacteristic(writeCharacteristic, datas).timeout(3000, TimeUnit.MILLISECONDS))
                                     .doOnError(throwable -> {
                                         Dt.d(tag + " writeCharacteristic datas != null throwable:" + throwable);
                                         connHandler.sendEmptyMessage(msgDisconnect);
@@ -852,15 +858,15 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
             // already sending. sending is cleared on connect, disconnect and destroy.
             if (!sending) {
                 sending = true;
-                sendSyncMessage(257);
+                sendHandlerMessage(257);
                 Dt.d(tag + " sendCommand sendMessage()");
             }
         }
     }
 
     @Override
-    public void sendPromptCommand(String callTitle, String text, int icon) {
-        byte[] datas = CommandFactory.buildPrompt(callTitle, text, icon);
+    public void sendLabelInfo(String callTitle, String text, int icon) {
+        byte[] datas = CommandBytes.buildPrompt(callTitle, text, icon);
         sendCommand(datas);
     }
 
@@ -870,7 +876,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
      * @param rxBleConnectionState
      */
     public final void onBleConnectStateChanged(RxBleConnection.RxBleConnectionState rxBleConnectionState) {
-        Dt.d(tag + " iBleConnectState status = " + rxBleConnectionState.name() + ", sportSyncVm status = " + SportSyncVm.getBleStatus() + ", device = " + bleDevice.getBluetoothDevice().getAddress() + ", bond=" + getBondState());
+        Dt.d(tag + " iBleConnectState status = " + rxBleConnectionState.name() + ", sportSyncVm status = " + SportSyncVm.getBleStatus() + ", device = " + rxBleDevice.getBluetoothDevice().getAddress() + ", bond=" + getBondState());
         // DISCONNECTING is not mapped. Only the final DISCONNECTED triggers teardown.
         if (rxBleConnectionState == RxBleConnection.RxBleConnectionState.CONNECTING) {
             Dt.d("data****", tag + " onConnectionStateChange 连接中");
@@ -887,13 +893,13 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
 
     public final void getDeviceInfo() {
         Dt.d(tag + " getDeviceInfo entry. bleStatus=" + SportSyncVm.getBleStatus());
-        if (!WatchState.instance.isOtaRunning(context)) {
+        if (!OtaDataVm.INSTANCE.hasOtaUnFinish(context)) {
             // Sync message 259 and the bond check run only before the watch is first reported
             // connected. BLE_WATCH_CONNECTED is reported below in every case, even during OTA.
             if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
                 Dt.d(tag + " getDeviceInfo iBleConnectState 连接成功 开启设备信息同步");
                 // 开启设备信息同步
-                syncHandler.sendEmptyMessage(259);
+                handler.sendEmptyMessage(259);
                 createBond();
             }
         } else {
@@ -934,17 +940,17 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
     @Override
     public RxBleConnection.RxBleConnectionState getConnectState() {
         // Reports DISCONNECTED until connectedSucceed has run, even while the link is up.
-        if (bleDevice != null && connectSucceeded) {
-            return bleDevice.getConnectionState();
+        if (rxBleDevice != null && connectSucceeded) {
+            return rxBleDevice.getConnectionState();
         }
         return RxBleConnection.RxBleConnectionState.DISCONNECTED;
     }
 
     @Override
     public void onDestroy() {
-        this.bluetoothStateCallback = null;
+        this.bluetoothState = null;
         Dt.d("data****", tag + " onDestroy()...");
-        if (bleDevice != null) {
+        if (rxBleDevice != null) {
             Dt.d("data****", tag + " onDestroy 断开连接");
             UserModel userInfo = LoadDataUtil.newInstance().getUserInfo(PreferenceUtil.getInstance().getUserId(context));
             Dt.d("data****", tag + " onDestroy 断开连接,userModel=" + userInfo + ", device=" + (userInfo == null ? "" : userInfo.deviceCode));
@@ -961,10 +967,10 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                 BluetoothSdkClient.getInstance().unpairDevice();
                 WatchManager.getInstance().destroy();
             }
-            WatchConfig.getInstance().release();
-            OtaHelper.get(context).setOtaRunning(false);
-            if (BtCallbackManager.isRegistered()) {
-                BtCallbackManager.forContext(context, false).release();
+            FunctionManager.release();
+            OtaDataVm.INSTANCE.setOtaUpgrading(false);
+            if (UpgradeViewModel.isOtaManagerInit()) {
+                UpgradeViewModel.getInstance(context, false).otaRelease();
             }
         }
         sending = false;
@@ -984,8 +990,8 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
         }
         lastUnpairTime = System.currentTimeMillis();
         int bond = getBondState();
-        int type = bleDevice.getBluetoothDevice().getType();
-        Dt.d(tag + " disconnectBtAndUnpair " + mark + ", mac = " + bleDevice.getBluetoothDevice().getAddress() + ", bond=" + bond + ", type=" + type);
+        int type = rxBleDevice.getBluetoothDevice().getType();
+        Dt.d(tag + " disconnectBtAndUnpair " + mark + ", mac = " + rxBleDevice.getBluetoothDevice().getAddress() + ", bond=" + bond + ", type=" + type);
         unbindDevice();
         connHandler.sendEmptyMessage(msgDisconnect);
     }
@@ -1006,7 +1012,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                                 Dt.d(tag + " setupNotification jlCharNotify 收到sdk通知信息:" + HexUtil.toHexString(datas));
                                 WatchManager.getInstance().handleData(datas);
                                 if (eventListener != null) {
-                                    eventListener.onBleDataNotification(bleDevice.getBluetoothDevice(), datas);
+                                    eventListener.onReceiveDeviceData(rxBleDevice.getBluetoothDevice(), datas);
                                 } else {
                                     Dt.d("data****", "BluetoothEventCallback onBleDataNotification bluetoothEventListener == null ");
                                 }
@@ -1016,7 +1022,7 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                             Dt.d(tag + " setupNotification jlCharNotify throwable=" + throwable);
                         }
                 );
-        compositeDisposable.add(jlCharNotifyDisposable);
+        disposables.add(jlCharNotifyDisposable);
 
         Disposable dataNotifyDisposable = connection.setupNotification(UUID.fromString("00002AE1-0000-1000-8000-00805f9b34fb"))  //监听数据接收
                 .doOnNext(notification -> {
@@ -1029,12 +1035,13 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                             if (datas != null && datas.length > 0) {
                                 Dt.d(tag + " setupNotification bleNotify 收到蓝牙通知信息:" + HexUtil.toHexString(datas));
                                 // Frames of exactly 8 bytes never reach SyncDispatcher.
-                                // ResultCache is reset for every one of them, but only those whose
-                                // bytes 4 to 7 are all 0xF0 post message 258 to syncHandler. Other
+                                // The receive buffer is reset for every one of them, but only those whose
+                                // bytes 4 to 7 are all 0xF0 post message 258 to handler. Other
                                 // 8-byte frames are dropped after the reset.
                                 if (datas.length == 8) {
                                     //8字节的要判断是否为标志位
-                                    ResultCache.reset();
+                                    recvLength = 0;
+                                    phase = 0;
                                     if (datas[4] == (byte) 0xF0 &&
                                         datas[5] == (byte) 0xF0 &&
                                         datas[6] == (byte) 0xF0 &&
@@ -1044,20 +1051,20 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                                         // after the marker.
                                         if (datas[1] == 25 || datas[1] == 1) {
                                             Dt.d(tag + " setupNotification bleNotify removeMessages() SYNC_STEP_DATA");
-                                            if (syncHandler != null) {
-                                                syncHandler.removeMessages(260);
+                                            if (handler != null) {
+                                                handler.removeMessages(260);
                                             }
                                         }
                                         Message message = new Message();
                                         message.what = 258;
-                                        if (syncHandler != null) {
-                                            syncHandler.sendMessage(message);
+                                        if (handler != null) {
+                                            handler.sendMessage(message);
                                         }
                                     }
                                 } else {
                                     // Any non-empty frame whose length is not 8 goes to
                                     // SyncDispatcher unchanged.
-                                    SyncDispatcher.getInstance().dispatch(datas);
+                                    DataParser.getInstance().parse(datas);
                                 }
                             } else {
                                 Dt.d(tag + " setupNotification bleNotify 收到蓝牙通知信息: datas==null");
@@ -1068,6 +1075,6 @@ public class WatchConnector extends BaseConnector implements ConnectApi {
                             Dt.d(tag + " setupNotification bleNotify throwable=" + throwable);
                         }
                 );
-        compositeDisposable.add(dataNotifyDisposable);
+        disposables.add(dataNotifyDisposable);
     }
 }

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import transfer.DataTransfer;
-import data.WatchDataProvider;
+import ota.OtaDataVm;
 import ble.BluetoothUtil;
 import util.HexUtil;
 import util.FileUtil;
@@ -107,8 +107,8 @@ public class WatchManager extends WatchOpImpl {
                         Dt.d("data****", "WatchManager onWatchSystemInit 初始化status managerInitCallback= " + managerInitCallback);
                         //初始化
                         if (i == 0) {
-                            WatchDataProvider.INSTANCE.onInitComplete();
-                            WatchDataProvider.INSTANCE.setMandatoryUpgrade(context, false);
+                            OtaDataVm.INSTANCE.setWatchInitStatus(true);
+                            OtaDataVm.INSTANCE.setOtaUpgradeStatus(context, false);
                             notifyInitResult(true);
                         } else {
                             notifyInitResult(false);
@@ -124,14 +124,14 @@ public class WatchManager extends WatchOpImpl {
                 // A null battery report is ignored.
                 if (null != power) {
                     Dt.d("WatchManager onDevicePower batteryInfo="+power.getBattery());
-                    WatchDataProvider.INSTANCE.setBattery(power.getBattery());
+                    OtaDataVm.INSTANCE.setBatteryLevel(power.getBattery());
                 }
             }
 
             @Override
             public void onRcspInit(BluetoothDevice device, boolean b) {
                 Dt.d("data****", "WatchManager onWatchSystemInit setOtaStatus(), isInit= " + b);
-                WatchDataProvider.INSTANCE.setOtaStatus(-1);
+                OtaDataVm.INSTANCE.setOtaStatus(-1);
             }
 
             @Override
@@ -151,7 +151,7 @@ public class WatchManager extends WatchOpImpl {
     public void gotoUpgrade() {
 
         boolean isAuth=isAuthDevice(connectedDevice);
-        Dt.d("WatchManager gotoUpgrade isAuth="+isAuth+", otaPage="+ WatchDataProvider.INSTANCE.getOtaPage());
+        Dt.d("WatchManager gotoUpgrade isAuth="+isAuth+", otaPage="+ OtaDataVm.INSTANCE.getPageNameLive().getValue());
         // Only an authenticated device can enter the upgrade flow. Init success is reported before
         // the OTA page is opened, so the caller treats the watch as ready.
         if (isAuthDevice(connectedDevice)) {
@@ -159,8 +159,8 @@ public class WatchManager extends WatchOpImpl {
             notifyInitResult(true);
             DataTransfer.getInstance().setOtaStatus(OtaStatus.OPEN_OTA_PAGE);
 
-            WatchDataProvider.INSTANCE.setUpgradePending(false);
-            BleDeviceManager.getInstance().startUpgrade();
+            OtaDataVm.INSTANCE.setOtaUpgrading(false);
+            OtaDataVm.INSTANCE.setOtaUpgrading(true);
         }
 
 
@@ -171,7 +171,7 @@ public class WatchManager extends WatchOpImpl {
     public void initWatchForDial(){
         RxBleConnection.RxBleConnectionState state = BleServiceHelper.INSTANCE.getConnectionState();
         Dt.d("WatchManager initWatchForDial managerInitCallback="+(managerInitCallback==null)+",bleStatus="+state);
-        BluetoothDevice bluetoothDevice = BleDeviceManager.getInstance().getBleDevice();
+        BluetoothDevice bluetoothDevice = WatchConnector.getInstance().getBleDevice();
         // Re-init happens only while the BLE link is CONNECTED and a device is known. Otherwise
         // the call does nothing.
         if(bluetoothDevice!=null&&state== RxBleConnection.RxBleConnectionState.CONNECTED) {
@@ -189,7 +189,7 @@ public class WatchManager extends WatchOpImpl {
         // disconnect() reads connectedDevice, so it runs before the device is cleared on the last
         // line.
         disconnect();
-        WatchDataProvider.INSTANCE.setWatchActive(false);
+        OtaDataVm.INSTANCE.setWatchInitStatus(false);
 
         unregisterOnWatchCallback(watchCallback);
 
@@ -210,7 +210,7 @@ public class WatchManager extends WatchOpImpl {
         } else {
             Dt.d("data****", "WatchManager WATCH发送数据给sdk = " + HexUtil.toHexString(data) + " ; data = " + data.length);
         }
-        boolean bl = BleDeviceManager.getInstance().sendData(data,device);
+        boolean bl = WatchConnector.getInstance().writeDataToBLEDevice(data,device);
         return bl;
     }
     /**
@@ -237,11 +237,11 @@ public class WatchManager extends WatchOpImpl {
             // failure report.
             removeMessages(msg.what);
             if(msg.what==1){//认证超时检查
-                WatchDataProvider dataProvider= WatchDataProvider.INSTANCE;
-                boolean isSucc = dataProvider.isInitSucceeded();
+                OtaDataVm dataProvider = OtaDataVm.INSTANCE;
+                boolean isSucc = dataProvider.isWatchInitSucc();
                 Dt.d("WatchManager handleMessage isSucc="+isSucc);
                 if(!isSucc){
-                    dataProvider.setInitWatchTime(0L);
+                    dataProvider.setWatchTime(0L);
                     setAuthStatus(connectedDevice,false);
                     notifyInitResult(false);
                 }
@@ -255,10 +255,10 @@ public class WatchManager extends WatchOpImpl {
         String mac="";
         // In mandatory OTA mode the stored MAC is converted with toDeviceMac. If nothing is
         // stored, the result stays "".
-        if(WatchDataProvider.INSTANCE.isOtaMandatory()){
+        if(OtaDataVm.INSTANCE.isFirmwareStatus()){
             String otaMacStr= PreferenceUtil.getInstance().getString(context, SportSyncVm.getPrefMacKey());
             if(!TextUtils.isEmpty(otaMacStr)){
-                String macStr = WatchDataProvider.INSTANCE.toDeviceMac(otaMacStr);
+                String macStr = OtaDataVm.INSTANCE.formatMacAddress(otaMacStr);
                 Dt.d("WatchManager getMac() otaMac="+otaMacStr+", mac="+macStr);
                 mac=macStr;
             }
@@ -277,10 +277,10 @@ public class WatchManager extends WatchOpImpl {
         // Cancels the pending auth timeout here too. The mandatory flag is stored before
         // gotoUpgrade runs, and getMac reads that flag on a later init.
         handler.removeMessages(1);
-        WatchDataProvider dataProvider=WatchDataProvider.INSTANCE;
-        dataProvider.setMandatoryUpgrade(context,true);
-        Dt.d("data****", "WatchManager mOnWatchCallback onWatchSystemInit ota未完成, gotoUpgrade otaPage=" + (dataProvider.getOtaPage()));
-        dataProvider.setOtaMandatory(true);
+        OtaDataVm dataProvider = OtaDataVm.INSTANCE;
+        dataProvider.setOtaUpgradeStatus(context,true);
+        Dt.d("data****", "WatchManager mOnWatchCallback onWatchSystemInit ota未完成, gotoUpgrade otaPage=" + (dataProvider.getPageNameLive().getValue()));
+        dataProvider.setOtaStatus(OtaDataVm.FIRM_FIRMWARE);
         gotoUpgrade();
     }
 
@@ -303,7 +303,7 @@ public class WatchManager extends WatchOpImpl {
         // initWatch only logs.
         if(device==null) {
             Dt.d("WatchManager init device == null call getBleDevice() ");
-            connectedDevice = BleDeviceManager.getInstance().getBleDevice();
+            connectedDevice = WatchConnector.getInstance().getBleDevice();
         }else {
             connectedDevice=device;
         }
@@ -378,7 +378,7 @@ public class WatchManager extends WatchOpImpl {
                 return;
             }
             lastInitTime = System.currentTimeMillis();
-            WatchDataProvider.INSTANCE.setInitWatchTime(lastInitTime);
+            OtaDataVm.INSTANCE.setWatchTime(lastInitTime);
             Dt.d("WatchManager init 开始初始化 ,initWatchTime="+ lastInitTime);
             if(connectedDevice==null)
                registerOnWatchCallback(watchCallback);
@@ -469,18 +469,18 @@ public class WatchManager extends WatchOpImpl {
     public final void handleResourceUnfinished(BluetoothDevice device) {
         // Cancels the pending auth timeout so it cannot report failure during the upgrade.
         handler.removeMessages(1);
-        String ResourcePath = FileUtil.getInstance().getOtaResourcePath(WatchDataProvider.getOtaResourceName());
+        String ResourcePath = FileUtil.getInstance().getFilePath(OtaDataVm.getOtaFileName());
         File file = new File(ResourcePath);
-        WatchDataProvider dataProvider = WatchDataProvider.INSTANCE;
+        OtaDataVm dataProvider = OtaDataVm.INSTANCE;
         dataProvider.setOtaStatus(0);
-        int ota_resource = dataProvider.getOtaResource();
+        int ota_resource = dataProvider.getOtaResFirm();
         // If the resource file exists and a mandatory upgrade is already set, this only logs. If
         // the file is missing, the upgrade starts anyway.
         if (file.exists()) {
 
             //资源未发送完成
             Dt.d("data****", "WatchManager onWatchSystemInit ota资源未发送完成 getOTA_RESOURCE device=" + device + ",resource=" + ota_resource);
-            boolean otaMandatory = dataProvider.isOtaMandatory();
+            boolean otaMandatory = dataProvider.isFirmwareStatus();
             //资源未发完，但已是强制升级，只记录日志
             if (otaMandatory) {
                 Dt.d("data****", "WatchManager onWatchSystemInit ota资源未发送完成 onResourceUpdateUnfinished otaMandatoryUpgrade");

@@ -1,12 +1,12 @@
 package com.norsavo.blewatch.base.Model;
 
-import Keepin_l.Weldalor_2;
+import network.BaseResponse;
 
 import com.norsavo.blewatch.base.db.dbModel.SportWatchAppFunctionConfigDTO;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class DeviceConfigBean extends Weldalor_2 {
+public class DeviceConfigBean extends BaseResponse {
     /**
      * getData returns this list itself, not a copy, so changes through it show here.
      */

@@ -1,8 +1,8 @@
 package com.norsavo.blewatch.base.Model;
 
-import Keepin_l.Weldalor_2;
+import network.BaseResponse;
 
-public class UpGradeModel extends Weldalor_2 {
+public class UpGradeModel extends BaseResponse {
     /**
      * Null until filled; toString then prints "data=null".
      */

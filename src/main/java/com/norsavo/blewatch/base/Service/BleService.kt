@@ -76,7 +76,7 @@ class BleService : Service(), ReceiveHandle {
     }
 
     fun pauseConnection() {
-        BleServiceHelper.watchClient?.disconnectDevice()
+        BleServiceHelper.watchClient?.onDestroy()
     }
 
     fun resumeConnection() {

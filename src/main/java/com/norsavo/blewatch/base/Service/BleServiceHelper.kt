@@ -336,8 +336,8 @@ object BleServiceHelper {
                 sendNotifyByStatus(state)
             }
         } catch (e: Exception) {
-            ErrorLogger.getInstance(SdkClient.mApplication)
-                .logException(e, "$TAG iBluetoothState false state  = ${state.name}")
+            TopExceptionHandler.getInstance(SdkClient.mApplication)
+                .reportCrash(e, "$TAG iBluetoothState false state  = ${state.name}")
         }
     }
 

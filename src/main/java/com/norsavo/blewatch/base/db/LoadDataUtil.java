@@ -21,14 +21,14 @@ public class LoadDataUtil {
         return new LoadDataUtil();
     }
 
-    public UserModel getUserInfo(String userId) {
+    public UserModel getUserInfo(long userId) {
         return SQLite.select().from(UserModel.class).where(UserModel_Table.id.eq(userId)).querySingle();
     }
 
     /**
      * The MAC address of the watch bound to the user (its deviceCode).
      */
-    public String getMacAddress(String userId) {
+    public String getMacAddress(long userId) {
         UserModel user = getUserInfo(userId);
         return user == null ? null : user.deviceCode;
     }
@@ -41,7 +41,7 @@ public class LoadDataUtil {
         return SQLite.select().from(AutoMeasureData.class).querySingle();
     }
 
-    public SportWatchAppFunctionConfigDTO getSportConfig(String userId) {
+    public SportWatchAppFunctionConfigDTO getSportConfig(long userId) {
         return SQLite.select().from(SportWatchAppFunctionConfigDTO.class)
                 .where(SportWatchAppFunctionConfigDTO_Table.userId.eq(userId)).querySingle();
     }

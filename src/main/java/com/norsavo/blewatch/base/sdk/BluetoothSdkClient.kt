@@ -304,7 +304,7 @@ class BluetoothSdkClient : IBluetooth {
      */
     override fun addBleStatusListener(owner: LifecycleOwner, observer: Observer<SyncStatus>) {
         Dt.d("BluetoothSdkClient addBleStatusListener entry, owner=${owner.javaClass.simpleName}")
-        DataClient.getInstance().observeBleStatus(owner, observer)
+        DataClient.instance.observeBleStatus(owner, observer)
     }
 
     fun addPairStatus(owner: LifecycleOwner, observer: Observer<Int>) {

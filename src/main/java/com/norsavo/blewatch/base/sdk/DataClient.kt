@@ -3,19 +3,19 @@ package com.norsavo.blewatch.base.sdk
 import files.CropHelper
 import util.FileUtil
 
-import command.FileSender
-import command.FourGOtaManager
-import command.WatchCommand
+import dial.BleDialSender
+import ble.NetworkOtaManager
+import ble.WriteOrder
 
-import device.DialManager
-import device.OtaManager
-import device.WatchManager
+import watch.FunctionManager
+import ota.UpgradeViewModel
+import watch.WatchManager
 
 import transfer.DataCallback
 import transfer.DataType
 import transfer.DataTransfer
 
-import state.OtaState
+import ota.OtaDataVm
 import ota.ScheduleStatus
 
 import Weldalor.DialErrorMessages
@@ -46,7 +46,7 @@ import com.norsavo.blewatch.base.Model.ContactModel
 import com.norsavo.blewatch.base.Model.Dial
 import com.norsavo.blewatch.base.Model.FirmwareModel
 import com.norsavo.blewatch.base.Util.Dt
-import com.norsavo.blewatch.base.Util.ImageUtil
+import com.norsavo.blewatch.base.Util.DialImageLoader
 import com.norsavo.blewatch.base.db.dbModel.AutoMeasureData
 import com.norsavo.blewatch.base.db.dbModel.BloodOxygenData
 import com.norsavo.blewatch.base.db.dbModel.BloodPressureData
@@ -111,52 +111,52 @@ class DataClient private constructor() : IData {
 
     override fun syncFemaleHealthy(userModel: UserModel?, currCal:Calendar): Map<String,Calendar>? {
         Dt.d("syncFemaleHealthy userModel=${userModel}")
-        return (WatchCommand.getInstance(SdkClient.mApplication) as WatchCommand).syncFemaleHealthy(userModel,currCal)
+        return WriteOrder.getInstance(SdkClient.mApplication).syncFemaleHealthy(userModel,currCal)
     }
     override fun initWatchManager() {
-        OtaState.initWatchManager()
+        OtaDataVm.initWatchManger()
     }
 
     override fun isWatchManagerSuccess(): Boolean {
-        return OtaState.isManagerInitSuccess()
+        return OtaDataVm.isWatchInitSucc()
     }
 
     override fun isOnOta(): Boolean {
-        return OtaManager.get()?.isOta ?: false
+        return UpgradeViewModel.getInstance()?.isDevOta() ?: false
     }
 
     override fun syncSetUserInfo(userModel: UserModel?):IData {
-        WatchCommand.getInstance(SdkClient.mApplication).syncSetUserInfo(userModel)
+        WriteOrder.getInstance(SdkClient.mApplication).syncSetUserInfo(userModel)
         return this
     }
 
     override fun syncSetTime(): IData{
-        WatchCommand.getInstance(SdkClient.mApplication).syncSetTime()
+        WriteOrder.getInstance(SdkClient.mApplication).syncSetTime()
         return this
     }
 
     override fun syncSetTimeStyle(): IData {
-        WatchCommand.getInstance(SdkClient.mApplication).syncSetTimeStyle()
+        WriteOrder.getInstance(SdkClient.mApplication).syncSetTimeStyle()
         return this
     }
 
     override fun syncSetLanguage(): IData {
-        WatchCommand.getInstance(SdkClient.mApplication).syncSetLanguage()
+        WriteOrder.getInstance(SdkClient.mApplication).syncSetLanguage()
         return this
     }
 
     override fun syncSetWeather(weather: Weather?): IData {
-        WatchCommand.getInstance(SdkClient.mApplication).syncSetWeather(weather)
+        WriteOrder.getInstance(SdkClient.mApplication).syncSetWeather(weather)
         return this
     }
 
     override fun syncSetUnit(userModel: UserModel?):IData {
-        WatchCommand.getInstance(SdkClient.mApplication).syncSetUnit(userModel)
+        WriteOrder.getInstance(SdkClient.mApplication).syncSetUnit(userModel)
         return this
     }
 
     override fun syncSetAuto(auto: AutoMeasureData?): IData{
-        WatchCommand.getInstance(SdkClient.mApplication).syncSetAuto(auto)
+        WriteOrder.getInstance(SdkClient.mApplication).syncSetAuto(auto)
         return this
     }
 
@@ -192,11 +192,11 @@ class DataClient private constructor() : IData {
      * 手机呼叫手表
      */
     override fun sendPhoneCallToDevice(number: String?, name: String?): IData {
-        WatchCommand.getInstance(SdkClient.mApplication).sendPhoneCallToDevice(number, name)
+        WriteOrder.getInstance(SdkClient.mApplication).sendPhoneCallToDevice(number, name)
         return this
     }
     override fun findWatch(action: FindAction): IData {
-        WatchCommand.getInstance(SdkClient.mApplication).findWatch(action)
+        WriteOrder.getInstance(SdkClient.mApplication).findWatch(action)
         return this
     }
 
@@ -213,8 +213,8 @@ class DataClient private constructor() : IData {
 
     override fun observeMusicActions(owner: LifecycleOwner?, observer: Observer<MusicAction>?): IData {
         if (observer != null && owner != null) {
-            val bus = LiveDataBus
-            val vm = bus.musicActions()
+            val bus = DataTransfer
+            val vm = bus.musicLiveData
             // Only the first observer is attached. Later calls are ignored while any observer is
             // still registered on musicActions.
             val a = if (vm.hasObservers()) {
@@ -229,7 +229,7 @@ class DataClient private constructor() : IData {
 
     override fun startSendBleFile(command: Int, clock: Int, fileName: String) {
         Dt.d("DataClient startSendBleFile() entry fileName=$fileName")
-        FileSender.get()?.sendFileByPath(command,clock, FileUtil.getInstance().getFilePath(fileName))
+        BleDialSender.getInstance()?.startSendBleFile(command,clock, FileUtil.getInstance().getFilePath(fileName))
     }
 
     @Throws(IOException::class)
@@ -247,7 +247,7 @@ class DataClient private constructor() : IData {
             if (bytes.size / 175 % 100 != 0) {
                 num++
             }
-            FileSender.get()?.sendFile(command, address, page)
+            BleDialSender.getInstance()?.sendBleFile(command, address, page)
         } catch (e: Exception) {
             stream?.close()
         }
@@ -269,15 +269,15 @@ class DataClient private constructor() : IData {
             num++
         }
         Dt.d("DataClient sendDialBackgroundMtk() dialsend num = $num")
-        FileSender.get()?.sendDialBackground(command, clock, path)
+        BleDialSender.getInstance()?.sendBleBackground(command, clock, path)
         return num
     }
 
     override fun isOtaError(): Boolean {
-        val hasOtaError = OtaState.hasOtaError(SdkClient.mApplication)
+        val hasOtaError = OtaDataVm.hasOtaUnFinish(SdkClient.mApplication)
         // True for any pending OTA condition, not only a recorded error: a ready resource or a
         // mandatory upgrade also count.
-        return hasOtaError || OtaState.isResourceReady() || OtaState.isMandatory()
+        return hasOtaError || OtaDataVm.isZipResource() || OtaDataVm.isFirmwareStatus()
     }
 
     override fun observeOtaError(owner: LifecycleOwner?, observer: Observer<OtaStatus>?) {
@@ -294,19 +294,19 @@ class DataClient private constructor() : IData {
         Dt.d("DataClient mandatoryUpgrade entry")
         // Upgrades from upgradeFileName, the copy that observeOtaStatus makes from the downloaded
         // default file.
-        OtaManager.get()?.startUpgrade(FileUtil.getInstance().getFilePath(OtaState.upgradeFileName()))
+        UpgradeViewModel.getInstance()?.otaFirmware(FileUtil.getInstance().getFilePath(OtaDataVm.firmwareFileName))
     }
 
     /**
      * 开始资源升级
      */
     override fun startOtaResource() {
-        OtaManager.get()?.startResource()
+        UpgradeViewModel.getInstance()?.startResource()
     }
 
     override fun observeBatteryStatus(owner: LifecycleOwner?, observer: Observer<BatteryModel>?): IData {
         if (observer != null && owner != null) {
-            val bleLiveData = OtaState.batteryLiveData()
+            val bleLiveData = OtaDataVm.batteryLive
             bleLiveData.observe(owner, observer)
         }
         return this
@@ -314,49 +314,49 @@ class DataClient private constructor() : IData {
 
     override fun getWatchBattery(): IData {
         // The returned value is discarded; only the access itself is kept.
-        DialManager.get()?.battery
+        FunctionManager.getInstance()?.requestDeviceInfo()
         return this
     }
 
     override fun observeOtaStatus(owner: LifecycleOwner?, observer: Observer<OtaStatus>?) {
         if (owner != null && observer != null) {
-            val liveData = OtaState.initLiveData()
+            val liveData = OtaDataVm.watchInitLive
             // Each call attaches another observer to the init LiveData for this owner.
             liveData.observe(owner) {
                 Dt.d("DataClient listenerWatchInit getWatchInit entry")
-                val upgradeViewModel = OtaManager.get()
+                val upgradeViewModel = UpgradeViewModel.getInstance()
                 if (upgradeViewModel != null) {
-                    Dt.d("DataClient listenerWatchInit getWatchInit=$it, isOta = ${upgradeViewModel.isOta}, value =${OtaState.getOtaValue()}")
+                    Dt.d("DataClient listenerWatchInit getWatchInit=$it, isOta = ${upgradeViewModel.isDevOta()}, value =${OtaDataVm.getOtaResFirm()}")
                     // Acts only when init succeeded and no OTA is running. Otherwise INIT_FAIL is
                     // reported, unless an OTA is in progress.
                     if (it && !isOnOta()) {
                         val distance = System.currentTimeMillis() - upgradeTime
-                        Dt.d("DataClient listenerWatchInit otaMandatoryUpgrade =${OtaState.isMandatory()}, distance=$distance")
+                        Dt.d("DataClient listenerWatchInit otaMandatoryUpgrade =${OtaDataVm.isFirmwareStatus()}, distance=$distance")
                         // Init signals within 6000 ms of the last dispatch are ignored, so a burst
                         // of emissions schedules at most one delayed check.
                         if (distance > 6000) {
                             upgradeTime = System.currentTimeMillis()
                             val otaFile =
-                                File(FileUtil.getInstance().getFilePath(OtaState.defaultFileName()))
+                                File(FileUtil.getInstance().getFilePath(OtaDataVm.otaFileName))
                             // The downloaded default file is copied to the upgrade name only once;
                             // an existing copy is not overwritten. If the download is gone, it is
                             // fetched again and no status is posted.
                             if (otaFile.exists()) {
                                 Dt.d("DataClient listenerWatchInit otaFile exists ，go Next")
                                 val upgradeFile =
-                                    File(FileUtil.getInstance().getFilePath(OtaState.upgradeFileName()))
+                                    File(FileUtil.getInstance().getFilePath(OtaDataVm.firmwareFileName))
                                 if (!upgradeFile.exists())
-                                    FileUtil.getInstance().copyFile(otaFile, OtaState.upgradeFileName())
+                                    FileUtil.getInstance().copyFile(otaFile, OtaDataVm.firmwareFileName)
 
                                 // Re-checked after 2000 ms. A mandatory upgrade, or a
                                 // non-mandatory one whose init value is still true, yields
                                 // UPGRADE. Otherwise RESOURCE is posted if resources are ready,
                                 // and nothing if not.
                                 handler.postDelayed({
-                                    if (!OtaState.isMandatory()) {
-                                        val value = OtaState.initLiveData()?.value
+                                    if (!OtaDataVm.isFirmwareStatus()) {
+                                        val value = OtaDataVm.watchInitLive.value
                                         if (value != true) {
-                                            if (OtaState.isResourceReady()) {
+                                            if (OtaDataVm.isZipResource()) {
                                                 DataTransfer.instance.setOtaStatus(OtaStatus.RESOURCE)
                                                 Dt.d("DataClient listenerWatchInit startResource exec")
                                             }
@@ -368,7 +368,7 @@ class DataClient private constructor() : IData {
                                 }, 2000)
                             } else {
                                 Dt.d("DataClient listenerWatchInit otaFile deleted, download again")
-                                upgradeViewModel.downloadOta()
+                                upgradeViewModel.requestFirmwareVersion()
                             }
                         } else {
                             Dt.d("DataClient listenerWatchInit otaMandatoryUpgrade tasking")
@@ -388,44 +388,44 @@ class DataClient private constructor() : IData {
 
     override fun query4GOtaInfo(owner: LifecycleOwner?, observer: Observer<NetworkInfo>?) {
         if (owner != null) {
-            FourGOtaManager.getInstance(SdkClient.mApplication).query(owner, observer)
+            NetworkOtaManager.getInstance(SdkClient.mApplication).queryNetworkInfo(owner, observer)
         }
     }
 
     override fun start4GOta() {
-        FourGOtaManager.getInstance(SdkClient.mApplication).start()
+        NetworkOtaManager.getInstance(SdkClient.mApplication).start4GOta()
     }
 
     override fun cancel4GOta() {
         // The OTA type is reset to -1 before cancelling. The result of isOn4GOta is not used.
-        OtaState.setOtaType(-1)
-        FourGOtaManager.getInstance(SdkClient.mApplication).cancel()
+        OtaDataVm.setOtaStatus(-1)
+        NetworkOtaManager.getInstance(SdkClient.mApplication).cancel4gOta()
         isOn4GOta()
     }
 
     override fun isOn4GOta() : Boolean {
-        return FourGOtaManager.getInstance(SdkClient.mApplication).isOn
+        return NetworkOtaManager.getInstance(SdkClient.mApplication).isNetworkOta()
     }
 
     override fun on4GDestroy() {
-        OtaState.setOtaType(-1)
-        FourGOtaManager.getInstance(SdkClient.mApplication).destroy()
+        OtaDataVm.setOtaStatus(-1)
+        NetworkOtaManager.getInstance(SdkClient.mApplication).destroy()
     }
 
     override fun otaInit() {
         // The running flag is set before OtaManager.init. ERROR_RETRY is posted after init, only
         // when an earlier error was recorded.
-        OtaState.setOtaRunning(true)
-        val error = OtaState.hasOtaError(SdkClient.mApplication)
+        OtaDataVm.setOtaUpgrading(true)
+        val error = OtaDataVm.hasOtaUnFinish(SdkClient.mApplication)
         Dt.d("DataClient otaInit() entry isOtaError=$error")
-        OtaManager.init(SdkClient.mApplication, true)
+        UpgradeViewModel.getInstance(SdkClient.mApplication, true)
         if (error){
             DataTransfer.instance.setOtaStatus(OtaStatus.ERROR_RETRY)
         }
     }
 
     override fun exitOtaPage() {
-        OtaState.setOtaRunning(false)
+        OtaDataVm.setOtaUpgrading(false)
         DataTransfer.instance.clearOtaErrors()
     }
 
@@ -433,7 +433,7 @@ class DataClient private constructor() : IData {
         if (owner != null) {
             val liveData = DataTransfer.versionLiveData
             liveData?.removeObservers(owner)
-            OtaState.clearQuery()
+            NetworkOtaManager.getInstance(SdkClient.mApplication).networkInfoLiveData.removeObservers(owner)
         }
     }
 
@@ -441,8 +441,8 @@ class DataClient private constructor() : IData {
         if (observer != null && owner != null) {
             // While an OTA error is recorded, the version is not requested and the observer is not
             // attached.
-            if (!OtaState.hasOtaError(SdkClient.mApplication)){
-                WatchCommand.getInstance(SdkClient.mApplication).requestFirmwareVersion()
+            if (!OtaDataVm.hasOtaUnFinish(SdkClient.mApplication)){
+                WriteOrder.getInstance(SdkClient.mApplication).sendFirmwareVersion()
                 DataTransfer.versionLiveData.observe(owner, observer)
             }
         }
@@ -454,9 +454,9 @@ class DataClient private constructor() : IData {
             // Module type 2 downloads to the module file name. Any other type goes to the default
             // name, which observeOtaStatus later copies for upgrade.
             val fileName = if (firmware.moduleType == 2){
-                OtaState.moduleFileName()
+                OtaDataVm.ota4GFileName
             }else{
-                OtaState.defaultFileName()
+                OtaDataVm.otaFileName
             }
             // Download observers are keyed by file name, so a second download to the same name
             // replaces the earlier observer.
@@ -475,42 +475,42 @@ class DataClient private constructor() : IData {
     }
 
     override fun matchAppSyncWatchData(): ICommand {
-        WatchCommand.getInstance(SdkClient.mApplication).matchAppSyncWatchData()
+        WriteOrder.getInstance(SdkClient.mApplication).matchAppSyncWatchData()
         return this
     }
 
     override fun updateSyncData(): ICommand {
-        WatchCommand.getInstance(SdkClient.mApplication).updateSyncData()
+        WriteOrder.getInstance(SdkClient.mApplication).updateSyncData()
         return this
     }
 
     override fun setSportTarget(target: UserModel?): ICommand {
-        WatchCommand.getInstance(SdkClient.mApplication).setSportTarget(target)
+        WriteOrder.getInstance(SdkClient.mApplication).setSportTarget(target)
         return this
     }
 
     override fun addSchedule(schedule: ScheduleData?): ICommand {
-        WatchCommand.getInstance(SdkClient.mApplication).addSchedule(schedule)
+        WriteOrder.getInstance(SdkClient.mApplication).addSchedule(schedule)
         return this
     }
 
     override fun editSchedule(schedule: ScheduleData?): ICommand {
-        WatchCommand.getInstance(SdkClient.mApplication).editSchedule(schedule)
+        WriteOrder.getInstance(SdkClient.mApplication).editSchedule(schedule)
         return this
     }
 
     override fun deleteSchedule(schedule: ScheduleData?): ICommand {
-        WatchCommand.getInstance(SdkClient.mApplication).deleteSchedule(schedule)
+        WriteOrder.getInstance(SdkClient.mApplication).deleteSchedule(schedule)
         return this
     }
 
     override fun getSchedule(): ICommand {
-        WatchCommand.getInstance(SdkClient.mApplication).getSchedule()
+        WriteOrder.getInstance(SdkClient.mApplication).getSchedule()
         return this
     }
 
     override fun getWatchBtMark(): ICommand {
-        WatchCommand.getInstance(SdkClient.mApplication).getWatchBtMark()
+        WriteOrder.getInstance(SdkClient.mApplication).getWatchBtMark()
         return this
     }
 
@@ -574,8 +574,8 @@ class DataClient private constructor() : IData {
 
     override fun observeUserInfo(owner: LifecycleOwner?, observer: Observer<UserModel?>?): IData {
         if (observer != null && owner != null) {
-            val bus = LiveDataBus
-            val vm = bus.userInfo()
+            val bus = DataTransfer
+            val vm = bus.userLiveData
             val a = if (vm.hasObservers()) {
                 null
             } else {
@@ -618,22 +618,22 @@ class DataClient private constructor() : IData {
 
     override fun observeWatchContacts(
         owner: LifecycleOwner?,
-        observer: Observer<MutableList<ContactModel>>?
+        observer: Observer<List<ContactModel?>?>?
     ): IData {
         Dt.d("DataClient getWatchContactsObserve entry")
         if (observer != null && owner != null) {
             Dt.d("DataClient getWatchContactsObserve readContacts()")
-            DialManager.get()?.contacts()?.observe(owner,observer)
+            FunctionManager.getInstance()?.contactsLiveData?.observe(owner,observer)
         }
         return this
     }
     override fun readWatchContacts(): IData {
-        DialManager.get()?.readContacts(SdkClient.mApplication)
+        FunctionManager.getInstance()?.readContacts(SdkClient.mApplication)
         return this
     }
     override fun sendContactsToWatch(contacts: List<ContactModel>?): IData {
         if (contacts != null) {
-            DialManager.get()?.sendContacts(SdkClient.mApplication, contacts)
+            FunctionManager.getInstance()?.updateContacts(SdkClient.mApplication, contacts)
         }
         return this
     }
@@ -646,35 +646,35 @@ class DataClient private constructor() : IData {
 
     override fun getWatchDial(callback: OnWatchOpCallback<ArrayList<FatFile>>?): IData {
         if (callback != null) {
-            DialManager.get()?.getDialList(callback)
+            FunctionManager.getInstance()?.listWatchFiles(callback)
         }
         return this
     }
 
     override fun getCurrentWatchDial(callback: OnWatchOpCallback<FatFile?>?): IData {
-        DialManager.get()?.getCurrentDial(callback)
+        FunctionManager.getInstance()?.readCurrentWatchInfo(callback)
         return this
     }
 
     override fun selectDial(fileName: String?): IData {
-        DialManager.get()?.selectDial(fileName)
+        FunctionManager.getInstance()?.selectDial(fileName ?: return this)
         return this
     }
 
     override fun deleteWatchDial(filePath: String?): IData {
-        DialManager.get()?.deleteDial(filePath)
+        FunctionManager.getInstance()?.deleteWatchFile(filePath ?: return this)
         return this
     }
 
     override fun sendWatchDial(filePath: String?): IData {
-        DialManager.get()?.sendWatchDial(filePath)
+        FunctionManager.getInstance()?.sendDial(filePath)
         return this
     }
 
     override fun sendDiyDial(fileName: String?): IData {
         if (fileName != null) {
             val path = FileUtil.getInstance().getFilePath(fileName)
-            DialManager.get()?.sendDiyDial(path)
+            FunctionManager.getInstance()?.sendFile(path)
         }
         return this
     }
@@ -712,34 +712,34 @@ class DataClient private constructor() : IData {
                 }
                 oldFile?.delete()
             }
-            DialManager.get()?.copyDial(newPath, oldPath)
+            FunctionManager.getInstance()?.convertPhoto(newPath, oldPath)
         }
         return this
     }
 
     override fun enableSendFile(prefix: String?, clock: String?): IData {
-        DialManager.get()?.enableSendFile(prefix, clock)
+        FunctionManager.getInstance()?.sendDialBgThumb(prefix ?: return this, clock)
         return this
     }
 
     override fun createPreviewDial(pointNumber: String?, bgBitmap: Bitmap?, dialBitmap: Bitmap?) {
-        WatchCommand.getInstance(SdkClient.mApplication).createPreviewDial(pointNumber,bgBitmap,dialBitmap)
+        WriteOrder.getInstance(SdkClient.mApplication).saveThumb(pointNumber,bgBitmap,dialBitmap)
     }
 
     override fun dp2PxI(dp: Int): Int {
-        return ImageUtil.dp2px(dp).toInt()
+        return DialImageLoader.dpToPx(dp).toInt()
     }
 
     override fun dp2Px(dp: Int): Float {
-        return ImageUtil.dp2px(dp)
+        return DialImageLoader.dpToPx(dp)
     }
 
     override fun loadSquare(context: Context, uri: Uri, dialIv: ImageView) {
-        ImageUtil.loadSquare(context, uri, dialIv)
+        DialImageLoader.loadRoundedUri(context, uri, dialIv)
     }
 
     override fun loadCircle(context: Context, uri: Uri, dialIv: ImageView) {
-        ImageUtil.loadCircle(context, uri, dialIv)
+        DialImageLoader.loadCircleUri(context, uri, dialIv)
     }
 
     override fun loadSquare(
@@ -748,15 +748,15 @@ class DataClient private constructor() : IData {
         dialIv: ImageView,
         vararg defImg: Int
     ) {
-        ImageUtil.loadSquare(context, url, dialIv, *defImg)
+        DialImageLoader.loadRoundedWithPlaceholder(context, url, dialIv, *defImg)
     }
 
     override fun loadCircle(context: Context, url: String?, dialIv: ImageView, vararg defImg: Int) {
-        ImageUtil.loadCircle(context, url, dialIv, *defImg)
+        DialImageLoader.loadCircleImage(context, url, dialIv, *defImg)
     }
 
     override fun loadOriginPic(context: Context, url: Int, dialIv: ImageView) {
-        ImageUtil.loadOriginPic(context, url, dialIv)
+        DialImageLoader.loadCircleResource(context, url, dialIv)
     }
 
     override fun getDialErrMsg(action: DialAction): String {
@@ -775,9 +775,9 @@ class DataClient private constructor() : IData {
 
     override fun getWatchConfigure(): WatchConfigure? {
         // Returns null when no device is connected or it has no configuration.
-        val device = WatchManager.get().connectedDevice
+        val device = WatchManager.getInstance().connectedDevice
         if (device != null){
-            val configure = WatchManager.get().getWatchConfigure(device)
+            val configure = WatchManager.getInstance().getWatchConfigure(device)
             if (configure != null){
                 return configure
             }
@@ -846,7 +846,7 @@ class DataClient private constructor() : IData {
                 hScale = scale[1].toFloat() / scale[0].toFloat()
             }
             val title: String = SdkClient.mApplication.getString(R.string.crop)
-            val options: UCrop.Options = ImageUtil.cropOptions(title)
+            val options: UCrop.Options = DialImageLoader.createCropOptions(title)
             uCrop = UCrop.of(uri, dst).withAspectRatio(hScale, 1f)
                 .withMaxResultSize(10000, 10000).withOptions(options)
         }

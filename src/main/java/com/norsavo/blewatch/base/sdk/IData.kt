@@ -92,7 +92,7 @@ interface IData : ICommand {
     fun observeSchedule(observer: DataCallback<MutableList<ScheduleData>>?): IData
     fun observeScheduleStatus(owner: LifecycleOwner?, observer: Observer<ScheduleStatus>?): IData
     fun observeBleStatus(owner: LifecycleOwner?, observer: Observer<SyncStatus>): IData
-    fun observeWatchContacts(owner: LifecycleOwner?, observer: Observer<MutableList<ContactModel>>?): IData
+    fun observeWatchContacts(owner: LifecycleOwner?, observer: Observer<List<ContactModel?>?>?): IData
     fun readWatchContacts(): IData
     fun sendContactsToWatch(contacts: List<ContactModel>?): IData
     fun observeWatchScheduleNotify(owner: LifecycleOwner?, observer: Observer<Boolean>?): IData

@@ -7,6 +7,9 @@ import android.os.Bundle
 import com.norsavo.blewatch.base.Util.Dt
 import com.norsavo.blewatch.base.Util.LogWriter
 
+import ble.BluetoothUtil
+import com.norsavo.blewatch.base.db.various.AppDatabaseDefinition
+import com.raizlabs.android.dbflow.config.FlowManager
 import common.LogConfig
 import common.PreferenceUtil
 import config.ServerConfig
@@ -45,6 +48,8 @@ object SdkClient : IClient {
             }
         })
         FileUtil.getInstance().setContext(app)
+        FlowManager.init(app, AppDatabaseDefinition())
+        BluetoothUtil.getInstance().init(app)
         BleBroadcast(app).onRegister()
         Dt.d("SdkClient initSdk isJl=$isJl")
         return this

@@ -58,9 +58,9 @@ public class LoadSaveDataTest {
     @Test
     public void savedUserIsReadBackWithTheMacOfItsWatch() {
         assertTrue(user(7, "AA:BB:CC:DD:EE:FF").save());
-        assertEquals(1, load.getUserInfo("7").tempUnit);
-        assertEquals("AA:BB:CC:DD:EE:FF", load.getMacAddress("7"));
-        assertNull(load.getMacAddress("8"));
+        assertEquals(1, load.getUserInfo(7L).tempUnit);
+        assertEquals("AA:BB:CC:DD:EE:FF", load.getMacAddress(7L));
+        assertNull(load.getMacAddress(8L));
     }
 
     @Test
@@ -79,7 +79,7 @@ public class LoadSaveDataTest {
 
         assertEquals(12.5f, load.getWeather("Shenzhen").elevation, 0f);
         assertEquals(30, load.getAutoMeasureData().interval);
-        assertTrue(load.getSportConfig("7").cameraSwitch);
+        assertTrue(load.getSportConfig(7L).cameraSwitch);
     }
 
     @Test
@@ -100,8 +100,8 @@ public class LoadSaveDataTest {
         old.close();
         FlowManager.init(context, new AppDatabaseDefinition());
 
-        assertEquals("AA:BB:CC:DD:EE:03", load.getMacAddress("3"));
+        assertEquals("AA:BB:CC:DD:EE:03", load.getMacAddress(3L));
         assertTrue(user(3, "AA:BB:CC:DD:EE:04").save());
-        assertEquals(1, load.getUserInfo("3").tempUnit);
+        assertEquals(1, load.getUserInfo(3L).tempUnit);
     }
 }
