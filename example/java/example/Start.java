@@ -2,6 +2,10 @@ package example;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +33,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import com.norsavo.blewatch.base.Service.BleService;
 
 import io.dcloud.feature.uniapp.AbsSDKInstance;
 import io.dcloud.feature.uniapp.UniAppHookProxy;
@@ -69,6 +78,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("logcat")) ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         say("application " + app.getClass().getName());
         for (String name : HOOKS) {
@@ -79,6 +89,7 @@ public class Start {
             say("hook " + c.getSimpleName() + ".onCreate done");
         }
         page = Robolectric.buildActivity(Page.class).setup().get();
+        bindableServices(app);
         AbsSDKInstance instance = new AbsSDKInstance() {
             @Override
             public android.content.Context getContext() {
@@ -173,7 +184,7 @@ public class Start {
             }
         }
         Object result = method.invoke(target, actual);
-        if (method.getReturnType() != void.class) say("returned " + show(result));
+        if (method.getReturnType() != void.class) say("returned " + (result != null && result == target ? "itself" : show(result)));
     }
 
     /** Interfaces that the caller hands in as callbacks, not as JSON values. */
@@ -202,7 +213,11 @@ public class Start {
         }
     }
 
+    /** JSON for plain values; other objects as their text, so that no getter of theirs runs. */
     static String show(Object o) {
+        boolean plain = o == null || o instanceof Number || o instanceof CharSequence || o instanceof Boolean
+                || o instanceof Enum || o instanceof Map || o instanceof java.util.Collection || o.getClass().isArray();
+        if (!plain) return String.valueOf(o);
         try {
             return JSON.toJSONString(o);
         } catch (RuntimeException e) {
@@ -210,8 +225,36 @@ public class Start {
         }
     }
 
+    /**
+     * The system's part that Robolectric leaves out: a bound service is created and bound
+     * (onCreate, onBind) when an app first binds it, before the connection hears of it.
+     */
+    final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
+    void bindableServices(Application app) {
+        Intent intent = new Intent(app, BleService.class);
+        ServiceController<BleService> controller = Robolectric.buildService(BleService.class, intent);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(app, BleService.class), controller.get().getBinder());
+        services.put(BleService.class.getName(), controller);
+    }
+
+    void createBoundServices() {
+        for (ServiceConnection connection : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            for (Map.Entry<String, ServiceController<? extends Service>> e : services.entrySet()) {
+                ServiceController<? extends Service> c = e.getValue();
+                if (Shadows.shadowOf(c.get()).isStoppedBySelf() || created.contains(e.getKey())) continue;
+                created.add(e.getKey());
+                c.create().bind();
+            }
+        }
+    }
+
+    final java.util.Set<String> created = new java.util.HashSet<>();
+
     /** Runs the page's looper for the given time and gives background threads the same time. */
     void idle(long millis) throws InterruptedException {
+        createBoundServices();
         long end = System.currentTimeMillis() + millis;
         do {
             ShadowLooper.idleMainLooper(Math.min(50, millis), java.util.concurrent.TimeUnit.MILLISECONDS);

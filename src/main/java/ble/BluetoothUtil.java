@@ -79,13 +79,13 @@ public class BluetoothUtil {
                     Dt.d("BluetoothUtilJLImpl observeStateChanges state: " + state);
                     switch (state) {
                         case READY:
-                            BluetoothVm.setState(BluetoothVm.BluetoothState.READY);
+                            BluetoothVm.postStatus(BluetoothVm.BluetoothState.READY);
                             break;
                         // Both "off" and "no adapter" map to the same app state, so observers
                         // cannot tell them apart.
                         case BLUETOOTH_NOT_ENABLED:
                         case BLUETOOTH_NOT_AVAILABLE:
-                            BluetoothVm.setState(BluetoothVm.BluetoothState.BLUETOOTH_NOT_ENABLED);
+                            BluetoothVm.postStatus(BluetoothVm.BluetoothState.BLUETOOTH_NOT_ENABLED);
                             break;
                         // The two location states fall through to default and leave BluetoothVm
                         // unchanged.

@@ -244,7 +244,7 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
                 }, throwable -> {
                     Dt.d("BluetoothUtilImpl setGattProfile bleNotify throwable=" + throwable);
                 });
-        disposables.add(disposables);
+        this.disposables.add(disposables);
     }
 
     /**

@@ -40,9 +40,9 @@ class CropHelper private constructor() {
     }
 
     companion object {
-        private val instance by lazy { CropHelper() }
+        private val single by lazy { CropHelper() }
 
         @JvmStatic
-        fun get() = instance
+        fun get() = single
     }
 }

@@ -32,9 +32,9 @@ class BleNotificationFactory private constructor() {
 
     companion object {
         private const val CHANNEL_ID = "ble_watch"
-        private val instance by lazy { BleNotificationFactory() }
+        private val single by lazy { BleNotificationFactory() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = single
     }
 }

@@ -325,9 +325,9 @@ public class UpgradeViewModel {
         String watchPath = otaUtil.getFilePath(OtaDataVm.getOtaFileName());
         OtaDataVm userInfo = OtaDataVm.INSTANCE;
         Dt.d("UpgradeViewModel updateWatchFile() path = "
-                + watchPath + ", watchManager init=" + userInfo.isWatchManagerInit());
+                + watchPath + ", watchManager init=" + userInfo.isWatchInitSucc());
         DataTransfer.getInstance().setOtaStatus(OtaStatus.ON_OTA);
-        if (userInfo.isFirmwareUpgrade()) {
+        if (userInfo.isFirmwareStatus()) {
             // If a watch file exists, it is copied to the firmware file location. The firmware
             // path is then used whether or not the copy happened.
             if (new File(watchPath).exists()){

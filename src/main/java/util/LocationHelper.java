@@ -9,6 +9,7 @@ import android.location.LocationManager;
 
 import com.hjq.permissions.XXPermissions;
 import com.norsavo.blewatch.base.Util.Dt;
+import common.PreferenceUtil;
 import com.norsavo.blewatch.base.db.LoadDataUtil;
 import com.norsavo.blewatch.base.db.dbModel.Weather;
 import com.norsavo.blewatch.base.sdk.BleStatus;

@@ -3,6 +3,7 @@ package util;
 import android.text.TextUtils;
 
 import com.norsavo.blewatch.base.sdk.SdkClient;
+import common.TopExceptionHandler;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;

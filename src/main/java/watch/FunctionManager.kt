@@ -289,7 +289,7 @@ class FunctionManager private constructor() {
         })
     }
 
-    fun listWatchFiles(onWatchOpCallback: OnWatchOpCallback<ArrayList<FatFile?>?>) {
+    fun listWatchFiles(onWatchOpCallback: OnWatchOpCallback<ArrayList<FatFile>>) {
         WatchManager.getInstance().listWatchList(onWatchOpCallback)
     }
 

@@ -203,7 +203,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
         }
         // The init callback is set before any connect so that init results reach
         // watchInitCallback.
-        WatchManager.getInstance().setInitCallback(watchInitCallback);
+        WatchManager.getInstance().setManagerInitCallback(watchInitCallback);
         // An existing connected link with a shared observable is reused instead of reconnecting.
         // If the observable is null, nothing happens.
         if (rxBleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED) {
@@ -320,7 +320,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
         // closeGatt. The log prints the value held before this assignment. Any error posts a
         // disconnect.
         connectionObservable.doOnNext(source -> {
-            source.queue(new GattQueueOp()).subscribe(bluetoothGatt -> {
+            source.queue(new GattOperation()).subscribe(bluetoothGatt -> {
                 Dt.d(tag + " BluetoothGatt received: mGatt=" + gatt);
                 gatt = bluetoothGatt;
             });
@@ -1010,7 +1010,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
                         datas -> {
                             if (datas != null && datas.length > 0) {
                                 Dt.d(tag + " setupNotification jlCharNotify 收到sdk通知信息:" + HexUtil.toHexString(datas));
-                                WatchManager.getInstance().handleData(datas);
+                                WatchManager.getInstance().onReceiveData(datas);
                                 if (eventListener != null) {
                                     eventListener.onReceiveDeviceData(rxBleDevice.getBluetoothDevice(), datas);
                                 } else {

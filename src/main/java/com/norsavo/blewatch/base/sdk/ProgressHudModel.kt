@@ -19,9 +19,9 @@ class ProgressHudModel private constructor() {
     }
 
     companion object {
-        private val instance by lazy { ProgressHudModel() }
+        private val single by lazy { ProgressHudModel() }
 
         @JvmStatic
-        fun newInstance() = instance
+        fun newInstance() = single
     }
 }
