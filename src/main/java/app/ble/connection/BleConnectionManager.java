@@ -284,6 +284,32 @@ public class BleConnectionManager implements CommandHandler {
         }
     }
 
+    /**
+     * 执行队列中的指令: 写入手表的 1214 特征 , 手表收下后才返回
+     */
+    @Override
+    public void executeCommand(Command command) {
+        DeviceConnection connection = BleService.Holder.INSTANCE.deviceRegistry.find(connectedDevice);
+        if (connection != null) {
+            new CharacteristicWriter(connection)
+                    .withUuids("00001214-bda5-4672-84ff-ab1f98e349b6", "00001214-bda5-4672-84ff-ab1f98e349b6")
+                    .write(command.value, new DataReceiver(this));
+        }
+    }
+
+    /**
+     * 断开连接: 停止扫描 , 清空未发送的指令 , 断开已连接的设备 ( 状态 0 由 onDisconnected 回调 )
+     */
+    public void disconnect() {
+        ScanManager.Holder.INSTANCE.stopScan();
+        synchronized (commandQueue) {
+            commandQueue.commands.clear();
+        }
+        if (connectedDevice != null) {
+            BleService.Holder.INSTANCE.disconnect(connectedDevice);
+        }
+    }
+
     // 开始连接
     public final void connect() {
 
