@@ -38,7 +38,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
 import java.util.HashMap;
 import java.util.Map;
 
-import vdts.healthpie.uniplugin.service.NotifyService;
+import com.vallanor.tool.service.NotifyService;
 
 public class BleModule extends UniModule implements BleConnectionListener, BleCallListener {
     WTBleClient connectionManager;

@@ -14,7 +14,11 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.norsavo.blewatch.base.Notification.MyNotificationReceiver;
+import com.vallanor.tool.R;
+import com.vallanor.tool.ToolModule;
 import com.zalsania.wtsdk.ble.conn.WTBleClient;
 
 import java.util.HashSet;
@@ -46,10 +50,24 @@ public class NotifyService extends MyNotificationReceiver {
     @Override
     public void onCreate() {
         super.onCreate();
+        wtBleClient = new WTBleClient();
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         callPhoneStateListener = new CallPhoneStateListener();
         telephonyManager.listen(callPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        wtBleClient = new WTBleClient();
+    }
+
+    /**
+     * Started by ToolModule.openForegroundService: runs in the foreground with its channel's notification.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        createNotificationChannel();
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.push)
+                .setContentTitle("手表消息服务")
+                .build();
+        startForeground(1, notification);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -135,7 +153,7 @@ public class NotifyService extends MyNotificationReceiver {
             set.add("com.eg.android.AlipayGphone"); //支付宝
             set.add("com.alibaba.android.rimet");   //钉钉
             set.add("com.tencent.wework");          //企业微信
-            if (set.contains(packageName)) {
+            if (set.contains(packageName) && isSwitchOn(packageName)) {
                 // Status 0 marks a notification; call alerts use 1 to 3.
                 wtBleClient.messageAlert(
                         sbn.getId(),
@@ -146,6 +164,26 @@ public class NotifyService extends MyNotificationReceiver {
             }
         }
 
+    }
+
+    /**
+     * The switches of ToolModule.watchNotifySwitch: notifyAll turns all forwarding off, and each app has its
+     * own switch, with notifyOther for the apps that have none.
+     */
+    private boolean isSwitchOn(String packageName) {
+        if (!ToolModule.notifyAll) {
+            return false;
+        }
+        switch (packageName) {
+            case "com.android.mms":
+                return ToolModule.notifySMS;
+            case "com.tencent.mm":
+                return ToolModule.notifyWX;
+            case "com.tencent.mobileqq":
+                return ToolModule.notifyQQ;
+            default:
+                return ToolModule.notifyOther;
+        }
     }
 
     /**
