@@ -60,6 +60,8 @@ public class Start {
         APP.put("SdkClient", "com.norsavo.blewatch.base.sdk.SdkClient");
         APP.put("BluetoothSdkClient", "com.norsavo.blewatch.base.sdk.BluetoothSdkClient");
         APP.put("DataClient", "com.norsavo.blewatch.base.sdk.DataClient");
+        APP.put("WtWatch", "standin.WtWatch");
+        APP.put("Phone", "standin.Phone");
     }
 
     final Map<String, UniModule> modules = new LinkedHashMap<>();

@@ -1,0 +1,389 @@
+/*
+ * Stand-in for the phone around the app under Robolectric: the parts of the system that Robolectric leaves
+ * inert, and the user's hands. It starts and stops the services the app asks for and reports them to
+ * ActivityManager as running; binds the notification listeners the user allows and posts notifications to
+ * them; sets the telephony call state; holds contacts and a ringtone; opens the screens the app asks for,
+ * launching the app's own activities and handing their results back; and shows what the app played, pressed
+ * and logged. Services, screens and results are handled each 10 ms of the main looper's clock ("wait").
+ */
+package standin;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Phone {
+    static Application app;
+    static final Handler main = new Handler(Looper.getMainLooper());
+    static final Map<String, Object> services = new LinkedHashMap<>();
+    static final Set<String> started = new LinkedHashSet<>();
+    static final Set<String> bound = new LinkedHashSet<>();
+    static final Map<String, String> contacts = new HashMap<>();
+    static final Map<MediaPlayer, String> players = Collections.synchronizedMap(new IdentityHashMap<>());
+    static final Map<String, Integer> logsSeen = new HashMap<>();
+    static Activity opener;
+    static int request;
+    static Activity top;
+    static int notificationId;
+    static int keysSeen;
+    static int volume = -1;
+
+    /** Sets the phone up for the running Application (Robolectric makes one per test). */
+    static void ready() {
+        Application now = (Application) Robo.callStatic("org.robolectric.RuntimeEnvironment", "getApplication");
+        if (now == app) {
+            return;
+        }
+        app = now;
+        for (Map<?, ?> state : Arrays.asList(services, contacts, players, logsSeen)) {
+            state.clear();
+        }
+        started.clear();
+        bound.clear();
+        opener = top = null;
+        notificationId = keysSeen = 0;
+        volume = -1;
+        Robo.callStatic("org.robolectric.shadows.ShadowMediaPlayer", "setMediaInfoProvider", Robo.proxy(
+                "org.robolectric.shadows.ShadowMediaPlayer$MediaInfoProvider", args -> ringtone()));
+        Robo.callStatic("org.robolectric.shadows.ShadowMediaPlayer", "setCreateListener", Robo.proxy(
+                "org.robolectric.shadows.ShadowMediaPlayer$CreateListener", args -> players.put((MediaPlayer) args[0], "")));
+        Robo.callStatic("org.robolectric.shadows.ShadowContentResolver", "registerProviderInternal",
+                ContactsContract.AUTHORITY, new Contacts());
+        main.postDelayed(Phone::tick, 10);
+    }
+
+    public static void addContact(String name, String number) {
+        ready();
+        contacts.put(number, name);
+        say("contact " + name + " " + number);
+    }
+
+    /** The user allows notification access; the system binds the app's notification listeners. */
+    public static void allowNotificationAccess() {
+        ready();
+        List<String> allowed = new ArrayList<>();
+        Intent bind = new Intent(NotificationListenerService.SERVICE_INTERFACE);
+        for (ResolveInfo info : app.getPackageManager().queryIntentServices(bind, 0)) {
+            ComponentName component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            allowed.add(component.flattenToString());
+            Object controller = service(component.getClassName(), new Intent(bind).setComponent(component));
+            Robo.call(controller, "bind");
+            bound.add(component.getClassName());
+            ((NotificationListenerService) Robo.call(controller, "get")).onListenerConnected();
+            say("notification access allowed; the system bound " + info.serviceInfo.name);
+        }
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", String.join(":", allowed));
+        publish();
+    }
+
+    /** An app posts a notification; the system hands it to the bound listeners. */
+    public static void postNotification(String packageName, String title, String text) {
+        ready();
+        Notification notification = new Notification.Builder(app, "chat").setContentTitle(title).setContentText(text)
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).build();
+        StatusBarNotification sbn = new StatusBarNotification(packageName, packageName, ++notificationId, null,
+                Process.myUid(), Process.myPid(), notification, Process.myUserHandle(), null, System.currentTimeMillis());
+        say("notification from " + packageName + " to " + bound.size() + " listener(s)");
+        for (String name : bound) {
+            ((NotificationListenerService) Robo.call(services.get(name), "get")).onNotificationPosted(sbn);
+        }
+    }
+
+    /** The telephony call state: 0 idle, 1 ringing, 2 off-hook. */
+    public static void callState(int state, String number) {
+        ready();
+        Set<TelephonyManager> managers = Collections.newSetFromMap(new IdentityHashMap<>());
+        managers.add(app.getSystemService(TelephonyManager.class));
+        for (Object controller : services.values()) {
+            managers.add(((Service) Robo.call(controller, "get")).getSystemService(TelephonyManager.class));
+        }
+        say("call state " + state + " " + number);
+        for (TelephonyManager manager : managers) {
+            Robo.call(Robo.shadow(manager), "setCallState", state, number);
+        }
+    }
+
+    /** The user turns Bluetooth on or off. */
+    public static void bluetooth(boolean on) {
+        ready();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (on) {
+            adapter.enable();
+        } else {
+            adapter.disable();
+        }
+        say("Bluetooth " + (on ? "on" : "off"));
+    }
+
+    /** The page opens one of the app's activities for a result, as a uni-app page opens a native page. */
+    public static void openPage(Activity page, String className, int requestCode) {
+        ready();
+        opener = page;
+        request = requestCode;
+        page.startActivityForResult(new Intent().setClassName(page, className), requestCode);
+        say("the page opens " + className + " for request " + requestCode);
+        screens();
+    }
+
+    /** The user taps the view showing text, in the dialog on screen or else in the activity on top. */
+    public static void tap(String text) {
+        ready();
+        Dialog dialog = (Dialog) Robo.callStatic("org.robolectric.shadows.ShadowDialog", "getLatestDialog");
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : top != null ? top.getWindow().getDecorView() : null;
+        View view = root == null ? null : find(root, text);
+        if (view == null) {
+            say("nothing on screen shows \"" + text + "\"");
+            return;
+        }
+        say("tap \"" + text + "\"");
+        view.performClick();
+        screens();
+    }
+
+    /** The user sets the music volume. */
+    public static void musicVolume(Activity page, int level) {
+        ready();
+        page.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, level, 0);
+        volume = level;
+        say("music volume set to " + level);
+    }
+
+    /** What the app played and pressed on the page: media players, music volume, media keys. */
+    public static void sounds(Activity page) {
+        ready();
+        synchronized (players) {
+            for (MediaPlayer player : players.keySet()) {
+                Object shadow = Robo.shadow(player);
+                say("media player " + field(Robo.call(shadow, "getDataSource"), "dataSource") + ": " + Robo.call(shadow, "getState"));
+            }
+        }
+        AudioManager audio = page.getSystemService(AudioManager.class);
+        int now = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        say("music volume " + (volume < 0 ? "" : volume + " -> ") + now);
+        volume = now;
+        List<?> keys = (List<?>) Robo.call(Robo.shadow(audio), "getDispatchedMediaKeyEvents");
+        for (; keysSeen < keys.size(); keysSeen++) {
+            KeyEvent key = (KeyEvent) keys.get(keysSeen);
+            say("media key " + keyName(key.getKeyCode()) + (key.getAction() == KeyEvent.ACTION_UP ? " up" : " down"));
+        }
+    }
+
+    /** The app's log lines under tag since the last look. */
+    public static void logcat(String tag) {
+        ready();
+        List<?> logs = (List<?>) Robo.callStatic("org.robolectric.shadows.ShadowLog", "getLogsForTag", tag);
+        int seen = logsSeen.getOrDefault(tag, 0);
+        for (Object item : logs.subList(Math.min(seen, logs.size()), logs.size())) {
+            say("logcat " + tag + ": " + field(item, "msg"));
+        }
+        logsSeen.put(tag, logs.size());
+    }
+
+    static void tick() {
+        Object shadowApp = Robo.shadow(app);
+        for (Intent intent; (intent = (Intent) Robo.call(shadowApp, "getNextStartedService")) != null; ) {
+            String name = intent.getComponent().getClassName();
+            Object controller = service(name, intent);
+            Robo.call(controller, "startCommand", 0, started.size() + 1);
+            started.add(name);
+            say("the system started " + name + (foreground(name) ? " in the foreground" : ""));
+            publish();
+        }
+        for (Intent intent; (intent = (Intent) Robo.call(shadowApp, "getNextStoppedService")) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (started.remove(name) && !bound.contains(name)) {
+                Robo.call(services.remove(name), "destroy");
+            }
+            say("the system stopped " + name + (bound.contains(name) ? " (still bound as a listener)" : ""));
+            publish();
+        }
+        screens();
+        main.postDelayed(Phone::tick, 10);
+    }
+
+    /** Screens the app asked for: its own activities are launched, others are shown by their action. */
+    static void screens() {
+        Object shadowApp = Robo.shadow(app);
+        List<Intent> asked = new ArrayList<>();
+        for (Intent intent; (intent = (Intent) Robo.call(shadowApp, "getNextStartedActivity")) != null; ) {
+            asked.add(0, intent);
+        }
+        for (Intent intent : asked) {
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                Object controller = Robo.callStatic("org.robolectric.Robolectric", "buildActivity", Robo.type(component.getClassName()), intent);
+                top = (Activity) Robo.call(Robo.call(controller, "setup"), "get");
+                say("the system launched " + component.getClassName());
+            } else {
+                say("the system opened the screen " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""));
+            }
+        }
+        if (top != null && top.isFinishing()) {
+            Object shadow = Robo.shadow(top);
+            int resultCode = (Integer) Robo.call(shadow, "getResultCode");
+            Intent data = (Intent) Robo.call(shadow, "getResultIntent");
+            say(top.getClass().getName() + " finished with result code " + resultCode + " and extras " + (data == null ? null : data.getExtras()));
+            if (opener != null) {
+                Robo.call(Robo.shadow(opener), "callOnActivityResult", request, resultCode, data);
+                say("result handed to the page for request " + request);
+            }
+            top = null;
+        }
+    }
+
+    private static Object service(String name, Intent intent) {
+        Object controller = services.get(name);
+        if (controller == null) {
+            controller = Robo.callStatic("org.robolectric.Robolectric", "buildService", Robo.type(name), intent);
+            Robo.call(controller, "create");
+            services.put(name, controller);
+        }
+        return controller;
+    }
+
+    private static boolean foreground(String name) {
+        Object shadow = Robo.shadow(Robo.call(services.get(name), "get"));
+        return Robo.call(shadow, "getLastForegroundNotification") != null && !(Boolean) Robo.call(shadow, "isForegroundStopped");
+    }
+
+    /** Tells ActivityManager which services run. */
+    private static void publish() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            info.process = app.getPackageName();
+            info.pid = Process.myPid();
+            info.started = started.contains(name);
+            info.foreground = info.started && foreground(name);
+            running.add(info);
+        }
+        Robo.call(Robo.shadow(app.getSystemService(ActivityManager.class)), "setServices", running);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object target, String name) {
+        try {
+            java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String keyName(int code) {
+        for (java.lang.reflect.Field field : KeyEvent.class.getFields()) {
+            try {
+                if (field.getName().startsWith("KEYCODE_MEDIA_") && field.getInt(null) == code) {
+                    return field.getName();
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return String.valueOf(code);
+    }
+
+    private static Object ringtone() {
+        try {
+            return Robo.type("org.robolectric.shadows.ShadowMediaPlayer$MediaInfo").getConstructor(int.class, int.class).newInstance(30000, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void say(String s) {
+        System.out.println("[phone] " + s);
+    }
+
+    /** The contacts' phone lookup: content://com.android.contacts/phone_lookup/NUMBER gives the name. */
+    static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME});
+            String name = contacts.get(uri.getLastPathSegment());
+            if (name != null) {
+                cursor.addRow(new Object[]{name});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
