@@ -38,7 +38,9 @@ final class Robo {
     static Object proxy(String interfaceName, Function<Object[], Object> body) {
         Class<?> type = type(interfaceName);
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
-                (proxy, method, args) -> method.getDeclaringClass() == Object.class ? method.invoke(type, args) : body.apply(args));
+                (proxy, method, args) -> method.getName().equals("equals") ? (Object) (proxy == args[0])
+                        : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy)
+                        : method.getName().equals("toString") ? interfaceName : body.apply(args));
     }
 
     private static Object invoke(Class<?> type, Object target, String name, Object[] args) {
