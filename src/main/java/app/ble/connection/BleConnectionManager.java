@@ -1,5 +1,6 @@
 package app.ble.connection;
 
+import util.HexUtil;
 import app.ble.sdk.core.BleService;
 import app.ble.sdk.core.command.Command;
 import app.ble.sdk.core.gatt.CharacteristicWriter;
@@ -261,7 +262,7 @@ public class BleConnectionManager implements CommandHandler {
             Command command = new Command();
             command.value = data;
             String logCommandInfo = "添加新命令："
-                    + HexUtils.toHexString(data)
+                    + HexUtil.toHexString(data)
                     + "添加后任务数量："
                     + queue.commands.size()
                     + " 执行状态："

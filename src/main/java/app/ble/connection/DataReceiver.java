@@ -1,5 +1,6 @@
 package app.ble.connection;
 
+import util.HexUtil;
 import app.ble.sdk.core.command.Command;
 import app.ble.sdk.core.callback.DataCallback;
 import app.ble.sdk.core.state.StateInfo;
@@ -17,7 +18,7 @@ public class DataReceiver extends DataCallback {
 
     @Override
     public void onDataReceived(int service, int characteristic, byte[] data) {
-        String notifyValue = HexUtils.toHexString(data);  // 返回的信息
+        String notifyValue = HexUtil.toHexString(data);  // 返回的信息
 
         CommandQueue queue = BleConnectionManager.commandQueue;
         if (queue != null) {
