@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone around the app under Robolectric: the parts of the system that Robolectric leaves
- * inert, and the user's hands. It starts and stops the services the app asks for and reports them to
- * ActivityManager as running; binds the notification listeners the user allows and posts notifications to
+ * inert, and the user's hands. It creates the services the app binds (onCreate, onBind) and starts and
+ * stops those it asks for, and reports them to ActivityManager as running; binds the notification listeners the user allows and posts notifications to
  * them; sets the telephony call state; holds contacts and a ringtone; opens the screens the app asks for,
  * launching the app's own activities and handing their results back; and shows what the app played, pressed
  * and logged. Services, screens and results are handled each 10 ms of the main looper's clock ("wait").
@@ -55,6 +55,8 @@ public class Phone {
     static final Map<String, Object> services = new LinkedHashMap<>();
     static final Set<String> started = new LinkedHashSet<>();
     static final Set<String> bound = new LinkedHashSet<>();
+    /** Services that an app binds to get their binder, but are created only when first bound. */
+    static final Map<String, Object> bindable = new LinkedHashMap<>();
     static final Map<String, String> contacts = new HashMap<>();
     static final Map<MediaPlayer, String> players = Collections.synchronizedMap(new IdentityHashMap<>());
     static final Map<String, Integer> logsSeen = new HashMap<>();
@@ -72,7 +74,7 @@ public class Phone {
             return;
         }
         app = now;
-        for (Map<?, ?> state : Arrays.asList(services, contacts, players, logsSeen)) {
+        for (Map<?, ?> state : Arrays.asList(services, bindable, contacts, players, logsSeen)) {
             state.clear();
         }
         started.clear();
@@ -86,7 +88,37 @@ public class Phone {
                 "org.robolectric.shadows.ShadowMediaPlayer$CreateListener", args -> players.put((MediaPlayer) args[0], "")));
         Robo.callStatic("org.robolectric.shadows.ShadowContentResolver", "registerProviderInternal",
                 ContactsContract.AUTHORITY, new Contacts());
+        bindableServices();
         main.postDelayed(Phone::tick, 10);
+    }
+
+    /** The system comes up with the app: from now on its services can be bound and started. */
+    public static void system() {
+        ready();
+    }
+
+    /** The app's services whose binder exists before onCreate can be bound. */
+    static void bindableServices() {
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_SERVICES);
+            for (android.content.pm.ServiceInfo service : info.services == null ? new android.content.pm.ServiceInfo[0] : info.services) {
+                java.lang.reflect.Method getBinder;
+                try {
+                    getBinder = Robo.type(service.name).getMethod("getBinder");
+                } catch (NoSuchMethodException e) {
+                    continue;
+                }
+                ComponentName component = new ComponentName(app, service.name);
+                Object controller = Robo.callStatic("org.robolectric.Robolectric", "buildService", Robo.type(service.name),
+                        new Intent().setComponent(component));
+                Robo.call(Robo.shadow(app), "setComponentNameAndServiceForBindService", component,
+                        getBinder.invoke(Robo.call(controller, "get")));
+                bindable.put(service.name, controller);
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void addContact(String name, String number) {
@@ -219,6 +251,14 @@ public class Phone {
 
     static void tick() {
         Object shadowApp = Robo.shadow(app);
+        if (!((List<?>) Robo.call(shadowApp, "getBoundServiceConnections")).isEmpty()) {
+            for (String name : new ArrayList<>(bindable.keySet())) {
+                if (!services.containsKey(name)) {
+                    Robo.call(Robo.call(service(name, null), "bind"), "get");
+                    say("the system created " + name + " for the app that bound it");
+                }
+            }
+        }
         for (Intent intent; (intent = (Intent) Robo.call(shadowApp, "getNextStartedService")) != null; ) {
             String name = intent.getComponent().getClassName();
             Object controller = service(name, intent);
@@ -272,7 +312,8 @@ public class Phone {
     private static Object service(String name, Intent intent) {
         Object controller = services.get(name);
         if (controller == null) {
-            controller = Robo.callStatic("org.robolectric.Robolectric", "buildService", Robo.type(name), intent);
+            controller = bindable.containsKey(name) ? bindable.get(name)
+                    : Robo.callStatic("org.robolectric.Robolectric", "buildService", Robo.type(name), intent);
             Robo.call(controller, "create");
             services.put(name, controller);
         }

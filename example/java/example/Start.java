@@ -2,10 +2,6 @@ package example;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,8 +27,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import com.norsavo.blewatch.base.Service.BleService;
 
 import io.dcloud.feature.uniapp.AbsSDKInstance;
 import io.dcloud.feature.uniapp.UniAppHookProxy;
@@ -91,7 +83,7 @@ public class Start {
             say("hook " + c.getSimpleName() + ".onCreate done");
         }
         page = Robolectric.buildActivity(Page.class).setup().get();
-        bindableServices(app);
+        system();
         AbsSDKInstance instance = new AbsSDKInstance() {
             @Override
             public android.content.Context getContext() {
@@ -227,36 +219,8 @@ public class Start {
         }
     }
 
-    /**
-     * The system's part that Robolectric leaves out: a bound service is created and bound
-     * (onCreate, onBind) when an app first binds it, before the connection hears of it.
-     */
-    final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-
-    void bindableServices(Application app) {
-        Intent intent = new Intent(app, BleService.class);
-        ServiceController<BleService> controller = Robolectric.buildService(BleService.class, intent);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(app, BleService.class), controller.get().getBinder());
-        services.put(BleService.class.getName(), controller);
-    }
-
-    void createBoundServices() {
-        for (ServiceConnection connection : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
-            for (Map.Entry<String, ServiceController<? extends Service>> e : services.entrySet()) {
-                ServiceController<? extends Service> c = e.getValue();
-                if (Shadows.shadowOf(c.get()).isStoppedBySelf() || created.contains(e.getKey())) continue;
-                created.add(e.getKey());
-                c.create().bind();
-            }
-        }
-    }
-
-    final java.util.Set<String> created = new java.util.HashSet<>();
-
     /** Runs the page's looper for the given time and gives background threads the same time. */
     void idle(long millis) throws InterruptedException {
-        createBoundServices();
         long end = System.currentTimeMillis() + millis;
         do {
             ShadowLooper.idleMainLooper(Math.min(50, millis), java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -272,6 +236,15 @@ public class Start {
             lastDialog = dialog;
             TextView message = dialog.findViewById(android.R.id.message);
             say("dialog \"" + (message != null ? message.getText() : dialog) + "\"");
+        }
+    }
+
+    /** The phone around the app comes up with it (the system's part that Robolectric leaves out). */
+    static void system() throws Exception {
+        try {
+            Class.forName("standin.Phone").getMethod("system").invoke(null);
+        } catch (ClassNotFoundException e) {
+            say("the phone stand-in is not in the build yet");
         }
     }
 

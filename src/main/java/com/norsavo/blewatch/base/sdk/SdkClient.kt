@@ -13,6 +13,7 @@ import com.raizlabs.android.dbflow.config.FlowManager
 import common.LogConfig
 import common.PreferenceUtil
 import config.ServerConfig
+import ota.OtaDataVm
 import transfer.AppSettings
 import util.FileUtil
 
@@ -25,7 +26,8 @@ object SdkClient : IClient {
     lateinit var mApplication: Application
 
     /**
-     * The Activity the user sees now, null while none is shown.
+     * The Activity the user sees now, null while none is shown. Whether one is shown, and its name,
+     * go to OtaDataVm, where the SDK reads whether the app is in the foreground.
      */
     var activity: Activity? = null
 
@@ -39,8 +41,12 @@ object SdkClient : IClient {
             override fun onActivityStarted(a: Activity) {}
             override fun onActivityResumed(a: Activity) {
                 activity = a
+                OtaDataVm.pageNameLive.value = a.javaClass.simpleName
+                OtaDataVm.setShowingPage(true)
             }
-            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {
+                OtaDataVm.setShowingPage(false)
+            }
             override fun onActivityStopped(a: Activity) {}
             override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(a: Activity) {
