@@ -55,6 +55,8 @@ public class Phone {
     static final Map<String, Object> services = new LinkedHashMap<>();
     static final Set<String> started = new LinkedHashSet<>();
     static final Set<String> bound = new LinkedHashSet<>();
+    /** Services that the app itself bound and has not unbound. */
+    static final Set<String> appBound = new LinkedHashSet<>();
     /** Services that an app binds to get their binder, but are created only when first bound. */
     static final Map<String, Object> bindable = new LinkedHashMap<>();
     static final Map<String, String> contacts = new HashMap<>();
@@ -66,6 +68,8 @@ public class Phone {
     static int notificationId;
     static int keysSeen;
     static int volume = -1;
+    /** Devices whose bond the system follows, with the bond state the app was last told. */
+    static final Map<android.bluetooth.BluetoothDevice, Integer> bonds = new LinkedHashMap<>();
 
     /** Sets the phone up for the running Application (Robolectric makes one per test). */
     static void ready() {
@@ -74,11 +78,12 @@ public class Phone {
             return;
         }
         app = now;
-        for (Map<?, ?> state : Arrays.asList(services, bindable, contacts, players, logsSeen)) {
+        for (Map<?, ?> state : Arrays.asList(services, bindable, contacts, players, logsSeen, bonds)) {
             state.clear();
         }
         started.clear();
         bound.clear();
+        appBound.clear();
         opener = top = null;
         notificationId = keysSeen = 0;
         volume = -1;
@@ -89,6 +94,8 @@ public class Phone {
         Robo.callStatic("org.robolectric.shadows.ShadowContentResolver", "registerProviderInternal",
                 ContactsContract.AUTHORITY, new Contacts());
         bindableServices();
+        // alarms go off when the clock reaches them
+        Robo.callStatic("org.robolectric.shadows.ShadowAlarmManager", "setAutoSchedule", true);
         main.postDelayed(Phone::tick, 10);
     }
 
@@ -176,12 +183,98 @@ public class Phone {
     public static void bluetooth(boolean on) {
         ready();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        int previous = adapter.getState();
         if (on) {
             adapter.enable();
         } else {
             adapter.disable();
         }
         say("Bluetooth " + (on ? "on" : "off"));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, previous)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, adapter.getState()));
+    }
+
+    /** The user allows the app these permissions in the system's dialog. */
+    public static void allow(String[] permissions) {
+        ready();
+        Robo.call(Robo.shadow(app), "grantPermissions", (Object) permissions);
+        if (Arrays.asList(permissions).contains("android.permission.SCHEDULE_EXACT_ALARM")) {
+            // "alarms & reminders" is a special access that the user turns on in the settings
+            Robo.callStatic("org.robolectric.shadows.ShadowAlarmManager", "setCanScheduleExactAlarms", true);
+        }
+        say("the user allows " + String.join(", ", permissions));
+    }
+
+    /** The user turns location services on or off. */
+    public static void location(boolean on) {
+        ready();
+        Object shadow = Robo.shadow(app.getSystemService(android.location.LocationManager.class));
+        Robo.call(shadow, "setLocationEnabled", on);
+        Robo.call(shadow, "setProviderEnabled", android.location.LocationManager.GPS_PROVIDER, on);
+        Robo.call(shadow, "setProviderEnabled", android.location.LocationManager.NETWORK_PROVIDER, on);
+        say("location services " + (on ? "on" : "off"));
+    }
+
+    /**
+     * The system's companion-device dialog for the app's last request: it found the watch at mac, hands the app
+     * its chooser, and the user picks the watch, which becomes the app's associated device.
+     */
+    public static void pickCompanion(String mac) {
+        ready();
+        Object shadow = Robo.shadow(app.getSystemService(android.companion.CompanionDeviceManager.class));
+        android.companion.CompanionDeviceManager.Callback callback =
+                (android.companion.CompanionDeviceManager.Callback) Robo.call(shadow, "getLastAssociationCallback");
+        if (callback == null) {
+            say("no app asked to pair a companion device");
+            return;
+        }
+        android.bluetooth.BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        say("the companion dialog found " + mac + "; the user picks it");
+        callback.onAssociationPending(android.app.PendingIntent.getActivity(app, 0, new Intent("android.companion.CHOOSER"),
+                android.app.PendingIntent.FLAG_IMMUTABLE).getIntentSender());
+        android.companion.AssociationInfo info = new android.companion.AssociationInfo.Builder(1, 0, app.getPackageName())
+                .setDeviceMacAddress(android.net.MacAddress.fromString(mac)).setDisplayName(device.getName())
+                .setAssociatedDevice(new android.companion.AssociatedDevice(device)).build();
+        Robo.call(shadow, "addAssociation", info);
+        callback.onAssociationCreated(info);
+        screens();
+    }
+
+    /** The system follows the bond with device and tells the app of each change. */
+    static void watchBond(android.bluetooth.BluetoothDevice device) {
+        ready();
+        bonds.put(device, device.getBondState());
+    }
+
+    /**
+     * A link with device came up or went down: the system counts it among the connected GATT devices and tells
+     * the app.
+     */
+    static void link(android.bluetooth.BluetoothDevice device, boolean connected) {
+        ready();
+        if (connected) {
+            Robo.call(Robo.shadow(app.getSystemService(android.bluetooth.BluetoothManager.class)), "addDevice",
+                    android.bluetooth.BluetoothProfile.GATT, android.bluetooth.BluetoothProfile.STATE_CONNECTED, device);
+        } else {
+            ((List<?>) Robo.staticField("org.robolectric.shadows.ShadowBluetoothManager", "bleDevices")).clear();
+        }
+        app.sendBroadcast(new Intent(connected ? android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED
+                : android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device));
+    }
+
+    /** Bonds that changed since the app was last told: the system broadcasts each change. */
+    static void bondChanges() {
+        for (Map.Entry<android.bluetooth.BluetoothDevice, Integer> bond : bonds.entrySet()) {
+            int now = bond.getKey().getBondState();
+            if (now != bond.getValue()) {
+                say("bond with " + bond.getKey().getAddress() + ": " + bond.getValue() + " -> " + now);
+                app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                        .putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, bond.getKey())
+                        .putExtra(android.bluetooth.BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, bond.getValue())
+                        .putExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, now));
+                bond.setValue(now);
+            }
+        }
     }
 
     /** The page opens one of the app's activities for a result, as a uni-app page opens a native page. */
@@ -255,7 +348,17 @@ public class Phone {
             for (String name : new ArrayList<>(bindable.keySet())) {
                 if (!services.containsKey(name)) {
                     Robo.call(Robo.call(service(name, null), "bind"), "get");
+                    appBound.add(name);
                     say("the system created " + name + " for the app that bound it");
+                }
+            }
+        } else {
+            for (String name : new ArrayList<>(appBound)) {
+                appBound.remove(name);
+                Robo.call(services.get(name), "unbind");
+                say("the app unbound " + name);
+                if (!started.contains(name)) {
+                    Robo.call(services.remove(name), "destroy");
                 }
             }
         }
@@ -269,13 +372,14 @@ public class Phone {
         }
         for (Intent intent; (intent = (Intent) Robo.call(shadowApp, "getNextStoppedService")) != null; ) {
             String name = intent.getComponent().getClassName();
-            if (started.remove(name) && !bound.contains(name)) {
+            if (started.remove(name) && !bound.contains(name) && !appBound.contains(name)) {
                 Robo.call(services.remove(name), "destroy");
             }
             say("the system stopped " + name + (bound.contains(name) ? " (still bound as a listener)" : ""));
             publish();
         }
         screens();
+        bondChanges();
         main.postDelayed(Phone::tick, 10);
     }
 

@@ -34,6 +34,17 @@ final class Robo {
         return invoke(type(className), null, name, args);
     }
 
+    /** A static field of a Robolectric class, private ones too. */
+    static Object staticField(String className, String name) {
+        try {
+            java.lang.reflect.Field field = type(className).getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** An instance of a Robolectric callback interface whose calls go to body. */
     static Object proxy(String interfaceName, Function<Object[], Object> body) {
         Class<?> type = type(interfaceName);

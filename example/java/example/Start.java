@@ -61,7 +61,9 @@ public class Start {
         APP.put("SdkClient", "com.norsavo.blewatch.base.sdk.SdkClient");
         APP.put("BluetoothSdkClient", "com.norsavo.blewatch.base.sdk.BluetoothSdkClient");
         APP.put("DataClient", "com.norsavo.blewatch.base.sdk.DataClient");
+        APP.put("LoadDataUtil", "com.norsavo.blewatch.base.db.LoadDataUtil");
         APP.put("WtWatch", "standin.WtWatch");
+        APP.put("T2Watch", "standin.T2Watch");
         APP.put("Phone", "standin.Phone");
     }
 
@@ -73,6 +75,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         if (Boolean.getBoolean("logcat")) ShadowLog.stream = System.out;
+        // An app's main thread is named "main", and the SDK tells it by that name
+        Thread.currentThread().setName("main");
         Application app = RuntimeEnvironment.getApplication();
         say("application " + app.getClass().getName());
         for (String name : HOOKS) {
@@ -194,16 +198,19 @@ public class Start {
         return n;
     }
 
-    /** The SDK's singletons as an app reaches them: getInstance(), INSTANCE or getInstance(context). */
+    /** The SDK's singletons as an app reaches them: INSTANCE, getInstance(), newInstance() or getInstance(context). */
     Object instanceOf(Class<?> c) throws Exception {
         try {
             return c.getField("INSTANCE").get(null);
         } catch (NoSuchFieldException e) {
-            try {
-                return c.getMethod("getInstance").invoke(null);
-            } catch (NoSuchMethodException e2) {
-                return c.getMethod("getInstance", android.content.Context.class).invoke(null, page.getApplicationContext());
+            for (String factory : new String[]{"getInstance", "newInstance"}) {
+                try {
+                    return c.getMethod(factory).invoke(null);
+                } catch (NoSuchMethodException e2) {
+                    // the next way
+                }
             }
+            return c.getMethod("getInstance", android.content.Context.class).invoke(null, page.getApplicationContext());
         }
     }
 

@@ -328,7 +328,7 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
                 Dt.d(tag + " 正在连接设备mac,丢弃该次尝试连接");
                 return;
             }
-            bluetoothState = bluetoothState;
+            this.bluetoothState = bluetoothState;
             rxBleDevice = BluetoothUtil.rxBleClient.getBleDevice(mac);
             connectDevice(rxBleDevice);
         }else{

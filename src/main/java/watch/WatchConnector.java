@@ -145,6 +145,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
         // Context is set first because OtaHelper and the BT manager both read it. The BT manager
         // is built only once.
         this.context = context;
+        WatchManager.getInstance().setContext(context);
         DataParser.getInstance().setBluetoothUtil(this);
         startAnalysisThread();
         initHandler();

@@ -12,8 +12,8 @@ import standin.JlWatch;
 
 /**
  * Authenticates a watch: startAuth sends a random challenge through the sender, and the watch answers with the
- * challenge signed by its pairing key; that answer comes back through handleAuthData, where it is checked. The
- * in-memory watch answers at once; bytes that are not an answer frame are ignored. Results come on the main looper.
+ * challenge signed by its pairing key over the link; that answer comes back through handleAuthData, where it is
+ * checked. Bytes that are not an answer frame are ignored. Results come on the main looper.
  */
 public class RcspAuth {
     /** Carries auth bytes to the watch; true when they were sent. */
@@ -51,8 +51,6 @@ public class RcspAuth {
             pending.remove(device.getAddress());
             return false;
         }
-        byte[] answer = JlWatch.frame(JlWatch.OP_AUTH_ANSWER, JlWatch.sign(challenge));
-        JlWatch.MAIN.post(() -> handleAuthData(device, answer));
         return true;
     }
 

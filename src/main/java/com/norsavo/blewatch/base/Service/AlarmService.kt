@@ -16,7 +16,7 @@ class AlarmService : Service() {
     // Restarts this service one minute from now
     fun scheduleAlarm() {
         val intent = Intent(this, AlarmService::class.java)
-        val pendingIntent = PendingIntent.getService(this, 0, intent, 0)
+        val pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // The same request code and intent match the earlier alarm, so cancelling keeps at most
         // one restart pending.
@@ -34,7 +34,7 @@ class AlarmService : Service() {
      * Each start retries the connection and schedules the next start, so this repeats about once a
      * minute.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         LogWriter.getInstance().queueEvent("data****", "alarm")
         BluetoothSdkClient.getInstance()?.retryConnect()
         scheduleAlarm()

@@ -10,7 +10,7 @@ import com.raizlabs.android.dbflow.structure.BaseModel;
 public class SportWatchAppFunctionConfigDTO extends BaseModel {
     public long id;
     public long userId;
-    String appName;
+    public String appName;
     public String productImg;
     public boolean cameraSwitch;
 
