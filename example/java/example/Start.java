@@ -63,6 +63,11 @@ public class Start {
         APP.put("DataClient", "com.norsavo.blewatch.base.sdk.DataClient");
         APP.put("WtWatch", "standin.WtWatch");
         APP.put("Phone", "standin.Phone");
+        APP.put("Server", "standin.Server");
+        APP.put("Api", "example.Api");
+        APP.put("ServerConfig", "config.ServerConfig$Companion");
+        APP.put("PreferenceUtil", "common.PreferenceUtil");
+        APP.put("TopExceptionHandler", "common.TopExceptionHandler");
     }
 
     final Map<String, UniModule> modules = new LinkedHashMap<>();
@@ -196,6 +201,8 @@ public class Start {
 
     /** The SDK's singletons as an app reaches them: getInstance(), INSTANCE or getInstance(context). */
     Object instanceOf(Class<?> c) throws Exception {
+        // a Kotlin companion (APP names it Outer$Companion): its one instance is Outer.Companion
+        if (c.getSimpleName().equals("Companion")) return c.getEnclosingClass().getField("Companion").get(null);
         try {
             return c.getField("INSTANCE").get(null);
         } catch (NoSuchFieldException e) {

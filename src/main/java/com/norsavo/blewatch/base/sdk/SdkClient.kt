@@ -54,6 +54,7 @@ object SdkClient : IClient {
             }
         })
         FileUtil.getInstance().setContext(app)
+        network.RetrofitClient.init(app)
         FlowManager.init(app, AppDatabaseDefinition())
         BluetoothUtil.getInstance().init(app)
         BleBroadcast(app).onRegister()
