@@ -118,7 +118,6 @@ object BleServiceHelper {
         loadMac()
         Dt.d("registerService local mac = $mac")
         connectFromMac()
-        service.startService(Intent(service, AlarmService::class.java))
     }
 
     fun stopForegroundService(service: BleService) {

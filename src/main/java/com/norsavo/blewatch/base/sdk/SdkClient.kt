@@ -2,7 +2,10 @@ package com.norsavo.blewatch.base.sdk
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Bundle
+
+import com.norsavo.blewatch.base.Service.AlarmService
 
 import com.norsavo.blewatch.base.Util.Dt
 import com.norsavo.blewatch.base.Util.LogWriter
@@ -58,6 +61,7 @@ object SdkClient : IClient {
         FlowManager.init(app, AppDatabaseDefinition())
         BluetoothUtil.getInstance().init(app)
         BleBroadcast(app).onRegister()
+        app.startService(Intent(app, AlarmService::class.java))
         Dt.d("SdkClient initSdk isJl=$isJl")
         return this
     }

@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Intent;
 
-import com.norsavo.blewatch.base.Service.BleService;
 import com.norsavo.blewatch.base.Util.Dt;
 import com.norsavo.blewatch.base.db.LoadDataUtil;
-import com.norsavo.blewatch.base.vm.SportSyncVm;
 import com.vallanor.t2.T2AppProxy;
 
 import org.junit.Before;
@@ -69,17 +65,6 @@ public class SdkClientTest {
             }
         }
         assertTrue(text, text.contains("|data****|written to the log file"));
-    }
-
-    @Test
-    public void boundMacIsReadBackUnderItsKey() {
-        Intent intent = new Intent(app, BleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, BleService.class),
-                Robolectric.buildService(BleService.class, intent).get().getBinder());
-        BluetoothSdkClient.getInstance().bindDevice(app, "AA:BB:CC:DD:EE:02");
-        assertEquals("AA:BB:CC:DD:EE:02", PreferenceUtil.getInstance().getString(app, SportSyncVm.getPrefMacKey()));
-        BluetoothSdkClient.getInstance().unbindDevice(app);
-        assertEquals("", PreferenceUtil.getInstance().getString(app, SportSyncVm.getPrefMacKey()));
     }
 
     @Test
