@@ -5,6 +5,8 @@
  * them; sets the telephony call state; holds contacts and a ringtone; opens the screens the app asks for,
  * launching the app's own activities and handing their results back; and shows what the app played, pressed
  * and logged. Services, screens and results are handled each 10 ms of the main looper's clock ("wait").
+ * It also keeps the contacts' phone numbers (sorted by their pinyin sort key), turns location on and gives GPS
+ * fixes, answers the permission dialog, and holds gallery pictures that its image picker hands back.
  */
 package standin;
 
@@ -124,6 +126,7 @@ public class Phone {
     public static void addContact(String name, String number) {
         ready();
         contacts.put(number, name);
+        phoneRow(name, number);
         say("contact " + name + " " + number);
     }
 
@@ -390,7 +393,10 @@ public class Phone {
         System.out.println("[phone] " + s);
     }
 
-    /** The contacts' phone lookup: content://com.android.contacts/phone_lookup/NUMBER gives the name. */
+    /**
+     * The contacts' phone lookup: content://com.android.contacts/phone_lookup/NUMBER gives the name; and their
+     * phone numbers, content://com.android.contacts/data/phones, with selection and sort order as asked.
+     */
     static class Contacts extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -399,6 +405,9 @@ public class Phone {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.getPath().startsWith("/data/phones")) {
+                return phones().query("phones", projection, selection, selectionArgs, null, null, sortOrder);
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME});
             String name = contacts.get(uri.getLastPathSegment());
             if (name != null) {
@@ -410,6 +419,213 @@ public class Phone {
         @Override
         public String getType(Uri uri) {
             return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    // ---- the contacts' phone numbers, the location, the gallery and the permission dialog ----
+
+    static android.database.sqlite.SQLiteDatabase phones;
+    static Application phonesOf;
+
+    /** The phone numbers table of the contacts provider, one row a number, for the running Application. */
+    static android.database.sqlite.SQLiteDatabase phones() {
+        if (phonesOf != app) {
+            phonesOf = app;
+            phones = android.database.sqlite.SQLiteDatabase.create(null);
+            phones.execSQL("CREATE TABLE phones (" + ContactsContract.CommonDataKinds.Phone._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " TEXT, "
+                    + ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY + " TEXT COLLATE NOCASE, "
+                    + ContactsContract.CommonDataKinds.Phone.NUMBER + " TEXT, "
+                    + ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI + " TEXT, "
+                    + ContactsContract.CommonDataKinds.Phone.PHOTO_ID + " INTEGER)");
+        }
+        return phones;
+    }
+
+    /** A contact's number as the provider stores it; the same name and number twice (two accounts) are two rows. */
+    static void phoneRow(String name, String number) {
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        row.put(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY, sortKey(name));
+        row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        phones().insert("phones", null, row);
+    }
+
+    /** The system's sort key for a Chinese locale: each Han character as its pinyin and itself, "ZHANG 张 SAN 三". */
+    static String sortKey(String name) {
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
+        List<String> tokens = new ArrayList<>();
+        StringBuilder word = new StringBuilder();
+        for (char c : name.toCharArray()) {
+            String[] readings;
+            try {
+                readings = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
+                throw new IllegalStateException(e);
+            }
+            if (readings == null || readings.length == 0) {
+                word.append(c);
+                continue;
+            }
+            if (word.toString().trim().length() > 0) {
+                tokens.add(word.toString().trim());
+            }
+            word.setLength(0);
+            tokens.add(readings[0] + " " + c);
+        }
+        if (word.toString().trim().length() > 0) {
+            tokens.add(word.toString().trim());
+        }
+        return String.join(" ", tokens);
+    }
+
+    /** The user turns location on or off, and the GPS and network providers with it. */
+    public static void location(boolean on) {
+        ready();
+        Object shadow = Robo.shadow(app.getSystemService(android.location.LocationManager.class));
+        Robo.call(shadow, "setLocationEnabled", on);
+        Robo.call(shadow, "setProviderEnabled", android.location.LocationManager.GPS_PROVIDER, on);
+        Robo.call(shadow, "setProviderEnabled", android.location.LocationManager.NETWORK_PROVIDER, on);
+        say("location " + (on ? "on (GPS and network)" : "off"));
+    }
+
+    /** The GPS gets a fix: the system hands it to the app's listeners and keeps it as the last known location. */
+    public static void gpsFix(double latitude, double longitude) {
+        ready();
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        say("GPS fix " + latitude + ", " + longitude);
+        Robo.call(Robo.shadow(app.getSystemService(android.location.LocationManager.class)), "simulateLocation", fix);
+    }
+
+    /** The user allows what the page on top asked for in the system's permission dialog; then the page comes back. */
+    public static void allowPermissions() {
+        ready();
+        Activity asker = top != null ? top : opener;
+        Object request = asker == null ? null : Robo.call(Robo.shadow(asker), "getLastRequestedPermission");
+        if (request == null) {
+            say("no permission dialog on screen");
+            return;
+        }
+        String[] asked = (String[]) field(request, "requestedPermissions");
+        Robo.call(Robo.shadow(app), "grantPermissions", (Object) asked);
+        say("the user allows " + String.join(", ", asked));
+        asker.onRequestPermissionsResult((Integer) field(request, "requestCode"), asked, new int[asked.length]);
+        lifecycle(asker, "performPause");
+        lifecycle(asker, "performResume", false, "permission dialog closed");
+    }
+
+    private static void lifecycle(Activity activity, String name, Object... args) {
+        try {
+            for (java.lang.reflect.Method method : Activity.class.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    method.setAccessible(true);
+                    method.invoke(activity, args);
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalStateException("no Activity." + name);
+    }
+
+    static final Map<String, java.io.File> gallery = new LinkedHashMap<>();
+    static Application galleryOf;
+
+    /** A picture in the phone's gallery, a solid colour; the media store gives it a content Uri. */
+    public static String addImage(String name, String color) {
+        ready();
+        if (galleryOf != app) {
+            galleryOf = app;
+            gallery.clear();
+            Gallery provider = new Gallery();
+            android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+            info.authority = android.provider.MediaStore.AUTHORITY;
+            provider.attachInfo(app, info);
+            Robo.callStatic("org.robolectric.shadows.ShadowContentResolver", "registerProviderInternal", info.authority, provider);
+        }
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(96, 96, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.parseColor(color));
+        Uri uri = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.size() + 1);
+        try {
+            java.io.File file = java.io.File.createTempFile("gallery-" + name, ".png");
+            file.deleteOnExit();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            gallery.put(uri.toString(), file);
+            Robo.call(Robo.shadow(app.getContentResolver()), "registerInputStreamSupplier", uri,
+                    (java.util.function.Supplier<java.io.InputStream>) () -> open(file));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        say("gallery image " + name + " (" + color + ") at " + uri);
+        return uri.toString();
+    }
+
+    /** The user picks the gallery image at uri in the picker that the page on top opened; the picker hands it back. */
+    public static void pickImage(String uri) {
+        ready();
+        Activity asker = top != null ? top : opener;
+        Object asked = asker == null ? null : Robo.call(Robo.shadow(asker), "getNextStartedActivityForResult");
+        Intent request = asked == null ? null : (Intent) field(asked, "intent");
+        if (request == null || !(Intent.ACTION_PICK.equals(request.getAction()) || Intent.ACTION_GET_CONTENT.equals(request.getAction()))) {
+            say("no image picker on screen");
+            return;
+        }
+        say("the user picks " + uri);
+        Robo.call(Robo.shadow(asker), "receiveResult", request, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+    }
+
+    private static java.io.InputStream open(java.io.File file) {
+        try {
+            return new java.io.FileInputStream(file);
+        } catch (java.io.FileNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The media store: content://media/external/images/media/N is a picture (its type; an empty row set for
+     * queries). Robolectric's content resolver opens the picture's PNG (registered with addImage).
+     */
+    static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return new MatrixCursor(projection != null ? projection : new String[]{"_id"});
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return gallery.containsKey(uri.toString()) ? "image/png" : null;
         }
 
         @Override

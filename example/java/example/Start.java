@@ -63,12 +63,18 @@ public class Start {
         APP.put("DataClient", "com.norsavo.blewatch.base.sdk.DataClient");
         APP.put("WtWatch", "standin.WtWatch");
         APP.put("Phone", "standin.Phone");
+        APP.put("SdkPage", "example.SdkPage");
+        APP.put("ContactUtil", "util.ContactUtil");
+        APP.put("FemaleHealthyHelper", "health.FemaleHealthyHelper");
+        APP.put("HealthCardVm", "health.HealthCardVm");
     }
 
     final Map<String, UniModule> modules = new LinkedHashMap<>();
     AppCompatActivity page;
     int toasts;
     Dialog lastDialog;
+    /** The app's pages that are open, by class: a line calls the open one (SdkPage.cards ...). */
+    final Map<Class<?>, android.app.Activity> open = new LinkedHashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -82,6 +88,13 @@ public class Start {
             hook.onCreate(app);
             say("hook " + c.getSimpleName() + ".onCreate done");
         }
+        app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class}, (proxy, m, a) -> {
+                    if (m.getDeclaringClass() == Object.class) return m.invoke(this, a);
+                    if (m.getName().equals("onActivityCreated")) open.put(a[0].getClass(), (android.app.Activity) a[0]);
+                    if (m.getName().equals("onActivityDestroyed")) open.remove(a[0].getClass(), a[0]);
+                    return null;
+                }));
         page = Robolectric.buildActivity(Page.class).setup().get();
         system();
         AbsSDKInstance instance = new AbsSDKInstance() {
@@ -196,6 +209,7 @@ public class Start {
 
     /** The SDK's singletons as an app reaches them: getInstance(), INSTANCE or getInstance(context). */
     Object instanceOf(Class<?> c) throws Exception {
+        if (open.containsKey(c)) return open.get(c);
         try {
             return c.getField("INSTANCE").get(null);
         } catch (NoSuchFieldException e) {

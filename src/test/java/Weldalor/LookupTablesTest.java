@@ -43,11 +43,13 @@ public class LookupTablesTest {
         HealthDataStateImpl state = new HealthDataStateImpl();
         state.setTempEnabled(true);
         assertEquals("97.7 \u2109", HealthyType.getHealthy(7).getData(app, 365, state).toString());
+        assertEquals("--\u2109", HealthyType.getHealthy(7).getData(app, -1, state).toString());
         UserModel user = new UserModel();
         user.tempUnit = 0;
         user.save();
         PreferenceUtil.getInstance().saveUser(app, "token", user.id);
         assertEquals("36.5 \u2103", HealthyType.getHealthy(7).getData(app, 365, state).toString());
+        assertEquals("--\u2103", HealthyType.getHealthy(7).getData(app, -1, state).toString());
     }
 
     @Test
