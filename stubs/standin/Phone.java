@@ -95,6 +95,8 @@ public class Phone {
                 "org.robolectric.shadows.ShadowMediaPlayer$CreateListener", args -> players.put((MediaPlayer) args[0], "")));
         Robo.callStatic("org.robolectric.shadows.ShadowContentResolver", "registerProviderInternal",
                 ContactsContract.AUTHORITY, new Contacts());
+        inbox.clear();
+        Robo.callStatic("org.robolectric.shadows.ShadowContentResolver", "registerProviderInternal", "sms", new Sms());
         bindableServices();
         // alarms go off when the clock reaches them
         Robo.callStatic("org.robolectric.shadows.ShadowAlarmManager", "setAutoSchedule", true);
@@ -495,6 +497,29 @@ public class Phone {
 
     static void say(String s) {
         System.out.println("[phone] " + s);
+    }
+
+    /** Text messages received, oldest first: sender and text. */
+    static final List<String[]> inbox = new ArrayList<>();
+
+    /** A text message arrives: the system stores it in the SMS inbox and tells those who watch the store. */
+    public static void sms(String from, String text) {
+        ready();
+        inbox.add(new String[]{from, text});
+        say("SMS from " + from + ": " + text);
+        app.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+    }
+
+    /** The SMS store: content://sms/inbox gives the messages newest first (_id, address, body). */
+    static class Sms extends Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "address", "body"});
+            for (int i = inbox.size() - 1; i >= 0; i--) {
+                cursor.addRow(new Object[]{i + 1, inbox.get(i)[0], inbox.get(i)[1]});
+            }
+            return cursor;
+        }
     }
 
     /**

@@ -6,7 +6,9 @@
  * - 18E2, the data link: the phone writes command frames on 2AE0 (file blocks on 2AE3), in the layout that
  *   ble.CommandBytes writes and ble.DataParser reads ([AA, type, length LE, time LE, payload]); the watch notifies
  *   on 2AE1, and a frame it has ready is read from 2AE2.
- * It prints each frame it gets; calls-file lines make it drop the link and show what it received.
+ * It decodes and prints each frame it gets and answers where the phone waits (a sync's index and records, the
+ * schedules, its firmware version and Bluetooth mark); calls-file lines give it records to hold, press its buttons
+ * (find phone, camera, music), start and end a sport, raise a schedule alert, drop the link and show what it got.
  */
 package standin;
 
@@ -24,12 +26,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -45,7 +49,7 @@ public class T2Watch {
     static BluetoothGattCharacteristic jlNotify, dataNotify, dataRead;
     static final Set<UUID> notifying = new HashSet<>();
     /** Frames the watch has ready for the phone to read from 2AE2, oldest first. */
-    static final Deque<byte[]> outbox = new ArrayDeque<>();
+    static final Deque<byte[]> outbox = new java.util.concurrent.ConcurrentLinkedDeque<>();
     /** What the watch got from the phone, decoded, in order. */
     public static final List<String> received = new CopyOnWriteArrayList<>();
 
@@ -57,6 +61,8 @@ public class T2Watch {
         notifying.clear();
         outbox.clear();
         received.clear();
+        records.clear();
+        schedules.clear();
         Object shadow = Robo.shadow(device);
         Robo.call(shadow, "setName", name);
         // the watch accepts a bond when the phone asks for one
@@ -177,7 +183,7 @@ public class T2Watch {
         return op < 0 ? "JieLi bytes " + frame.length : String.format("JieLi op 0x%02x, %d byte(s)", op, frame.length);
     }
 
-    /** A command frame from the phone, decoded by the layout of ble.CommandBytes. */
+    /** A command frame from the phone, decoded by the layout of ble.CommandBytes, and answered where the phone waits. */
     static String onDataFrame(byte[] frame) {
         if (frame.length < 8 || (frame[0] & 0xff) != HEAD
                 || ((frame[2] & 0xff) | (frame[3] & 0xff) << 8) != frame.length - 8) {
@@ -185,7 +191,224 @@ public class T2Watch {
         }
         int type = frame[1] & 0xff;
         byte[] payload = Arrays.copyOfRange(frame, 8, frame.length);
-        return String.format("command 0x%02x %s", type, WtWatch.hex(payload));
+        String what = describe(type, java.nio.ByteBuffer.wrap(payload).order(java.nio.ByteOrder.LITTLE_ENDIAN));
+        new Handler(Looper.getMainLooper()).post(() -> answer(type, payload));
+        return what;
+    }
+
+    /** Record layouts the watch syncs, by frame type: the width of each field in bytes (see ble.DataParser). */
+    static final Map<Integer, int[]> LAYOUTS = new TreeMap<>();
+    static final Map<String, Integer> KINDS = new LinkedHashMap<>();
+
+    static {
+        int[][] layouts = {{0x60, 4, 4, 4, 4}, {0x61, 4, 2, 2}, {0x62, 4, 1}, {0x63, 4, 1, 1, 1}, {0x64, 4, 1},
+                {0x65, 4, 2}, {0x66, 4}, {0x67, 1, 4, 4, 4, 4, 4}, {0x68, 4, 4, 4, 4}};
+        for (int[] layout : layouts) {
+            LAYOUTS.put(layout[0], Arrays.copyOfRange(layout, 1, layout.length));
+        }
+        String[] kinds = {"steps", "sleep", "heart", "pressure", "oxygen", "heat", "ecg", "sports", "stepDetails"};
+        for (int i = 0; i < kinds.length; i++) {
+            KINDS.put(kinds[i], 0x60 + i);
+        }
+    }
+
+    /** Records the watch holds until the phone syncs them, by frame type. */
+    static final Map<Integer, java.io.ByteArrayOutputStream> records = new TreeMap<>();
+    /** The schedules on the watch, by index, each as its record [index, type, time (4), text length, text]. */
+    static final Map<Integer, byte[]> schedules = new TreeMap<>();
+    static byte[] user = {0, 30, (byte) 170, 65, 16, 39, 0, 0, (byte) 224, 1, (byte) 244, 1};
+    public static String firmware = "T2-1.0.3";
+    public static int btMark = 1;
+
+    /**
+     * The watch records readings of a kind (steps, sleep, heart, pressure, oxygen, heat, ecg, sports, stepDetails),
+     * field by field as DataParser lays them out; an ECG record is its time then its samples.
+     */
+    public static void hold(String kind, long[] values) {
+        int type = KINDS.get(kind);
+        int[] layout = LAYOUTS.get(type);
+        java.io.ByteArrayOutputStream out = records.computeIfAbsent(type, t -> new java.io.ByteArrayOutputStream());
+        if (type == 0x66) {
+            le(out, values[0], 4);
+            le(out, values.length - 1, 2);
+            for (int i = 1; i < values.length; i++) {
+                out.write((int) values[i]);
+            }
+        } else {
+            for (int i = 0; i < values.length; i++) {
+                le(out, values[i], layout[i % layout.length]);
+            }
+        }
+        say("holds " + kind + " " + Arrays.toString(values));
+    }
+
+    public static void findPhone(boolean start) {
+        send("find phone " + (start ? "start" : "stop"), 0x38, start ? 1 : 0);
+    }
+
+    /** 1 opens the camera, 0 closes it, other values take a picture. */
+    public static void camera(int state) {
+        send("camera " + state, 0x3B, state);
+    }
+
+    /** 0 pause, 1 play, 2 previous, 3 next, 4 volume. */
+    public static void music(int state, int volume) {
+        send("music key " + state + ", volume " + volume, 0x3C, state, volume);
+    }
+
+    /** The sport on the watch starts (0), pauses (2), resumes (3) or ends (4); type is a SyncType value. */
+    public static void sport(int type, int status) {
+        send("sport " + type + " status " + status, 0x80, type, status);
+    }
+
+    /** A schedule comes due on the watch: it tells the phone that its schedules changed. */
+    public static void scheduleAlert() {
+        say("sends a schedule alert");
+        push(new byte[]{(byte) HEAD, 0x56, 0, 0, (byte) 0xF0, (byte) 0xF0, (byte) 0xF0, (byte) 0xF0});
+    }
+
+    /** The watch sends the user's settings as the user set them on the watch. */
+    public static void sendUserInfo() {
+        sendFrame("its user info", 0x31, user);
+    }
+
+    private static void send(String what, int type, int... values) {
+        byte[] payload = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            payload[i] = (byte) values[i];
+        }
+        sendFrame(what, type, payload);
+    }
+
+    /** A frame for the phone: it waits on 2AE2, and a marker on 2AE1 tells the phone to read it. */
+    static void sendFrame(String what, int type, byte[] payload) {
+        byte[] frame = new byte[payload.length + 8];
+        frame[0] = (byte) HEAD;
+        frame[1] = (byte) type;
+        frame[2] = (byte) payload.length;
+        frame[3] = (byte) (payload.length >> 8);
+        Arrays.fill(frame, 4, 8, (byte) 0xF0);
+        System.arraycopy(payload, 0, frame, 8, payload.length);
+        say("sends " + what + ": " + WtWatch.hex(frame));
+        push(frame);
+    }
+
+    private static void push(byte[] frame) {
+        if (gatt == null) {
+            say("is not connected; nothing sent");
+            return;
+        }
+        outbox.add(frame);
+        notify(dataNotify, new byte[]{(byte) HEAD, frame[1], 0, 0, (byte) 0xF0, (byte) 0xF0, (byte) 0xF0, (byte) 0xF0});
+    }
+
+    /** What the phone waits for after a command: the index and the records of a sync, schedules, version, mark. */
+    static void answer(int type, byte[] payload) {
+        if (type == 0x32 || type == 0x59) {
+            byte[] index = new byte[records.size()];
+            int i = 0;
+            for (int held : records.keySet()) {
+                index[i++] = (byte) held;
+            }
+            sendFrame("the kinds it holds", 0x32, index);
+        } else if (LAYOUTS.containsKey(type) && payload.length == 0) {
+            java.io.ByteArrayOutputStream held = records.remove(type);
+            sendFrame("its records", type, held == null ? new byte[0] : held.toByteArray());
+        } else if (type >= 0x52 && type <= 0x54 && payload.length >= 6) {
+            int index = payload[0] & 0xff;
+            boolean known = schedules.containsKey(index);
+            if (type == 0x53) {
+                schedules.remove(index);
+            } else if (type == 0x52 || known) {
+                byte[] record = Arrays.copyOf(payload, payload.length + 1);
+                record[6] = (byte) (payload.length - 6);
+                System.arraycopy(payload, 6, record, 7, payload.length - 6);
+                schedules.put(index, record);
+            }
+            send("schedule answer", type, type == 0x52 || known ? 0 : 1);
+        } else if (type == 0x55) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            for (byte[] schedule : schedules.values()) {
+                out.write(schedule, 0, schedule.length);
+            }
+            sendFrame(schedules.size() + " schedule(s)", 0x55, out.toByteArray());
+        } else if (type == 0x57) {
+            sendFrame("its firmware version", 0x57, firmware.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        } else if (type == 0x5C) {
+            send("its Bluetooth mark", 0x5C, btMark);
+        } else if (type == 0x31 && payload.length >= 12) {
+            user = Arrays.copyOf(payload, 12);
+        }
+    }
+
+    /** A command frame's meaning, by its type. */
+    static String describe(int type, java.nio.ByteBuffer p) {
+        switch (type) {
+            case 0x30:
+                return String.format("time %04d-%02d-%02d %02d:%02d:%02d", p.getShort(), p.get(), p.get(), p.get(), p.get(), p.get());
+            case 0x31:
+                return String.format("user info: sex %d, age %d, %d cm, %d kg, goals %d steps, %d min sleep, %d kcal",
+                        p.get(), p.get(), p.get() & 0xff, p.get() & 0xff, p.getInt(), p.getShort(), p.getShort());
+            case 0x5B:
+                return String.format("sport target: %d steps, %d min sleep, %d kcal", p.getInt(), p.getShort(), p.getShort());
+            case 0x32:
+                return "sync: what records do you hold?";
+            case 0x33:
+                return "weather \"" + text(p, p.remaining()).trim() + "\"";
+            case 0x43:
+                return "altitude " + p.getInt() + " m";
+            case 0x38:
+                return "find the watch: " + (p.get() == 1 ? "ring" : "stop");
+            case 0x39:
+                return "language " + text(p, p.remaining()).trim();
+            case 0x3A:
+                return String.format("auto measure: heart %d, SpO2 %d, pressure %d, temperature %d, every %d min",
+                        p.get(), p.get(), p.get(), p.get(), p.getShort());
+            case 0x41:
+                return "units: distance " + p.get() + ", temperature " + p.get();
+            case 0x44:
+                return "time style " + (p.get() == 1 ? "24-hour" : "12-hour");
+            case 0x45:
+                return "notification " + p.get() + ": \"" + text(p, p.get() & 0xff) + "\" " + text(p, p.remaining());
+            case 0x49:
+                return "incoming call " + text(p, p.get() & 0xff) + " " + text(p, p.remaining());
+            case 0x52:
+            case 0x53:
+            case 0x54:
+                return (type == 0x52 ? "add" : type == 0x53 ? "delete" : "edit") + " schedule " + p.get() + ", type " + p.get()
+                        + ", at " + p.getInt() + ", \"" + text(p, p.remaining()) + "\"";
+            case 0x55:
+                return "list the schedules";
+            case 0x57:
+                return "firmware version?";
+            case 0x58:
+                return "female health " + WtWatch.hex(Arrays.copyOfRange(p.array(), 0, p.remaining()));
+            case 0x59:
+                return "sync the sport data";
+            case 0x5A:
+                return "sport status from the app " + WtWatch.hex(Arrays.copyOfRange(p.array(), 0, p.remaining()));
+            case 0x5C:
+                return "Bluetooth mark?";
+            default:
+                for (Map.Entry<String, Integer> kind : KINDS.entrySet()) {
+                    if (kind.getValue() == type) {
+                        return "send your " + kind.getKey() + " records";
+                    }
+                }
+                return String.format("command 0x%02x %s", type, WtWatch.hex(Arrays.copyOfRange(p.array(), 0, p.remaining())));
+        }
+    }
+
+    private static String text(java.nio.ByteBuffer p, int length) {
+        byte[] bytes = new byte[Math.min(length, p.remaining())];
+        p.get(bytes);
+        return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static void le(java.io.ByteArrayOutputStream out, long value, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            out.write((int) (value >> (8 * i)));
+        }
     }
 
     private static UUID uuid(String shortId) {

@@ -62,6 +62,8 @@ public class Start {
         APP.put("BluetoothSdkClient", "com.norsavo.blewatch.base.sdk.BluetoothSdkClient");
         APP.put("DataClient", "com.norsavo.blewatch.base.sdk.DataClient");
         APP.put("LoadDataUtil", "com.norsavo.blewatch.base.db.LoadDataUtil");
+        APP.put("SportSyncVm", "com.norsavo.blewatch.base.vm.SportSyncVm");
+        APP.put("Watch", "example.Watch");
         APP.put("WtWatch", "standin.WtWatch");
         APP.put("T2Watch", "standin.T2Watch");
         APP.put("Phone", "standin.Phone");

@@ -23,6 +23,7 @@ import com.norsavo.blewatch.base.Service.BleService;
 import com.norsavo.blewatch.base.Util.Dt;
 import com.norsavo.blewatch.base.Util.ThreadPoolUtil;
 import com.norsavo.blewatch.base.db.LoadDataUtil;
+import com.norsavo.blewatch.base.db.SaveDataUtil;
 import com.norsavo.blewatch.base.db.dbModel.AutoMeasureData;
 import com.norsavo.blewatch.base.db.dbModel.BloodOxygenData;
 import com.norsavo.blewatch.base.db.dbModel.BloodPressureData;
@@ -724,6 +725,7 @@ public abstract class BaseBleManager implements DataCallback {
 
     @Override
     public void onSteps(ArrayList<StepData> stepData) {
+        SaveDataUtil.newInstance().saveData(stepData);
         DataTransfer.getInstance().setData(DataType.STEPS, stepData);
     }
 
@@ -734,11 +736,13 @@ public abstract class BaseBleManager implements DataCallback {
 
     @Override
     public void onEcg(CopyOnWriteArrayList<EcgData> ecgData) {
+        SaveDataUtil.newInstance().saveData(ecgData);
         DataTransfer.getInstance().setData(DataType.ECG, ecgData);
     }
 
     @Override
     public void onSleepData(ArrayList<SleepData> sleepData) {
+        SaveDataUtil.newInstance().saveData(sleepData);
         DataTransfer.getInstance().setData(DataType.SLEEP, sleepData);
     }
 
@@ -749,6 +753,7 @@ public abstract class BaseBleManager implements DataCallback {
 
     @Override
     public void onBloodPressure(CopyOnWriteArrayList<BloodPressureData> bloodPressureData) {
+        SaveDataUtil.newInstance().saveData(bloodPressureData);
         DataTransfer.getInstance().setData(DataType.BLOOD_PRESS, bloodPressureData);
     }
 
@@ -759,6 +764,7 @@ public abstract class BaseBleManager implements DataCallback {
 
     @Override
     public void onBodyHeat(ArrayList<BodyHeatData> bodyHeatData) {
+        SaveDataUtil.newInstance().saveData(bodyHeatData);
         DataTransfer.getInstance().setData(DataType.BODY_HEAT, bodyHeatData);
     }
 

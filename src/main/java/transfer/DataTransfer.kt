@@ -67,7 +67,7 @@ class DataTransfer private constructor() {
 
     fun setCamera(action: CameraAction) {
         Dt.d("DataTransfer setCamera action=${action.name}")
-        cameraLiveData.value = action
+        cameraLiveData.postValue(action)
     }
 
     fun setOtaError(status: OtaStatus) {

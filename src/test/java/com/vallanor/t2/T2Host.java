@@ -48,6 +48,7 @@ public class T2Host {
         SportSyncVm.setFlag(false);
         BluetoothSdkClient.getInstance().resetConnectTime();
         DataTransfer.Companion.setBleService(null);
+        DataTransfer.Companion.getCameraLiveData().setValue(null);
         WatchConnector.instance = null;
         WatchManager.instance = null;
         WatchManager.lastInitTime = 0;
@@ -60,7 +61,7 @@ public class T2Host {
         Phone.system();
         Phone.allow(new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.POST_NOTIFICATIONS",
-                "android.permission.SCHEDULE_EXACT_ALARM", "android.permission.READ_SMS"});
+                "android.permission.SCHEDULE_EXACT_ALARM", "android.permission.READ_SMS", "android.permission.CAMERA"});
         Phone.location(true);
         Phone.bluetooth(true);
         T2Watch.at(MAC, "T2 watch");

@@ -68,6 +68,8 @@ open class SmsImpl {
 
     fun startSmsService() {
         Dt.d("BleService startSmsService() entry")
+        // One observer at a time, so that unregisterSmsObserver stops the forwarding.
+        unregisterSmsObserver()
         // The observer is created before the permission check. If READ_SMS is denied, or
         // SdkClient.activity is null, it exists but is never registered.
         smsObserver = SmsObserver(myHandler, SdkClient.mApplication)

@@ -43,8 +43,8 @@ public class BleServiceTest {
         assertEquals(app.getString(R.string.watch_connected), text(67));
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("send.ble.data")
                 .putExtra("command", "sendNotify").putExtra("title", "Anna").putExtra("label", "hello").putExtra("id", 5));
-        T2Host.until(() -> T2Watch.received.stream().anyMatch(f -> f.startsWith("command 0x45")), 3000);
-        assertTrue(T2Watch.received.toString(), T2Watch.received.stream().anyMatch(f -> f.startsWith("command 0x45 05")));
+        T2Host.until(() -> T2Watch.received.contains("notification 5: \"Anna\" hello"), 3000);
+        assertTrue(T2Watch.received.toString(), T2Watch.received.contains("notification 5: \"Anna\" hello"));
 
         T2Watch.drop();
         Phone.bluetooth(false);

@@ -12,6 +12,16 @@ public class Property<T> implements IProperty {
         this.name = name;
     }
 
+    /** The column is at least value (a bind argument). */
+    public Operator greaterThanOrEq(Object value) {
+        return new Operator(QueryBuilder.quoteIfNeeded(name) + ">=?", value);
+    }
+
+    /** The column is below value (a bind argument). */
+    public Operator lessThan(Object value) {
+        return new Operator(QueryBuilder.quoteIfNeeded(name) + "<?", value);
+    }
+
     /** The column equals value; the value goes to SQLite as a bind argument. */
     public Operator eq(Object value) {
         return new Operator(QueryBuilder.quoteIfNeeded(name) + "=?", value);
