@@ -42,6 +42,11 @@ public class Api {
     }
 
     /** The app's login: the user's row and its token. */
+    /** The app starts its router, as an app that uses ARouter does: the SDK navigates through it to the app's login page. */
+    public static void initRouter() {
+        com.alibaba.android.arouter.launcher.ARouter.init(RuntimeEnvironment.getApplication());
+    }
+
     public static void signIn(String token, long userId, String userName) {
         Application app = RuntimeEnvironment.getApplication();
         UserModel user = new UserModel();
