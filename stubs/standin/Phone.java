@@ -731,12 +731,7 @@ public class Phone {
      * The media store: content://media/external/images/media/N is a picture (its type; an empty row set for
      * queries). Robolectric's content resolver opens the picture's PNG (registered with addImage).
      */
-    static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    static class Gallery extends Contacts {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             return new MatrixCursor(projection != null ? projection : new String[]{"_id"});
@@ -745,21 +740,6 @@ public class Phone {
         @Override
         public String getType(Uri uri) {
             return gallery.containsKey(uri.toString()) ? "image/png" : null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }
