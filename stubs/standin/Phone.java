@@ -383,6 +383,7 @@ public class Phone {
         }
         screens();
         bondChanges();
+        downloads();
         main.postDelayed(Phone::tick, 10);
     }
 
@@ -722,6 +723,16 @@ public class Phone {
             return gallery.containsKey(uri.toString()) ? "image/png" : null;
         }
 
+        /** The picture's file, read-only, as the media store opens it for a file descriptor. */
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            java.io.File file = gallery.get(uri.toString());
+            if (file == null) {
+                throw new java.io.FileNotFoundException(uri.toString());
+            }
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             return null;
@@ -735,6 +746,87 @@ public class Phone {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
+        }
+    }
+
+    /**
+     * The system's DownloadManager: Robolectric's keeps the requests the app enqueues but downloads nothing. Each new
+     * request (status 0) is fetched here off the main thread into the destination the app asked for; its status, size
+     * and title (the file name, when the app gave none, as the system does) are set, and ACTION_DOWNLOAD_COMPLETE is
+     * broadcast with its id. A server that cannot be reached is tried until DOWNLOAD_TIMEOUT_MS has passed (the
+     * system's own timeout, shortened), then the download fails, as does one the server answers with an error.
+     */
+    static final int DOWNLOAD_TIMEOUT_MS = 6000;
+
+    static void downloads() {
+        List<Map.Entry<?, ?>> requests;
+        synchronized (Robo.type("org.robolectric.shadows.ShadowDownloadManager")) {
+            requests = new ArrayList<>(((Map<?, ?>) Robo.staticField("org.robolectric.shadows.ShadowDownloadManager", "requestMap")).entrySet());
+        }
+        for (Map.Entry<?, ?> entry : requests) {
+            android.app.DownloadManager.Request request = (android.app.DownloadManager.Request) entry.getValue();
+            Object shadow = Robo.shadow(request);
+            if ((Integer) Robo.call(shadow, "getStatus") != 0) {
+                continue;
+            }
+            long id = (Long) entry.getKey();
+            Uri url = (Uri) Robo.call(shadow, "getUri");
+            java.io.File file = new java.io.File(((Uri) Robo.call(shadow, "getDestination")).getPath());
+            if (Robo.call(shadow, "getTitle") == null) {
+                request.setTitle(file.getName());
+            }
+            Robo.call(shadow, "setStatus", android.app.DownloadManager.STATUS_RUNNING);
+            say("the system downloads " + url + " to " + file.getName() + " (download " + id + ")");
+            Application of = app;
+            new Thread(() -> {
+                long size = fetch(url.toString(), file);
+                main.post(() -> {
+                    if (of != app) {
+                        return;
+                    }
+                    Robo.call(shadow, "setStatus", size >= 0 ? android.app.DownloadManager.STATUS_SUCCESSFUL
+                            : android.app.DownloadManager.STATUS_FAILED);
+                    if (size >= 0) {
+                        Robo.call(shadow, "setTotalSize", size);
+                        Robo.call(shadow, "setBytesSoFar", size);
+                    }
+                    say("download " + id + (size >= 0 ? " done, " + size + " bytes" : " failed"));
+                    app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                            .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                });
+            }, "download-" + id).start();
+        }
+    }
+
+    /** Fetches url into file: its size, or -1 when the server answers with an error or cannot be reached in time. */
+    static long fetch(String url, java.io.File file) {
+        long deadline = System.currentTimeMillis() + DOWNLOAD_TIMEOUT_MS;
+        while (true) {
+            try {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                connection.setConnectTimeout(DOWNLOAD_TIMEOUT_MS);
+                connection.setReadTimeout(DOWNLOAD_TIMEOUT_MS);
+                if (connection.getResponseCode() / 100 != 2) {
+                    say("the server answered " + connection.getResponseCode() + " for " + url);
+                    return -1;
+                }
+                file.getParentFile().mkdirs();
+                try (java.io.InputStream in = connection.getInputStream();
+                     java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                    return in.transferTo(out);
+                }
+            } catch (java.io.IOException e) {
+                if (System.currentTimeMillis() >= deadline) {
+                    file.delete();
+                    say("no answer from " + url + ": " + e.getMessage());
+                    return -1;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    return -1;
+                }
+            }
         }
     }
 }

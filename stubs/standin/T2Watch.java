@@ -240,6 +240,7 @@ public class T2Watch {
             byte[] frame = characteristic.getValue();
             UUID uuid = characteristic.getUuid();
             String what = uuid.equals(JL_WRITE) ? onJlFrame(frame) : onDataFrame(frame);
+            onDialFrame(frame);
             received.add(what);
             say("got " + frame.length + " byte(s) on " + shortId(uuid) + ": " + what);
             phone.onCharacteristicWrite(g, characteristic, status);
@@ -251,5 +252,110 @@ public class T2Watch {
             characteristic.setValue(frame);
             phone.onCharacteristicRead(g, characteristic, frame, status);
         }
+    }
+
+    /*
+     * Dials streamed by the RxAndroidBle stack (dial.BleDialSender): a dial file comes as 0x5E frames on 2AE3
+     * ([mode, clock] to start with mode 3 or 6; [mode, 0, address LE 4, page, up to 175 bytes] with mode 4 or 7;
+     * mode 5 or 8 ends it), a dial background as 0x5D frames on 2AE0 ([0, clock, ...] starts,
+     * [1, 0, 0, up to 128 bytes] a packet, [2, 0] ends it). The watch keeps what arrives where it belongs, counts
+     * it, and answers as the sender waits for: after each 100 blocks of a file "send the next packets" (0x5E [0,
+     * page LE 2]) and at its end "done" (0x5E [1, 0, 0]); after the start and each packet of a background "send the
+     * next packet" (0x5D [0]) and at its end "done" (0x5D [1]).
+     */
+    static final int DIAL_INFO = 0x5D, DIAL_FILE = 0x5E, BURST = 100;
+    static final java.io.ByteArrayOutputStream background = new java.io.ByteArrayOutputStream();
+    static byte[] dialFile = new byte[0];
+    static int dialBlocks, dialBytes, dialBiggest, dialClock, dialEnds, backgroundPackets, backgroundBiggest,
+            backgroundClock, backgroundEnds;
+
+    static void onDialFrame(byte[] frame) {
+        if (frame.length < 9 || (frame[0] & 0xff) != HEAD) {
+            return;
+        }
+        int type = frame[1] & 0xff, mode = frame[8] & 0xff;
+        byte[] p = Arrays.copyOfRange(frame, 8, frame.length);
+        if (type == DIAL_FILE && (mode == 3 || mode == 6)) {
+            dialFile = new byte[0];
+            dialBlocks = dialBytes = dialBiggest = dialEnds = 0;
+            dialClock = p.length > 1 ? p[1] : 0;
+            say("a dial file starts (mode " + mode + ", clock " + dialClock + ")");
+        } else if (type == DIAL_FILE && (mode == 4 || mode == 7) && p.length >= 7) {
+            int address = (p[2] & 0xff) | (p[3] & 0xff) << 8 | (p[4] & 0xff) << 16 | (p[5] & 0xff) << 24;
+            int page = p[6] & 0xff, length = p.length - 7;
+            if (dialFile.length < address + length) {
+                dialFile = Arrays.copyOf(dialFile, address + length);
+            }
+            System.arraycopy(p, 7, dialFile, address, length);
+            dialBlocks++;
+            dialBytes += length;
+            dialBiggest = Math.max(dialBiggest, length);
+            if (dialBlocks % BURST == 0) {
+                answer(DIAL_FILE, 0, page & 0xff, 0);
+            }
+        } else if (type == DIAL_FILE && (mode == 5 || mode == 8)) {
+            dialEnds++;
+            say("the dial file ends: " + dialBlocks + " block(s), " + dialBytes + " byte(s), at most " + dialBiggest
+                    + " a block");
+            answer(DIAL_FILE, 1, 0, 0);
+        } else if (type == DIAL_INFO && mode == 0 && p.length >= 2) {
+            background.reset();
+            backgroundPackets = backgroundBiggest = backgroundEnds = 0;
+            backgroundClock = p[1];
+            say("a dial background starts (clock " + backgroundClock + ")");
+            answer(DIAL_INFO, 0);
+        } else if (type == DIAL_INFO && mode == 1 && p.length > 3) {
+            background.write(p, 3, p.length - 3);
+            backgroundPackets++;
+            backgroundBiggest = Math.max(backgroundBiggest, p.length - 3);
+            answer(DIAL_INFO, 0);
+        } else if (type == DIAL_INFO && mode == 2) {
+            backgroundEnds++;
+            say("the dial background ends: " + backgroundPackets + " packet(s), " + background.size()
+                    + " byte(s), at most " + backgroundBiggest + " a packet");
+            answer(DIAL_INFO, 1);
+        }
+    }
+
+    /** The watch's answer to the dial sender, a frame on 2AE1 a little later, as the watch takes its time. */
+    static void answer(int type, int... values) {
+        byte[] frame = new byte[8 + values.length];
+        frame[0] = (byte) HEAD;
+        frame[1] = (byte) type;
+        frame[2] = (byte) values.length;
+        Arrays.fill(frame, 4, 8, (byte) 0xF0);
+        for (int i = 0; i < values.length; i++) {
+            frame[8 + i] = (byte) values[i];
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> notify(dataNotify, frame), 100);
+    }
+
+    /** What the watch got of the last dial file and dial background. */
+    public static void showDial() {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(dialFile);
+        say("dial file: " + dialBlocks + " block(s) of at most " + dialBiggest + " byte(s), " + dialFile.length
+                + " byte(s) kept, CRC32 " + Long.toHexString(crc.getValue()) + (dialEnds > 0 ? ", ended" : ""));
+        crc.reset();
+        crc.update(background.toByteArray());
+        say("dial background: " + backgroundPackets + " packet(s) of at most " + backgroundBiggest + " byte(s), "
+                + background.size() + " byte(s) kept, CRC32 " + Long.toHexString(crc.getValue())
+                + (backgroundEnds > 0 ? ", ended" : ""));
+    }
+
+    /** The bytes of the dial file and of the dial background the watch kept, for a check against what was sent. */
+    public static byte[] dialFile() {
+        return dialFile.clone();
+    }
+
+    public static byte[] dialBackground() {
+        return background.toByteArray();
+    }
+
+    /** The watch reports its battery on the data link (0x3D: status 0 not charging or 1 charging, level). */
+    public static void battery(int status, int level) {
+        JlWatch.get().setBattery(level);
+        say("reports its battery: " + (status == 1 ? "charging" : "not charging") + ", " + level + "%");
+        answer(0x3D, status, level);
     }
 }

@@ -74,6 +74,7 @@ public class Start {
         APP.put("ContactUtil", "util.ContactUtil");
         APP.put("FemaleHealthyHelper", "health.FemaleHealthyHelper");
         APP.put("HealthCardVm", "health.HealthCardVm");
+        APP.put("Dials", "example.Dials");
     }
 
     final Map<String, UniModule> modules = new LinkedHashMap<>();

@@ -33,6 +33,8 @@ import health.OrderFrom;
  * 0x63 blood press.  records of time (4), systolic, diastolic, heart rate (1 each)
  * 0x65 body heat     records of time (4), temperature x10 (2)
  * 0x55 schedules     records of index, type, time (4), text length, text
+ * 0x5D dial backgr.  state (0 send the next packet, 1 done, 2 error)
+ * 0x5E dial file     state (0 send the next packets, 1 done, 2 error, 4 resend), page (2)
  * </pre>
  * Notices of 8 bytes with type 0x55 or 0x56 say that the watch's schedules changed (0x56) or not.
  */
@@ -160,6 +162,10 @@ public class DataParser {
                 i = end;
             }
             cb.onSchedule(list);
+        } else if (type == CommandBytes.DIAL_INFO) {
+            cb.sendBackgroundMTK(u8(data, 0));
+        } else if (type == CommandBytes.DIAL_FILE) {
+            cb.sendDialMtk(u8(data, 0), (int) le(data, 1, 2));
         }
     }
 

@@ -163,27 +163,31 @@ class BleDialSender {
             }
             if (len == 175) {
                 System.arraycopy(fileData, pageOffset+index, filePacket, 0, len)
-                BleServiceHelper.watchClient?.sendDialInfo(fileCommand, 0x00, index+pageOffset, pageOffset / 175, filePacket)
+                BleServiceHelper.watchClient?.writeForSendDialFile(fileCommand, 0x00, index+pageOffset, pageOffset / 175, filePacket)
             } else {
                 var tempDatas = ByteArray(len)
                 System.arraycopy(fileData, pageOffset+index, tempDatas, 0, len)
-                BleServiceHelper.watchClient?.sendDialInfo(fileCommand, 0x00, index+pageOffset, pageOffset / 175, tempDatas)
+                BleServiceHelper.watchClient?.writeForSendDialFile(fileCommand, 0x00, index+pageOffset, pageOffset / 175, tempDatas)
             }
 
             pageOffset = pageOffset+175
             // This holds once the last packet has just gone out.
             if (pageOffset >= fileData!!.size-index) {
                 ackPackage = 100;
-                BleServiceHelper.watchClient?.sendDialInfo(fileCommand + 1, 0x00, 0, 0, null)
+                BleServiceHelper.watchClient?.writeForSendDialFile(fileCommand + 1, 0x00, 0, 0, null)
             } else {
                 ackPackage++
             }
         }
     }
 
+    init {
+        startDialThread()
+    }
+
     /**
-     * Must run before updateBackgroundState(0) or updateDialState(1), which dereference handler
-     * with !!; without it sendDialData does nothing.
+     * Runs once, when the sender is made: updateBackgroundState(0) and updateDialState(1)
+     * dereference handler with !!, and sendDialData needs it.
      */
     fun startDialThread() {
         var dialThread = HandlerThread("dial-thread")
@@ -314,7 +318,7 @@ class BleDialSender {
                     val inputStream = FileInputStream(fileUrl)
                     fileData = FileUtil.getInstance().readStream(inputStream)
                     // clock is cut to its low byte with sign, e.g. 200 becomes -56.
-                    commandSender.sendDialInfo(command, clock.toByte().toInt(), 0, 0, null)
+                    commandSender.writeForSendDialFile(command, clock.toByte(), 0, 0, null)
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 } catch (e: IOException) {

@@ -382,6 +382,7 @@ public class UpgradeViewModel {
         upgradeProgress = 0;
         String error = DialErrorMessages.Companion.getInstance(context).getOtaError(code);
         DataTransfer.getInstance().setOtaStatus(OtaStatus.ERROR.setErrorMsg(error));
+        DataTransfer.getInstance().setOtaError(OtaStatus.ERROR);
     }
 
     public final void execWatchAuth(BluetoothDevice device, long delay) {

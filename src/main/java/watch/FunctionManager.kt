@@ -28,6 +28,7 @@ import com.norsavo.blewatch.base.sdk.DialAction
 import com.norsavo.blewatch.base.sdk.DialStatus
 import com.norsavo.blewatch.base.sdk.DialType
 import com.norsavo.blewatch.base.sdk.ProgressHudModel
+import com.norsavo.blewatch.base.sdk.SdkClient
 
 import Weldalor.DialErrorMessages
 import util.FileUtil
@@ -40,10 +41,9 @@ import java.util.Locale
 
 class FunctionManager private constructor() {
     /**
-     * Must be set before deleteWatchFile reports errors; with null, the watchCode check and the
-     * error toast are skipped.
+     * The app's context, for deleteWatchFile's watchCode check and its error toast.
      */
-    var context: Context? = null
+    var context: Context? = SdkClient.mApplication
     /**
      * Written with postValue, so any thread may update it.
      */

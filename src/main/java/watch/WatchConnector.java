@@ -818,7 +818,6 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
                                     .firstOrError()
                                     .timeout(5000, TimeUnit.MILLISECONDS)
                                     .observeOn(Schedulers.io())
-                                    .doOnSubscribe(disposable -> disposables.add(disposable))
                                     .flatMap(rxBleConnection -> rxBleConnection.writeCharacteristic(writeCharacteristic, datas).timeout(3000, TimeUnit.MILLISECONDS))
                                     .doOnError(throwable -> {
                                         Dt.d(tag + " writeCharacteristic datas != null throwable:" + throwable);

@@ -20,13 +20,15 @@ import standin.JlWatch;
 /**
  * Firmware OTA. The subclass links it to the watch (connected device, GATT, sending, connecting) and passes link
  * events in (onBtDeviceConnection, onMtuChanged, onReceiveDeviceData). startOTA sends the configured firmware file
- * block by block through sendDataToDevice to the in-memory {@link JlWatch}, which is in forced-upgrade mode until the
- * last block is written; then it boots the new firmware, so the link drops. Callbacks come on the main looper.
+ * block by block through sendDataToDevice to the in-memory {@link JlWatch}, which writes each to its flash (FLASH_MS) and
+ * is in forced-upgrade mode until the last block is written; then it boots the new firmware, so the link drops. Callbacks come on the main looper.
  */
 public abstract class BluetoothOTAManager {
     /** Error codes, as the callers read them: no watch, firmware file missing, link lost or too slow, busy. */
     private static final int ERR_NO_DEVICE = 12295, ERR_LINK = 12299, ERR_FILE = 16386, ERR_BUSY = 16385;
     private static final int TYPE_FIRMWARE = 1;
+    /** The watch writes each firmware block to its flash before it takes the next one. */
+    private static final int FLASH_MS = 40;
     protected final Context context;
     private final List<BtEventCallback> callbacks = new CopyOnWriteArrayList<>();
     private BluetoothOTAConfigure option = BluetoothOTAConfigure.createDefault();
@@ -111,6 +113,11 @@ public abstract class BluetoothOTAManager {
             }, device, JlWatch.OP_OTA_BLOCK, file, Math.max(mtu - 3, 20) * 16, (done, total) -> {
                 float p = 100f * done / Math.max(total, 1);
                 JlWatch.MAIN.post(() -> callback.onProgress(TYPE_FIRMWARE, p));
+                try {
+                    Thread.sleep(FLASH_MS);
+                } catch (InterruptedException e) {
+                    return false;
+                }
                 return !lost && !cancelled;
             });
             ota = false;

@@ -18,6 +18,8 @@ import standin.JlWatch;
 
 /** The watch's 4G module: its info and its OTA, through the watch operations it is bound to. */
 public class NetworkOpImpl {
+    /** The module writes each firmware block to its flash before it takes the next one. */
+    private static final int FLASH_MS = 40;
     private static NetworkOpImpl instance;
     private final WatchOpImpl op;
     private final List<OnNetworkListener> listeners = new CopyOnWriteArrayList<>();
@@ -66,7 +68,10 @@ public class NetworkOpImpl {
         });
     }
 
-    /** Sends the firmware file to the 4G module with progress in percent; the module then runs the new version. */
+    /**
+     * Sends the firmware file to the 4G module block by block (each written to its flash, FLASH_MS) with progress in
+     * percent; the module then runs the new version.
+     */
     public void startNetworkOTA(BluetoothDevice device, OTAParam param, OnNetworkOTACallback callback) {
         File file = new File(param == null || param.getPath() == null ? "" : param.getPath());
         if (running || !file.isFile()) {
@@ -88,6 +93,11 @@ public class NetworkOpImpl {
                         last[0] = p;
                         state(device, NetworkOTAState.PROGRESS, p);
                         JlWatch.MAIN.post(() -> callback.onProgress(p));
+                    }
+                    try {
+                        Thread.sleep(FLASH_MS);
+                    } catch (InterruptedException e) {
+                        return false;
                     }
                     return !cancel;
                 });

@@ -420,7 +420,7 @@ class DataClient private constructor() : IData {
         Dt.d("DataClient otaInit() entry isOtaError=$error")
         UpgradeViewModel.getInstance(SdkClient.mApplication, true)
         if (error){
-            DataTransfer.instance.setOtaStatus(OtaStatus.ERROR_RETRY)
+            DataTransfer.instance.setOtaError(OtaStatus.ERROR_RETRY)
         }
     }
 
