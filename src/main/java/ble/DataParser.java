@@ -50,6 +50,8 @@ import transfer.DataTransfer;
  * 0x67 sports        records of type (1), start time, seconds, steps, distance, calorie (4 each)
  * 0x68 step details  records of an hour: its start time, steps, distance, calorie (4 bytes each)
  * 0x55 schedules     records of index, type, time (4), text length, text
+ * 0x5D dial backgr.  state (0 send the next packet, 1 done, 2 error)
+ * 0x5E dial file     state (0 send the next packets, 1 done, 2 error, 4 resend), page (2)
  * </pre>
  * A record cut short at the end of a frame is dropped, and a type not listed here is ignored.
  * Notices of 8 bytes with type 0x55 or 0x56 say that the watch's schedules changed (0x56) or not.
@@ -252,6 +254,10 @@ public class DataParser {
                 i = end;
             }
             cb.onSchedule(list);
+        } else if (type == CommandBytes.DIAL_INFO) {
+            cb.sendBackgroundMTK(u8(data, 0));
+        } else if (type == CommandBytes.DIAL_FILE) {
+            cb.sendDialMtk(u8(data, 0), (int) le(data, 1, 2));
         }
     }
 
