@@ -14,13 +14,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import common.PreferenceUtil;
-import io.dcloud.feature.uniapp.AbsSDKInstance;
 import ota.OtaDataVm;
 import standin.Phone;
 import standin.T2Watch;
@@ -67,17 +65,8 @@ public class T2Host {
         T2Watch.at(MAC, "T2 watch");
         pageController = Robolectric.buildActivity(Host.Page.class).setup();
         page = pageController.get();
-        module = new T2Module();
-        module.mUniSDKInstance = new AbsSDKInstance() {
-            @Override
-            public android.content.Context getContext() {
-                return page;
-            }
-
-            @Override
-            public void fireGlobalEventCallback(String eventName, Map<String, Object> params) {
-            }
-        };
+        Host.page = page;
+        module = Host.module(new T2Module());
         module.registerBleStatusListener(statuses::add);
         run(1500);
     }

@@ -1,24 +1,8 @@
-// Replacement for the JieLi SDK, written from the project's callers.
+// Replacement for the JieLi SDK, written from the project's callers: the same error as the OTA library's.
 package com.jieli.jl_rcsp.model.base;
 
-public class BaseError {
-    private final int code, subCode;
-    private final String message;
-
+public class BaseError extends com.jieli.jl_bt_ota.model.base.BaseError {
     public BaseError(int code, int subCode, String message) {
-        this.code = code;
-        this.subCode = subCode;
-        this.message = message;
-    }
-
-    public int getCode() { return code; }
-
-    public int getSubCode() { return subCode; }
-
-    public String getMessage() { return message; }
-
-    @Override
-    public String toString() {
-        return "BaseError{code=" + code + ", subCode=" + subCode + ", message=" + message + "}";
+        super(code, subCode, message);
     }
 }
