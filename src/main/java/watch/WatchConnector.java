@@ -175,7 +175,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
             Dt.d(tag + " bluetoothDevice == null");
             return;
         }
-        rxBleDevice = rxBleDevice;
+        this.rxBleDevice = rxBleDevice;
         BluetoothDevice device = rxBleDevice.getBluetoothDevice();
 
         int bond = device.getBondState();
