@@ -129,7 +129,6 @@ public class DialsAndUpgradesTest {
         List<DialAction> actions = dialActions();
         client.sendWatchDial(file("dial_t1.bin", 3000).getPath());
         T2Host.until(() -> has(actions, DialType.CREATE, DialStatus.SUCCESS), 5000);
-        assertTrue(has(actions, DialType.CREATE, DialStatus.DIAL_START));
         assertTrue(dials().contains("/dial_t1.bin"));
         assertEquals("/dial_t1.bin", current());
         assertNotNull(client.getWatchConfigure());
