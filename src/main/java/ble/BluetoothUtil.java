@@ -58,8 +58,8 @@ public class BluetoothUtil {
                 .build();
         RxBleClient.updateLogOptions(logOptions);
         // With a handler installed, RxJava hands errors that have no subscriber left to this
-        // callback instead of letting them reach the thread's uncaught-exception handler. Every
-        // branch only returns after printing, so no error is rethrown.
+        // callback. Undeliverable errors and disconnects caused by BLE errors are only printed;
+        // any other error goes on to the thread's uncaught-exception handler.
         RxJavaPlugins.setErrorHandler(throwable -> {
             throwable.printStackTrace();
             if (throwable instanceof UndeliverableException) {
@@ -71,6 +71,8 @@ public class BluetoothUtil {
                     return;
                 }
             }
+            Thread thread = Thread.currentThread();
+            thread.getUncaughtExceptionHandler().uncaughtException(thread, throwable);
         });
         RxBleClient client = createRxBleClient();
         // The Disposable is not kept, so nothing in this class unsubscribes from state changes.

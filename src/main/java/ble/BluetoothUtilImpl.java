@@ -504,11 +504,11 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
     @Override
     public void sendDialInfo(int messageId, int mobileOS, int typeOfDevice, int totalNumber, byte[] data) {
         if (messageId == 0) {
-            sendCommand(CommandBytes.buildDialCommand(13, 5, messageId, mobileOS, mobileOS, totalNumber, data));
+            sendCommand(CommandBytes.buildDialCommand(13, 5, messageId, mobileOS, typeOfDevice, totalNumber, data));
         } else if (messageId == 1) {
-            sendCommand(CommandBytes.buildDialCommand(data.length + 11, data.length + 3, messageId, mobileOS, mobileOS, totalNumber, data));
+            sendCommand(CommandBytes.buildDialCommand(data.length + 11, data.length + 3, messageId, mobileOS, typeOfDevice, totalNumber, data));
         } else {
-            sendCommand(CommandBytes.buildDialCommand(10, 2, messageId, mobileOS, mobileOS, totalNumber, data));
+            sendCommand(CommandBytes.buildDialCommand(10, 2, messageId, mobileOS, typeOfDevice, totalNumber, data));
         }
     }
 

@@ -137,7 +137,7 @@ public class OtaDeviceManager extends BluetoothOTAManager {
         public void onConnection(BluetoothDevice device, int status) {
             // 1 means connected, 3 connecting and 0 anything else.
             int state = convertOtaConnectStatus(status);
-            Dt.d("data****","OTAManager onConnection ,state = "+state +"getBleStatus() = "+SportSyncVm.getBleStatus()+"device = "+device!=null?device.getAddress():", mTargetDevice = "+targetDevice);
+            Dt.d("data****","OTAManager onConnection ,state = "+state +"getBleStatus() = "+SportSyncVm.getBleStatus()+"device = "+(device!=null?device.getAddress():null)+", mTargetDevice = "+targetDevice);
             if (state == 1) {
                 // A connected device becomes the target if none is set, or if the watch is
                 // reported connected.
@@ -349,9 +349,10 @@ public class OtaDeviceManager extends BluetoothOTAManager {
             }
             String addr= HexUtil.toHexString(scanRecord);
             Dt.d("startSearchonLeScan  addr = " + addr);
-            // Records are matched on the hex text "FFD605". The 12 hex characters starting 18
-            // after it are read as the address in reversed byte order.
-            if (addr.contains("FFD605")){
+            // Records are matched on the hex text "FFD605" at a byte boundary, with the 12 hex
+            // characters starting 18 after it, read as the address in reversed byte order.
+            if (addr.contains("FFD605") && addr.indexOf("FFD605") % 2 == 0
+                    && addr.indexOf("FFD605") + 30 <= addr.length()){
                 int start = addr.indexOf("FFD605") ;
                 Dt.d("startSearchonLeScan start = " + start+", addr "+addr);
                 addr = addr.substring(start+18,start+30);
@@ -366,21 +367,19 @@ public class OtaDeviceManager extends BluetoothOTAManager {
                 Dt.d("startSearchonLeScan start connectBLEDevice 搜索到的mac = " + sb.toString()+", 本地的mac = "+mac);
                 if (mac.replace(":","").equalsIgnoreCase(sb.toString())){
                     Dt.d("startSearchonLeScan start connectBLEDevice success mac = " + mac);
-                    // The scan stops only once a connect is issued. If canConnect is false,
-                    // scanning goes on.
+                    // The scan stops once a connect is issued. If canConnect is false, scanning
+                    // goes on until 6000 ms have passed (below).
                     if (ble.BluetoothUtil.getInstance().isBluetoothEnabled()) {
                         RxBleDevice rxBleDevice = ble.BluetoothUtil.rxBleClient.getBleDevice(mac);
                         WatchConnector.getInstance().connectDevice(rxBleDevice);
                         Dt.d("startSearchonLeScan start connectBLEDevice success connect bluetoothDevice" + String.valueOf(device));
                         stopScan();
                     }
-                    }else {
-                    // A marked record with another address stops the scan once 6000 ms have passed
-                    // since startReconnect. Records without the marker never stop it.
-                    if (System.currentTimeMillis()-startTime>=6000){
-                        stopScan();
-                    }
                 }
+            }
+            // Any record stops the scan once 6000 ms have passed since startReconnect.
+            if (System.currentTimeMillis()-startTime>=6000){
+                stopScan();
             }
 
 

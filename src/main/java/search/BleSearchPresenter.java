@@ -139,7 +139,7 @@ public class BleSearchPresenter {
         Dt.d("SearchPresenter researchTask() entry. ");
         // 开始搜索
         researchStartTime = System.currentTimeMillis();
-        uiSearchTime = 0;// 每次搜索初始化为0
+        uiSearchTime = searchTime - researchTime;// 已用去的搜索时间，首次搜索为0
         RxBleClient bleClient = RxBleClient.create(context);
         Disposable subscribe = bleClient
                 .scanBleDevices(
@@ -164,13 +164,13 @@ public class BleSearchPresenter {
                         throwable -> {
                             long distance = (System.currentTimeMillis() - researchStartTime);
                             Dt.d("SearchPresenter researchTask() throwable entry, distance=" + distance + ",iUpdateSearch=" + callback);
-                            // Errors less than 1000 ms after the last start are ignored; otherwise
-                            // the scan is disposed and restarted only while a callback is set and
-                            // dt is at least 2000 ms.
+                            // Errors less than 1000 ms after the last start end the search without
+                            // a restart; otherwise the scan is disposed and restarted, for the time
+                            // left, only while a callback is set and dt is at least 2000 ms.
                             if (distance >= 1000) {
                                 researchStartTime = System.currentTimeMillis();
-                                disposeBle();
                                 int dt = searchTime - uiSearchTime;
+                                disposeBle();
                                 boolean haveTime = dt >= 2000;
                                 if (callback != null && haveTime) {// 结束搜索，开启重新搜索
                                     Dt.d("SearchPresenter mSearchResponse onSearchStopped() searchTask 补充搜索");
@@ -179,6 +179,8 @@ public class BleSearchPresenter {
                                     ScanState.setSearching(false);
 
                                 }
+                            } else {// 扫描已失败，搜索结束
+                                ScanState.setSearching(false);
                             }
                         }
                 );
@@ -214,7 +216,7 @@ public class BleSearchPresenter {
             ThreadPoolUtil.INSTANCE.execRunnable(() -> {
 
                 // 记录已经搜索到的设备
-                if (device != null && !TextUtils.isEmpty(device.getName()) && !devices.contains(device.getAddress())) {
+                if (device != null && !TextUtils.isEmpty(device.getName()) && !foundAddresses.containsKey(device.getAddress())) {
                     for (SportWatchAppFunctionConfigDTO configDTO : configs) {
                         if (ScanState.isSearching()) {
                             boolean foundAddress = foundAddresses.containsKey(device.getAddress());

@@ -324,6 +324,9 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
             source.queue(new GattOperation()).subscribe(bluetoothGatt -> {
                 Dt.d(tag + " BluetoothGatt received: mGatt=" + gatt);
                 gatt = bluetoothGatt;
+            }, t -> {
+                Dt.d(tag + " BluetoothGatt queue throwable=" + t);
+                connHandler.sendEmptyMessage(msgDisconnect);
             });
         })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -783,21 +786,25 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
 
     public synchronized boolean writeDataToBLEDevice(byte[] datas, BluetoothDevice bluetoothDevice) {
         Dt.d(tag + " writeDataToBLEDevice datas entry");
+        // Each write starts unsent, so a failure or a missing link is never reported as an earlier success.
+        writeSucceeded = false;
         if (datas != null) {
             Dt.d(tag + " sendCommandToSdk() datas != null");
             if (connectionObservable != null && writeCharacteristic != null) {
                 //长度达到阈值时使用长命令写入，否则使用默认写入接口
                 if (datas.length >= longWriteThreshold) {
                     Dt.d(tag + " writeDataToBLEDevice datas != null createNewLongWriteBuilder");
+                    // The long write blocks the caller until it ends, so the result is this write's
+                    // (false if the link ends first).
                     connectionObservable
-                            .doOnSubscribe(disposable -> disposables.add(disposable))
                             .flatMap(rxBleConnection -> rxBleConnection
                                     .createNewLongWriteBuilder()
                                     .setCharacteristic(writeCharacteristic)
                                     .setBytes(datas)
                                     .build()
                             )
-                            .subscribe(
+                            .take(1)
+                            .blockingSubscribe(
                                     byteArray -> {
                                         writeSucceeded = true;
                                         Dt.d(tag + " writeDataToBLEDevice byteArray:" + HexUtil.toHexString(byteArray).length());

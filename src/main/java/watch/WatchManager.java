@@ -389,12 +389,13 @@ public class WatchManager extends WatchOpImpl {
             // A new RcspAuth is built on every accepted init and replaces the shared static one.
             // Its outgoing auth packets go through sendDataToDevice, and replies come back in via
             // onReceiveData.
+            // Any earlier auth run for this device is stopped before the new one replaces it.
+            if (rcspAuth != null)
+                rcspAuth.stopAuth(device,false);
             rcspAuth=new RcspAuth((b1, bytes) -> sendDataToDevice(b1,bytes),iAuthListener);//设置操作类，需调用handleAuthData
             //判断是否认证了，如果认证了，则初始化回调
             if (!isAuthDevice(device)) {
                 Dt.d("data****", "WatchManager device Auth = " + device.getAddress());
-                // Any earlier auth run for this device is stopped before a new one starts.
-                rcspAuth.stopAuth(device,false);
                 boolean issuccstart=rcspAuth.startAuth(device);
                 if(!issuccstart)
                     handler.sendEmptyMessageDelayed(1,INIT_INTERVAL_MS);

@@ -317,4 +317,25 @@ public class DialsAndUpgradesTest {
         client.removeQuery4GObserver(T2Host.page);
         client.on4GDestroy();
     }
+
+    @Test
+    public void theUpgradeReconnectScanSkipsAShortRecordAndStopsAfterSixSeconds() {
+        T2Host.start(true);
+        T2Host.connect();
+        upgradePage();
+        bluetooth.OtaDeviceManager manager = ota.UpgradeViewModel.otaManager;
+        manager.startReconnect("11:22:33:44:55:66");
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        android.bluetooth.BluetoothDevice other = adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF");
+        byte[] record = new byte[31];
+        record[26] = (byte) 0xFF;
+        record[27] = (byte) 0xD6;
+        record[28] = 0x05;
+        manager.leScanCallback.onLeScan(other, -60, record);
+        assertTrue(org.robolectric.Shadows.shadowOf(adapter).getLeScanCallbacks().contains(manager.leScanCallback));
+        T2Host.run(6000);
+        manager.leScanCallback.onLeScan(other, -60, new byte[31]);
+        assertFalse(org.robolectric.Shadows.shadowOf(adapter).getLeScanCallbacks().contains(manager.leScanCallback));
+        client.exitOtaPage();
+    }
 }

@@ -1,6 +1,7 @@
 package com.vallanor.t2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -32,8 +33,10 @@ import java.util.Arrays;
 import ble.BluetoothUtilImpl;
 import common.PreferenceUtil;
 import ota.OtaDataVm;
+import standin.Phone;
 import standin.T2Watch;
 import transfer.DataTransfer;
+import watch.WatchConnector;
 
 @RunWith(RobolectricTestRunner.class)
 public class T2LinkTest {
@@ -99,5 +102,19 @@ public class T2LinkTest {
         assertNull(DataTransfer.Companion.getBleService());
         assertEquals(BluetoothDevice.BOND_NONE, watch.getBondState());
         assertTrue(T2Host.statuses.contains(0));
+    }
+
+    @Test
+    public void aWriteToTheJieLiLinkReportsItsOwnOutcome() {
+        T2Host.start(true);
+        T2Host.connect();
+        WatchConnector connector = WatchConnector.getInstance();
+        BluetoothDevice watch = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(T2Host.MAC);
+        int before = T2Watch.received.size();
+        assertTrue(connector.writeDataToBLEDevice(new byte[300], watch));
+        assertTrue(T2Watch.received.size() > before);
+        Phone.bluetooth(false);
+        T2Host.run(500);
+        assertFalse(connector.writeDataToBLEDevice(new byte[10], watch));
     }
 }

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ble.ScanState;
+import search.BleSearchPresenter;
 import standin.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,21 @@ public class BluetoothSdkClientTest {
         assertTrue(second.found.isEmpty());
         T2Host.until(() -> first.stopped != null, 17000);
         assertEquals(1, first.stopped.size());
+    }
+
+    @Test
+    public void aScanThatFailsAtOnceEndsTheSearchSoTheNextOneStarts() {
+        T2Host.start(true);
+        Phone.bluetooth(false);
+        BleSearchPresenter.getInstance(T2Host.page, new Found(), filter("T2 watch")).startSearch();
+        T2Host.run(200);
+        assertFalse(ScanState.isSearching());
+        Phone.bluetooth(true);
+        Found found = new Found();
+        BleSearchPresenter.getInstance(T2Host.page, found, filter("T2 watch")).startSearch();
+        T2Host.until(() -> !found.found.isEmpty(), 5000);
+        BleSearchPresenter.getInstance(T2Host.page).stopSearch();
+        assertEquals(T2Host.MAC, found.found.get(0).mac);
     }
 
     @Test
