@@ -62,6 +62,8 @@ public class DialFilesTest {
         assertEquals(3, client.sendDialBackgroundMtk(0, 2, "bg_s.bin", false));
         T2Host.until(() -> T2Watch.received.stream().anyMatch(f -> f.startsWith("command 0x5d 02")), 5000);
         assertArrayEquals(background, T2Watch.dialBackground());
+        // the start: id 0, clock 2, device type 0 as given, no count yet
+        assertTrue(T2Watch.received.contains("command 0x5d 0002000000"));
         assertEquals(3, T2Watch.received.stream().filter(f -> f.startsWith("command 0x5d 01")).count());
     }
 
