@@ -28,6 +28,8 @@ import java.util.Map;
 public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
     private Context context;
     static String appVersion;
+    /** The default handler that was in place before this one; it ends the process after the report. */
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     private TopExceptionHandler(Context context) {
         Dt.d("TopExceptionHandler constructor() entry");
@@ -37,18 +39,22 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
     /**
      * Setting the version also installs this handler as the process-wide default, so uncaught
      * exceptions only reach uncaughtException() after this has been called. appVersion is static,
-     * so every report carries the value set last.
+     * so every report carries the value set last. The handler it replaces is kept and called after
+     * each report.
      */
     public static void setAppVersion(String mAppVersion) {
         appVersion = mAppVersion;
+        TopExceptionHandler handler = getInstance(SdkClient.mApplication);
+        if (Thread.getDefaultUncaughtExceptionHandler() != handler) handler.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         //你可以试着讲这一行代码注释掉，下面的 *uncaughtException()* 方法就不会触发了
-        Thread.setDefaultUncaughtExceptionHandler(getInstance(SdkClient.mApplication));
+        Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         Dt.d("TopExceptionHandler uncaughtException() entry");
         reportCrash(ex, "");
+        if (previousHandler != null) previousHandler.uncaughtException(thread, ex);
     }
 
     /**

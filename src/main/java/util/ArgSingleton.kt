@@ -6,6 +6,7 @@ package util
  */
 open class ArgSingleton<T : Any, in A>(private val creator: (A) -> T) {
 
+    @Volatile
     private var cached: T? = null
 
     operator fun get(arg: A): T = cached ?: synchronized(this) {

@@ -90,10 +90,8 @@ public class FileUtil {
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         LogWriter.getInstance().queueEvent("ACME******", "路径 = " + uri);
 
-        try {
-            OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
+        try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
             outputStream.write(writeStr);
-            outputStream.close();
         } catch (Exception e) {
             TopExceptionHandler.getInstance(context).reportCrash(e,"FileUtil writeFileSdcardFile fileName=" + fileName);
 
@@ -403,8 +401,7 @@ public class FileUtil {
             return 0;
         }
 
-        try {
-            ZipFile zipFile = new ZipFile(zipFILE);
+        try (ZipFile zipFile = new ZipFile(zipFILE)) {
             Enumeration emu = zipFile.entries();
 
             while (emu.hasMoreElements()) {
@@ -420,17 +417,15 @@ public class FileUtil {
                     continue;
                 }
 
-                OutputStream os = new BufferedOutputStream(new FileOutputStream(getFilePath(des)));
-                BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
-                int count;
-                byte data[] = new byte[1024];
-                while ((count = bis.read(data, 0, 1024)) != -1) {
-                    os.write(data, 0, count);
+                try (OutputStream os = new BufferedOutputStream(new FileOutputStream(getFilePath(des)));
+                     BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry))) {
+                    int count;
+                    byte data[] = new byte[1024];
+                    while ((count = bis.read(data, 0, 1024)) != -1) {
+                        os.write(data, 0, count);
+                    }
                 }
-                bis.close();
-                os.close();
             }
-            zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

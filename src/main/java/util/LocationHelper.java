@@ -98,6 +98,18 @@ public class LocationHelper {
     }
 
     /**
+     * The one status callback of the helper; registering it again replaces it, so none pile up.
+     */
+    private final GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback() {
+        @Override
+        public void onStarted() {
+            super.onStarted();
+
+        }
+
+    };
+
+    /**
      * GPS is tried first, and network only when needNetwork is set. A cached fix is pushed to the
      * listener and returned. Registered updates keep running after this method returns.
      */
@@ -105,14 +117,7 @@ public class LocationHelper {
                                          boolean needNetwork,
                                          LocationListener locationListener,
                                          Context context) {
-        myLocationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
-            @Override
-            public void onStarted() {
-                super.onStarted();
-
-            }
-
-        });
+        myLocationManager.registerGnssStatusCallback(gnssStatusCallback);
 
 
         boolean gpsIsOpen = isGpsEnabled(myLocationManager);

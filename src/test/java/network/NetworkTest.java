@@ -134,6 +134,19 @@ public class NetworkTest {
         assertTrue(crashes.get(0).get("stackTrace").startsWith("java.lang.IllegalStateException: the app fell over"));
     }
 
+    @Test
+    public void anUncaughtExceptionGoesOnToTheHandlerThatWasThereBefore() throws Exception {
+        List<Throwable> passedOn = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        TopExceptionHandler.setAppVersion("2.4.1");
+        Thread t = new Thread(() -> {
+            throw new IllegalStateException("the app fell over");
+        });
+        t.start();
+        t.join();
+        assertEquals("the app fell over", passedOn.get(0).getMessage());
+    }
+
     Object getData(String time, String size) {
         return call(RetrofitClient.create(ApiService.class).getData(time, size));
     }

@@ -66,8 +66,11 @@ public class T2Module extends UniModule {
                         callback.invokeAndKeepAlive(bleStatus.getValue());
                     }
                     if (bleStatus == BleStatus.BLE_WATCH_CONNECTED) {
+                        // Without a page on the instance the Activity the user sees now is passed;
+                        // with neither, only bonding is skipped.
                         Context ctx = mUniSDKInstance.getContext();
-                        BluetoothSdkClient.getInstance().btCreateBond((Activity) ctx);
+                        Activity activity = ctx instanceof Activity ? (Activity) ctx : SdkClient.INSTANCE.getActivity();
+                        if (activity != null) BluetoothSdkClient.getInstance().btCreateBond(activity);
                         initNotifyList();
                     }
                 } catch (Throwable e2) {

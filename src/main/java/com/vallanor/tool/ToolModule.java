@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 
@@ -36,10 +38,10 @@ public class ToolModule extends UniModule{
         // A device without Bluetooth has no adapter, and that case counts as disabled.
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         boolean enabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
-        // Returns false as soon as the dialog is shown; it does not wait for the user's choice.
+        // Returns false as soon as the dialog is posted; it does not wait for the user's choice.
         if (!enabled) {
-            // 弹窗引导用户开启蓝牙
-            new AlertDialog.Builder(mUniSDKInstance.getContext())
+            // 弹窗引导用户开启蓝牙; JS calls this off the UI thread, so the dialog is shown on the main looper
+            new Handler(Looper.getMainLooper()).post(() -> new AlertDialog.Builder(mUniSDKInstance.getContext())
                     .setTitle("蓝牙未开启")
                     .setMessage("请开启系统蓝牙以扫描和连接设备。")
                     .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
@@ -50,7 +52,7 @@ public class ToolModule extends UniModule{
                         }
                     })
                     .setNegativeButton("取消", null)
-                    .show();
+                    .show());
         }
         return enabled;
     }

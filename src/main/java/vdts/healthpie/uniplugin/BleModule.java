@@ -94,14 +94,18 @@ public class BleModule extends UniModule implements BleConnectionListener, BleCa
             public void onMusicPlayerStatusListener(int musicStatus) {
                 AudioManager audioManager = (AudioManager) mUniSDKInstance.getContext().getSystemService(Context.AUDIO_SERVICE);
                 // Codes 1 to 6 mean previous, next, play, pause, volume up and volume down; any
-                // other value is ignored. Only ACTION_UP events are dispatched.
+                // other value is ignored. Each key is dispatched as a key-down, then a key-up.
                 if (1 == musicStatus) {
+                    audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                     audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
                 } else if (2 == musicStatus) {
+                    audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
                     audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
                 } else if (3 == musicStatus) {
+                    audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
                     audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY));
                 } else if (4 == musicStatus) {
+                    audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
                     audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
                 } else if (5 == musicStatus) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
@@ -294,7 +298,7 @@ public class BleModule extends UniModule implements BleConnectionListener, BleCa
 
     private void playAudio() {
         // One looping ringtone player is built lazily and reused while it exists. If setup throws,
-        // nothing plays.
+        // nothing plays and the player is released, so the next start builds a new one.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             try {
@@ -305,6 +309,8 @@ public class BleModule extends UniModule implements BleConnectionListener, BleCa
                 mediaPlayer.setLooping(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
                 return;
             }
         }

@@ -100,4 +100,22 @@ public class T2LinkTest {
         assertEquals(BluetoothDevice.BOND_NONE, watch.getBondState());
         assertTrue(T2Host.statuses.contains(0));
     }
+
+    @Test
+    public void aModuleWhoseInstanceIsNoPageStillSavesTheNotificationListOnConnect() {
+        T2Host.start(true);
+        T2Host.module.mUniSDKInstance = new io.dcloud.feature.uniapp.AbsSDKInstance() {
+            @Override
+            public android.content.Context getContext() {
+                return app;
+            }
+
+            @Override
+            public void fireGlobalEventCallback(String eventName, java.util.Map<String, Object> params) {
+            }
+        };
+        T2Host.connect();
+        assertTrue(LoadDataUtil.newInstance().getNotificationAble("com.kakao.talk"));
+        assertTrue(PreferenceUtil.getInstance().getBoolean(app, "notificationState", false));
+    }
 }

@@ -30,6 +30,7 @@ public class ToolModuleTest {
         ToolModule tool = Host.module(new ToolModule());
         Phone.bluetooth(false);
         assertFalse(tool.checkSystemBluetoothEnable());
+        Host.run(0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         JSONObject groups = tool.checkPermissionGroups();
         assertEquals(new HashSet<>(Arrays.asList("phoneResult", "contactResult", "storageResult", "locationResult",
@@ -49,5 +50,17 @@ public class ToolModuleTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theBluetoothDialogIsShownOnTheMainLooperWhenJsCallsFromItsOwnThread() throws Exception {
+        Host.start();
+        ToolModule tool = Host.module(new ToolModule());
+        Phone.bluetooth(false);
+        Thread js = new Thread(tool::checkSystemBluetoothEnable);
+        js.start();
+        js.join();
+        Host.run(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -105,6 +105,8 @@ public class BleModuleTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertEquals(Arrays.asList(1), camera);
         assertEquals(KeyEvent.KEYCODE_MEDIA_PREVIOUS, shadowOf(audio).getDispatchedMediaKeyEvents().get(0).getKeyCode());
+        List<KeyEvent> keys = shadowOf(audio).getDispatchedMediaKeyEvents();
+        assertEquals(Arrays.asList(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP), Arrays.asList(keys.get(0).getAction(), keys.get(1).getAction()));
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(ShadowLog.getLogsForTag("PhoneUtil").get(0).msg.startsWith("endCall"));
         assertEquals(Arrays.asList(true), disturb);

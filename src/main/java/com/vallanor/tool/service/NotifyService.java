@@ -206,6 +206,7 @@ public class NotifyService extends MyNotificationReceiver {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        telephonyManager.listen(callPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         stopForeground(true);
     }
 

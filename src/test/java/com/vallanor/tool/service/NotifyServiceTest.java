@@ -7,6 +7,7 @@ import com.vallanor.tool.ToolModule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -54,5 +55,16 @@ public class NotifyServiceTest {
         Host.run(100);
         assertEquals(Collections.singletonList("message id 2, status 0, app com.tencent.mobileqq, title \"王五\", text \"转发\""),
                 WtWatch.received);
+    }
+
+    @Test
+    public void aDestroyedServiceForwardsNoMoreCalls() {
+        Robolectric.buildService(NotifyService.class).create().destroy();
+        Phone.callState(1, "13800138000");
+        Host.until(() -> WtWatch.received.size() == 2);
+        Host.run(300);
+        // the idle state that the new listener is told at once, then the one call of the bound service
+        assertEquals(Arrays.asList("message id 9999, status 3, app com.apple.mobilephone, title \"\", text \"\"",
+                "message id 9999, status 1, app com.apple.mobilephone, title \"张三\", text \"张三\""), WtWatch.received);
     }
 }
