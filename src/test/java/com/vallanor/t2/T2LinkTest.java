@@ -117,4 +117,22 @@ public class T2LinkTest {
         T2Host.run(500);
         assertFalse(connector.writeDataToBLEDevice(new byte[10], watch));
     }
+
+    @Test
+    public void aModuleWhoseInstanceIsNoPageStillSavesTheNotificationListOnConnect() {
+        T2Host.start(true);
+        T2Host.module.mUniSDKInstance = new io.dcloud.feature.uniapp.AbsSDKInstance() {
+            @Override
+            public android.content.Context getContext() {
+                return app;
+            }
+
+            @Override
+            public void fireGlobalEventCallback(String eventName, java.util.Map<String, Object> params) {
+            }
+        };
+        T2Host.connect();
+        assertTrue(LoadDataUtil.newInstance().getNotificationAble("com.kakao.talk"));
+        assertTrue(PreferenceUtil.getInstance().getBoolean(app, "notificationState", false));
+    }
 }
