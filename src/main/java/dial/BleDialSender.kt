@@ -89,6 +89,7 @@ class BleDialSender {
     /**
      * 发送背景包
      */
+    @Synchronized
     private fun sendBackgroundByte() {
         Dt.d("MtkBleImpl sendBackgroundByte() entry")
         if (backgroundData != null) {
@@ -232,6 +233,7 @@ class BleDialSender {
     /**
      * 表盘背景发送状态
      */
+    @Synchronized
     fun updateBackgroundState(command: Int) {
         var distance = System.currentTimeMillis() - lastBackgroundTime
         Dt.d("BleService updateBackgroundState command=" + command + ", distance=" + distance);
@@ -331,6 +333,7 @@ class BleDialSender {
     /**
      * 表盘发送状态
      */
+    @Synchronized
     fun sendBleFile(command: Int, address: Int, page: Int) {
         Dt.d("BleService sendBleFile command = " + command + ", address = " + address + ", page = " + page);
         if (BleServiceHelper.watchClient == null) return
@@ -347,6 +350,7 @@ class BleDialSender {
         }
     }
 
+    @Synchronized
     fun updateDialState(command: Int, pageNum: Int) {
         var distance = System.currentTimeMillis() - lastDialTime
         Dt.d("BleService updateDialState command = " + command + ", distance=" + distance);

@@ -286,9 +286,9 @@ object FemaleHealthyHelper {
                     addPreCalendarSchemes(durationDays,  periodInterval, mapCalendar, currCal, 6, startCalendar,easyPregStart, easyPregEnd,true)
                 } else if (easyPregDays < 10 && easyPregDays >= 1) {
                     // The window begins right after the period: interval 20 and duration 5 give j
-                    // 6..10.
+                    // 6..11.
                     val easyPregStart = durationDays + 1
-                    val easyPregEnd = periodInterval - 10
+                    val easyPregEnd = periodInterval - 9
                     addNextCalendarSchemes(durationDays,  periodInterval, mapCalendar, currCal, periodTime, startCalendar,easyPregStart, easyPregEnd,true)
                     addPreCalendarSchemes(durationDays,  periodInterval, mapCalendar, currCal, 6, startCalendar,easyPregStart, easyPregEnd,true)
                 } else if (easyPregDays < 1) {

@@ -85,6 +85,21 @@ public class HealthHelpersTest {
         assertEquals(Integer.valueOf(2), HealthyMonthView.typeValues.get(2));
     }
 
+    @Test
+    public void aShortCycleMarksAsManyFertileDaysAsItCounts() {
+        UserModel user = new UserModel();
+        user.lastPeriodStartTime = "2024-05-03";
+        user.periodDuration = "5";
+        user.periodStartInterval = "20";
+        Map<String, Calendar> marked = FemaleHealthyHelper.INSTANCE.setFemaleHealthyInfo(user,
+                FemaleHealthyHelper.INSTANCE.createCalendar(2024, 5, 20));
+        // 20 - 5 - 9 = 6 fertile days, the 6th to the 11th, then 9 safe days
+        assertEquals("2 1", scheme(marked, "20240508"));
+        assertEquals("2 6", scheme(marked, "20240513"));
+        assertEquals("3 1", scheme(marked, "20240514"));
+        assertEquals("3 9", scheme(marked, "20240522"));
+    }
+
     static String scheme(Map<String, Calendar> marked, String day) {
         Calendar.Scheme scheme = marked.get(day).getSchemes().get(0);
         return scheme.getType() + " " + scheme.getScheme();

@@ -94,4 +94,24 @@ public class DialFilesTest {
         assertEquals(DownloadStatus.ON_ERROR, got.get(0));
         assertTrue(!new File(FileUtil.getInstance().getFilePath("dial_e.bin")).exists());
     }
+
+    @Test
+    public void theEndOfADownloadWhoseTrackedTaskIsGoneIsPassedOver() throws Exception {
+        T2Host.start(true);
+        T2Host.module.connectDevice("");
+        T2Host.run(1000);
+        List<DownloadStatus> got = new CopyOnWriteArrayList<>();
+        // a dial from a server that is gone is tried for 6 s; 5 s on, a dial that the live server
+        // lacks fails at once, and its task is removed with the retry too soon to start
+        String gone = Server.url("gone") + "files/dial_g.bin";
+        Server.stop("gone");
+        long start = System.currentTimeMillis();
+        client.startDownDial(dial(gone, "dial_g.bin", 5000), got::add);
+        T2Host.until(() -> System.currentTimeMillis() - start >= 5050, 6000);
+        client.startDownDial(dial(Server.url("test") + "files/dial_m.bin", "dial_m.bin", 5000), got::add);
+        T2Host.run(8000);
+        client.startDownDial(dial(Server.file("dial_k.bin", 500), "dial_k.bin", 500), got::add);
+        T2Host.until(() -> !got.isEmpty(), 5000);
+        assertEquals(List.of(DownloadStatus.ON_SUCCESS), got);
+    }
 }

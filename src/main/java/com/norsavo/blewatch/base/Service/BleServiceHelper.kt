@@ -315,8 +315,9 @@ object BleServiceHelper {
     }
 
     /**
-     * On Q and above nothing is sent while SdkClient.activity is null. Without permission, the
-     * status is applied later through the callback. Exceptions are logged and not rethrown.
+     * On Q and above with a page shown and no permission yet, the status is applied through the
+     * callback once the user answers; with no page it is applied at once. Exceptions are logged
+     * and not rethrown.
      */
     private fun startForegroundForState(state: BleStatus) {
         try {
@@ -330,7 +331,7 @@ object BleServiceHelper {
                             .permission("android.permission.POST_NOTIFICATIONS")
                             .request(NotificationPermissionCallback(state))
                     }
-                }
+                } ?: sendNotifyByStatus(state)
 
             } else {
                 sendNotifyByStatus(state)
@@ -348,9 +349,10 @@ object BleServiceHelper {
         }
 
         /**
-         * On denial the status is never applied; only a toast is shown.
+         * On denial the status is still applied, and a toast is shown.
          */
         override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
+            sendNotifyByStatus(status)
             SmsImpl.instance?.showToast(SdkClient.mApplication.getString(
                 R.string.permission_error))
         }

@@ -92,7 +92,12 @@ class DownloadHelper {
             taskId?.let { it1 -> query.setFilterById(it1) }
             val cursor: Cursor? = downloadManager?.query(query)
             if (cursor != null) {
-                cursor.moveToFirst()
+                // A task that is gone, e.g. removed by a retry that the throttle then skipped,
+                // leaves nothing to check.
+                if (!cursor.moveToFirst()) {
+                    cursor.close()
+                    return
+                }
                 val status: Int = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                 // The task title is used as the file name for status events and for the path
                 // deleted on retry.

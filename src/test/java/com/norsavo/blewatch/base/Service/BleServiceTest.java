@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norsavo.blewatch.base.R;
 import com.norsavo.blewatch.base.sdk.BleStatus;
+import com.norsavo.blewatch.base.sdk.SdkClient;
 import com.norsavo.blewatch.base.vm.SportSyncVm;
 import com.vallanor.t2.T2Host;
 
@@ -54,6 +55,20 @@ public class BleServiceTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("send.ble.data").putExtra("command", "syncTime"));
         T2Host.run(100);
         assertEquals(app.getString(R.string.ble_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withNoPageShownTheStatusAndTheNotificationStillFollowTheWatch() {
+        T2Host.start(true);
+        T2Host.connect();
+        T2Host.run(200);
+        SdkClient.INSTANCE.setActivity(null);
+        T2Watch.drop();
+        Phone.bluetooth(false);
+        T2Host.until(() -> SportSyncVm.getBleStatus() == BleStatus.BLE_NO_CONNECT, 3000);
+        T2Host.run(1200);
+        assertEquals(BleStatus.BLE_NO_CONNECT, SportSyncVm.getBleStatus());
+        assertEquals(app.getString(R.string.watch_disconnected), text(67));
     }
 
     private String text(int id) {
