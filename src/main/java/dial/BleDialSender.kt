@@ -284,14 +284,14 @@ class BleDialSender {
         }
         val commandSender = BleServiceHelper.watchClient ?: return
         if (command == 0) {
-            // If reading fails, backgroundData keeps its earlier value and the start command still
-            // goes out.
+            // If reading fails, nothing is sent.
             try {
                 val inputStream = FileInputStream(pictureUrl)
                 backgroundData = FileUtil.getInstance().readStream(inputStream)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Dt.d("BleService sendBleBackground command = " + command + ", Exception=" + e.message);
+                return
             }
             // Command 0 only announces the image; chunks follow as updateBackgroundState(0)
             // arrives.
@@ -310,6 +310,7 @@ class BleDialSender {
         Dt.d("BleService startSendBleFile command = " + command + ", clock = " + clock + ", fileUrl = " + fileUrl + " ,distance = " + distance);
         //间隔过短则丢弃
         if ( distance>= 1000) {
+            lastFileTime = System.currentTimeMillis()
             // Only start commands 3 and 6 load a file; the device then asks for data with 4 or 7.
             if (command == 3 || command == 6) {
                 // 发送开始包

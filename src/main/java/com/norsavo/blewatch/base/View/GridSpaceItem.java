@@ -62,7 +62,7 @@ public class GridSpaceItem extends RecyclerView.ItemDecoration {
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State itemState) {
         super.getItemOffsets(outRect, view, parent, itemState);
         // 获取 position
-        int position = parent.getChildAdapterPosition(view);
+        int position = parent.getChildLayoutPosition(view);
         // 第几列
         int column = position % gridSize;
         int row = position / gridSize; // 判断当前view的行

@@ -250,6 +250,7 @@ class DataClient private constructor() : IData {
             BleDialSender.getInstance()?.sendBleFile(command, address, page)
         } catch (e: Exception) {
             stream?.close()
+            throw e
         }
         return num
     }
