@@ -113,5 +113,7 @@ public class DialFilesTest {
         client.startDownDial(dial(Server.file("dial_k.bin", 500), "dial_k.bin", 500), got::add);
         T2Host.until(() -> !got.isEmpty(), 5000);
         assertEquals(List.of(DownloadStatus.ON_SUCCESS), got);
+        // a download starts at most 5 s after the last one: the next test's may start at once
+        T2Host.run(5000);
     }
 }
