@@ -89,6 +89,7 @@ class BleDialSender {
     /**
      * 发送背景包
      */
+    @Synchronized
     private fun sendBackgroundByte() {
         Dt.d("MtkBleImpl sendBackgroundByte() entry")
         if (backgroundData != null) {
@@ -232,6 +233,7 @@ class BleDialSender {
     /**
      * 表盘背景发送状态
      */
+    @Synchronized
     fun updateBackgroundState(command: Int) {
         var distance = System.currentTimeMillis() - lastBackgroundTime
         Dt.d("BleService updateBackgroundState command=" + command + ", distance=" + distance);
@@ -282,14 +284,14 @@ class BleDialSender {
         }
         val commandSender = BleServiceHelper.watchClient ?: return
         if (command == 0) {
-            // If reading fails, backgroundData keeps its earlier value and the start command still
-            // goes out.
+            // If reading fails, nothing is sent.
             try {
                 val inputStream = FileInputStream(pictureUrl)
                 backgroundData = FileUtil.getInstance().readStream(inputStream)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Dt.d("BleService sendBleBackground command = " + command + ", Exception=" + e.message);
+                return
             }
             // Command 0 only announces the image; chunks follow as updateBackgroundState(0)
             // arrives.
@@ -308,6 +310,7 @@ class BleDialSender {
         Dt.d("BleService startSendBleFile command = " + command + ", clock = " + clock + ", fileUrl = " + fileUrl + " ,distance = " + distance);
         //间隔过短则丢弃
         if ( distance>= 1000) {
+            lastFileTime = System.currentTimeMillis()
             // Only start commands 3 and 6 load a file; the device then asks for data with 4 or 7.
             if (command == 3 || command == 6) {
                 // 发送开始包
@@ -331,6 +334,7 @@ class BleDialSender {
     /**
      * 表盘发送状态
      */
+    @Synchronized
     fun sendBleFile(command: Int, address: Int, page: Int) {
         Dt.d("BleService sendBleFile command = " + command + ", address = " + address + ", page = " + page);
         if (BleServiceHelper.watchClient == null) return
@@ -347,6 +351,7 @@ class BleDialSender {
         }
     }
 
+    @Synchronized
     fun updateDialState(command: Int, pageNum: Int) {
         var distance = System.currentTimeMillis() - lastDialTime
         Dt.d("BleService updateDialState command = " + command + ", distance=" + distance);
