@@ -186,8 +186,8 @@ public class SdkPagesTest {
         client.loadCircle(page, uri.toString(), url, R.mipmap.my_watchstyle_circle);
         client.loadCircle(page, (String) null, none, R.mipmap.my_watchstyle_circle);
         client.loadOriginPic(page, R.mipmap.period_female, origin);
-        for (int i = 0; i < 100 && (square.getDrawable() == null || circle.getDrawable() == null || origin.getDrawable() == null
-                || url.getDrawable() == none.getDrawable()); i++) {
+        for (int i = 0; i < 100 && (none.getDrawable() == null || java.util.stream.Stream.of(square, circle, url, origin)
+                .anyMatch(v -> v.getDrawable() == null || v.getDrawable().getIntrinsicWidth() != 64)); i++) {
             ShadowLooper.idleMainLooper();
             sleep();
         }
