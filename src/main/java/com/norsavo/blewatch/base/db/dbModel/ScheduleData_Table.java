@@ -20,15 +20,15 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
  * below must list the columns in the same order: id, msg, time, index, type.
  */
 public final class ScheduleData_Table extends ModelAdapter<ScheduleData> {
-  public static final Property<Long> id = new Property<Long>((Class<?>) ScheduleData.class, "id");
+  public static final Property<Long> id = new Property<Long>(ScheduleData.class, "id");
 
-  public static final Property<String> msg = new Property<String>((Class<?>) ScheduleData.class, "msg");
+  public static final Property<String> msg = new Property<String>(ScheduleData.class, "msg");
 
-  public static final Property<Long> time = new Property<Long>((Class<?>) ScheduleData.class, "time");
+  public static final Property<Long> time = new Property<Long>(ScheduleData.class, "time");
 
-  public static final Property<Integer> index = new Property<Integer>((Class<?>) ScheduleData.class, "index");
+  public static final Property<Integer> index = new Property<Integer>(ScheduleData.class, "index");
 
-  public static final Property<Integer> type = new Property<Integer>((Class<?>) ScheduleData.class, "type");
+  public static final Property<Integer> type = new Property<Integer>(ScheduleData.class, "type");
 
   public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{id,msg,time,index,type};
 

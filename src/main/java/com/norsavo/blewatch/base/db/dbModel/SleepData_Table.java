@@ -21,21 +21,21 @@ import com.raizlabs.android.dbflow.structure.database.FlowCursor;
  * updateTime.
  */
 public final class SleepData_Table extends ModelAdapter<SleepData> {
-  public static final Property<Long> id = new Property<Long>((Class<?>) SleepData.class, "id");
+  public static final Property<Long> id = new Property<Long>(SleepData.class, "id");
 
-  public static final Property<Long> time = new Property<Long>((Class<?>) SleepData.class, "time");
+  public static final Property<Long> time = new Property<Long>(SleepData.class, "time");
 
-  public static final Property<Integer> deepTime = new Property<Integer>((Class<?>) SleepData.class, "deepTime");
+  public static final Property<Integer> deepTime = new Property<Integer>(SleepData.class, "deepTime");
 
-  public static final Property<Integer> lightTime = new Property<Integer>((Class<?>) SleepData.class, "lightTime");
+  public static final Property<Integer> lightTime = new Property<Integer>(SleepData.class, "lightTime");
 
-  public static final Property<String> dataForHour = new Property<String>((Class<?>) SleepData.class, "dataForHour");
+  public static final Property<String> dataForHour = new Property<String>(SleepData.class, "dataForHour");
 
-  public static final Property<String> deviceCode = new Property<String>((Class<?>) SleepData.class, "deviceCode");
+  public static final Property<String> deviceCode = new Property<String>(SleepData.class, "deviceCode");
 
-  public static final Property<Long> userId = new Property<Long>((Class<?>) SleepData.class, "userId");
+  public static final Property<Long> userId = new Property<Long>(SleepData.class, "userId");
 
-  public static final Property<Long> updateTime = new Property<Long>((Class<?>) SleepData.class, "updateTime");
+  public static final Property<Long> updateTime = new Property<Long>(SleepData.class, "updateTime");
 
   public static final IProperty[] ALL_COLUMN_PROPERTIES = new IProperty[]{id,time,deepTime,lightTime,dataForHour,deviceCode,userId,updateTime};
 
