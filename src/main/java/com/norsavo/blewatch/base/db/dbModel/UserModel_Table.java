@@ -119,9 +119,9 @@ public final class UserModel_Table extends ModelAdapter<UserModel> {
   }
 
   @Override
-  public final Property getProperty(String quoted) {
+  public final Property getProperty(String columnName) {
     // column names are matched in their backtick-quoted form
-    String columnName = QueryBuilder.quoteIfNeeded(quoted);
+    columnName = QueryBuilder.quoteIfNeeded(columnName);
     // Unquoted names are backtick-quoted first, so "height" and "`height`" both resolve. Any name
     // not listed throws instead of returning null.
     switch (columnName) {
