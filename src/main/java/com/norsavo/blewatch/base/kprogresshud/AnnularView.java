@@ -67,7 +67,7 @@ class AnnularView extends View implements ProgressIndicator {
         // Android angles run clockwise from 3 o'clock, so 270 is 12 o'clock.
         float lineStart = 270;
         // For example, progress 25 of 100 gives a 90 degree arc.
-        float lineLength = (float) progress * 360f / (float) max;
+        float lineLength = progress * 360f / max;
         canvas.drawArc(bounds, lineStart, lineLength, false, progressPaint);
         // The grey track starts where progress ends and covers the rest of the circle.
         canvas.drawArc(bounds, lineStart + lineLength, 360 - lineLength, false, trackPaint);
