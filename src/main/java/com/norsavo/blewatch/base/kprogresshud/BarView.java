@@ -50,7 +50,7 @@ class BarView extends View implements ProgressIndicator {
         // The 5dp inset keeps the fill inside the 2dp track.
         padding = DensityUtils.dpToPx(5, getContext());
         // Width and height are 0 before layout, so setProgress recalculates this rect.
-        progressRect = new RectF(padding, padding, (getWidth() - padding) * progress / (float) max, getHeight() - padding);
+        progressRect = new RectF(padding, padding, (getWidth() - padding) * progress / max, getHeight() - padding);
         trackRect = new RectF();
     }
 
