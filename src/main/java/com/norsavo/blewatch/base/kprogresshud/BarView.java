@@ -73,9 +73,9 @@ class BarView extends View implements ProgressIndicator {
         super.onDraw(canvas);
         // Half the height as the corner radius gives fully rounded ends.
         float corner = trackRect.height() / 2;
-        canvas.drawRoundRect(trackRect, corner, trackRect.height() / 2, trackPaint);
+        canvas.drawRoundRect(trackRect, corner, corner, trackPaint);
         corner = progressRect.height() / 2;
-        canvas.drawRoundRect(progressRect, corner, progressRect.height() / 2, progressPaint);
+        canvas.drawRoundRect(progressRect, corner, corner, progressPaint);
     }
 
     @Override
