@@ -65,7 +65,6 @@ public class GridSpaceItem extends RecyclerView.ItemDecoration {
         int position = parent.getChildLayoutPosition(view);
         // 第几列
         int column = position % gridSize;
-        int row = position / gridSize; // 判断当前view的行
 
         outRect.top = spaceV; // 每一个item顶部都添加间隙
         // Get the total number of items from the adapter
@@ -82,8 +81,8 @@ public class GridSpaceItem extends RecyclerView.ItemDecoration {
         // 每个item分摊的左右间距之和
         int width = (int) (1.0f * (edgeH * 2 + (gridSize - 1) * spaceH) / gridSize);
         int left = edgeH + column * (spaceH - width); // 边距 + 第几列个占的间隙 * 间隙保留的部分系数
-        outRect.left = Math.round(left);
-        outRect.right = Math.round(width - left);
+        outRect.left = left;
+        outRect.right = width - left;
     }
 
 }
