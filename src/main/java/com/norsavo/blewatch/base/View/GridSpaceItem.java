@@ -79,10 +79,10 @@ public class GridSpaceItem extends RecyclerView.ItemDecoration {
             outRect.bottom = spaceV;
         }
         // 每个item分摊的左右间距之和
-        int width = (int) (1.0f * (edgeH * 2 + (gridSize - 1) * spaceH) / gridSize);
-        int left = edgeH + column * (spaceH - width); // 边距 + 第几列个占的间隙 * 间隙保留的部分系数
+        int itemSpace = (int) (1.0f * (edgeH * 2 + (gridSize - 1) * spaceH) / gridSize);
+        int left = edgeH + column * (spaceH - itemSpace); // 边距 + 第几列个占的间隙 * 间隙保留的部分系数
         outRect.left = left;
-        outRect.right = width - left;
+        outRect.right = itemSpace - left;
     }
 
 }
