@@ -42,16 +42,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void initStatusBarHeight() {
-        int statusBarHeight1 = 0;
+        int height = 0;
         try {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             // If the system dimen is missing, the height stays 0 and the next onCreate tries
             // again. An exception falls back to 30 dp.
             if (resourceId > 0) {
-                statusBarHeight1 = getResources().getDimensionPixelSize(resourceId);
+                height = getResources().getDimensionPixelSize(resourceId);
             }
-            Dt.d("statusBarHeight1 = " + statusBarHeight1);
-            setStatusBarHeight(statusBarHeight1);
+            Dt.d("statusBarHeight1 = " + height);
+            setStatusBarHeight(height);
         } catch (Exception e) {
             setStatusBarHeight(DataClient.getInstance().dp2PxI(30));
         }
