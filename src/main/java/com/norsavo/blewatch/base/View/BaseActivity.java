@@ -63,9 +63,9 @@ public class BaseActivity extends AppCompatActivity {
             Dt.d("statusBarHeight1 statusBar != null ");
             // Assumes status_bar_view's parent is a LinearLayout, otherwise the cast throws. The
             // height is written into the existing params object.
-            LinearLayout.LayoutParams webParams = (LinearLayout.LayoutParams)statusBarView.getLayoutParams();
-            webParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            webParams.height = statusBarHeight;
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)statusBarView.getLayoutParams();
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = statusBarHeight;
 
         }else {
             Dt.d("statusBarHeight1 statusBar == null ");
