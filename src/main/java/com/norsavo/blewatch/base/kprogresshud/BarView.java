@@ -50,7 +50,7 @@ class BarView extends View implements ProgressIndicator {
         // The 5dp inset keeps the fill inside the 2dp track.
         padding = DensityUtils.dpToPx(5, getContext());
         // Width and height are 0 before layout, so setProgress recalculates this rect.
-        progressRect = new RectF(padding, padding, (getWidth() - padding) * progress / (float) max, getHeight() - padding);
+        progressRect = new RectF(padding, padding, (getWidth() - padding) * progress / max, getHeight() - padding);
         trackRect = new RectF();
     }
 
@@ -73,9 +73,9 @@ class BarView extends View implements ProgressIndicator {
         super.onDraw(canvas);
         // Half the height as the corner radius gives fully rounded ends.
         float corner = trackRect.height() / 2;
-        canvas.drawRoundRect(trackRect, corner, trackRect.height() / 2, trackPaint);
+        canvas.drawRoundRect(trackRect, corner, corner, trackPaint);
         corner = progressRect.height() / 2;
-        canvas.drawRoundRect(progressRect, corner, progressRect.height() / 2, progressPaint);
+        canvas.drawRoundRect(progressRect, corner, corner, progressPaint);
     }
 
     @Override
