@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalsania.wtsdk.ble.conn.WTBleClient;
 import com.zalsania.wtsdk.ble.listener.BleCallListener;
 import com.zalsania.wtsdk.ble.listener.BleConnectionListener;
+import com.zalsania.wtsdk.ble.listener.BleConnectionStatusListener;
 import com.zalsania.wtsdk.ble.listener.CameraStatusListener;
 import com.zalsania.wtsdk.ble.listener.FindPhoneListener;
 import com.zalsania.wtsdk.ble.listener.MusicPlayerStatusListener;
@@ -161,7 +162,7 @@ public class BleModule extends UniModule implements BleConnectionListener, BleCa
             // syncing starts.
             ConnectStatus = connectionState;
             // System and time are synced again on every transition to connected.
-            if (connectionState == 2) {
+            if (connectionState == BleConnectionStatusListener.CONNECTED) {
                 connectionManager.syncSystem(); // 同步系统
                 connectionManager.syncTime(mUniSDKInstance.getContext()); // 同步时间
             }

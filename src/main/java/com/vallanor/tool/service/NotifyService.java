@@ -20,6 +20,7 @@ import com.norsavo.blewatch.base.Notification.MyNotificationReceiver;
 import com.vallanor.tool.R;
 import com.vallanor.tool.ToolModule;
 import com.zalsania.wtsdk.ble.conn.WTBleClient;
+import com.zalsania.wtsdk.ble.listener.BleConnectionStatusListener;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -142,7 +143,7 @@ public class NotifyService extends MyNotificationReceiver {
             return;
         }
         // BleModule.ConnectStatus == 2 说明手表已经连接,然后再执行消息的推送
-        if (!isRemove && BleModule.ConnectStatus == 2) {
+        if (!isRemove && BleModule.ConnectStatus == BleConnectionStatusListener.CONNECTED) {
             String finalTitle = title;
             String finalText = text;
             // Only these packages reach the watch. The set is rebuilt on every notification.
@@ -219,7 +220,7 @@ public class NotifyService extends MyNotificationReceiver {
         public void onCallStateChanged(int state, String phoneNum) {
             // 2 is CONNECTED. Returning here also leaves the ringing flags untouched, so a call
             // that ends while disconnected keeps its flags until the next IDLE is seen.
-            if (BleModule.ConnectStatus != 2) {
+            if (BleModule.ConnectStatus != BleConnectionStatusListener.CONNECTED) {
                 return;
             }
             // Only the first RINGING of a call is forwarded. A repeat RINGING sets isAgainRinging
@@ -266,7 +267,7 @@ public class NotifyService extends MyNotificationReceiver {
                 name = phoneNum;
             }
 
-            if (!isAgainRinging && BleModule.ConnectStatus == 2) {
+            if (!isAgainRinging && BleModule.ConnectStatus == BleConnectionStatusListener.CONNECTED) {
                 // Call alerts always use id 9999, with the name as both title and content.
                 wtBleClient.messageAlert(9999, status, "com.apple.mobilephone", name,name);
             }
