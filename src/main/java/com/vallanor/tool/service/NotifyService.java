@@ -144,8 +144,6 @@ public class NotifyService extends MyNotificationReceiver {
         }
         // BleModule.ConnectStatus == 2 说明手表已经连接,然后再执行消息的推送
         if (!isRemove && BleModule.ConnectStatus == BleConnectionStatusListener.CONNECTED) {
-            String finalTitle = title;
-            String finalText = text;
             // Only these packages reach the watch. The set is rebuilt on every notification.
             Set<String> set = new HashSet<>();
             set.add("com.android.mms");             //短信
@@ -160,8 +158,8 @@ public class NotifyService extends MyNotificationReceiver {
                         sbn.getId(),
                         0,
                         packageName,
-                        finalTitle,
-                        finalText);
+                        title,
+                        text);
             }
         }
 
