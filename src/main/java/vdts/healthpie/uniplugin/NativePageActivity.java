@@ -12,8 +12,8 @@ import android.widget.TextView;
 public class NativePageActivity extends Activity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceStanse) {
-        super.onCreate(savedInstanceStanse);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 创建一个FrameLayout布局作为根容器
         FrameLayout layout = new FrameLayout(this);
