@@ -40,10 +40,10 @@ public class HeaderInterceptor implements Interceptor {
                 .addHeader("token", PreferenceUtil.getInstance().getToken(context))
                 .addHeader("project", context.getString(R.string.name))
         ;
-        Request build = newBuilder.build();
-        Response proceed = chain.proceed(build);
+        Request newRequest = newBuilder.build();
+        Response response = chain.proceed(newRequest);
         Dt.d("========================Http request end========================");
-        return proceed;
+        return response;
     }
 
     public final String getLanguageTag() {

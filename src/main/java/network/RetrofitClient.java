@@ -156,8 +156,8 @@ public class RetrofitClient {
         RxJava2CallAdapterFactory rxJava2CallAdapterFactory = RxJava2CallAdapterFactory.create();
         builder.addCallAdapterFactory(rxJava2CallAdapterFactory);
 
-        Retrofit build = builder.build();
-        retrofitCache.put(ServerConfig.Companion.serverUrl() + service.getName(), build);
-        return build;
+        Retrofit retrofit = builder.build();
+        retrofitCache.put(ServerConfig.Companion.serverUrl() + service.getName(), retrofit);
+        return retrofit;
     }
 }
