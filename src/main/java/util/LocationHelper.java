@@ -1,5 +1,6 @@
 package util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.location.GnssStatus;
@@ -40,7 +41,7 @@ public class LocationHelper {
     /**
      * Minimum distance in metres passed to location update requests.
      */
-    public static final long ONE = 1;
+    public static final long MIN_DISTANCE_M = 1;
     public static long shortIntervalMs = 30_000;
     public static long longIntervalMs = 600_000;
 
@@ -59,7 +60,7 @@ public class LocationHelper {
         lastLocateTime = System.currentTimeMillis();
 
 
-        String[] pers = new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
+        String[] pers = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         // 传入的 context 不是 Activity 且 activity 存在时改用 activity
         if (!(context instanceof Activity) && SdkClient.INSTANCE.getActivity() != null) {
             context = SdkClient.INSTANCE.getActivity();
@@ -69,8 +70,8 @@ public class LocationHelper {
         if (isGranted) {
             Dt.d("LocationUtil getLocation ACCESS_FINE_LOCATION return grant");
 
-            Location l = locateFromProviders(myLocationManager, needNetwork, locationListener, context);
-            if (l != null) return l;
+            Location location = locateFromProviders(myLocationManager, needNetwork, locationListener, context);
+            if (location != null) return location;
         } else {
             // Asynchronous: this call still returns null, and any fix is delivered to the listener
             // after the user grants.
@@ -124,7 +125,7 @@ public class LocationHelper {
         if (gpsIsOpen) {
             Dt.d("LocationUtil getLocation gpsIsOpen entry");
             // Updates are throttled to at least 1000 ms and 1 m apart.
-            myLocationManager.requestLocationUpdates("gps", MIN_LOCATE_INTERVAL_MS, ONE, locationListener);
+            myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_LOCATE_INTERVAL_MS, MIN_DISTANCE_M, locationListener);
             // 立即查询一次免等待
             Location gpsLocation = myLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (gpsLocation != null) {
@@ -138,7 +139,7 @@ public class LocationHelper {
         // listener.
         if (needNetwork && isNetworkEnabled(myLocationManager)) {
             Dt.d("LocationUtil getLocation netLocation entry");
-            myLocationManager.requestLocationUpdates("network", MIN_LOCATE_INTERVAL_MS, ONE, locationListener);
+            myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_LOCATE_INTERVAL_MS, MIN_DISTANCE_M, locationListener);
 
             Location netLocation = myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (netLocation != null) {
