@@ -18,7 +18,7 @@ public class PinyinUtil {
     public static String toPinyin(String str) {
         if (!TextUtils.isEmpty(str)) {
             char[] charArray = str.toCharArray();
-            StringBuffer pybf = new StringBuffer();
+            StringBuffer pinyin = new StringBuffer();
             HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
             defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
             defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
@@ -27,14 +27,14 @@ public class PinyinUtil {
                     // Non-ASCII characters with no pinyin reading, such as accented Latin letters,
                     // are dropped.
                     if (charArray[i] > 128) { // 非 ASCII 字符按汉字处理
-                        String[] temp = PinyinHelper.toHanyuPinyinStringArray(charArray[i], defaultFormat); // 取第一个读音
-                        if (temp != null && temp.length > 0) {
-                            pybf.append(temp[0]);
+                        String[] readings = PinyinHelper.toHanyuPinyinStringArray(charArray[i], defaultFormat); // 取第一个读音
+                        if (readings != null && readings.length > 0) {
+                            pinyin.append(readings[0]);
                         } else{
-                            pybf.append("");
+                            pinyin.append("");
                         }
                     } else {
-                        pybf.append(charArray[i]);
+                        pinyin.append(charArray[i]);
                     }
                 }
             } catch (Exception e) {
@@ -42,7 +42,7 @@ public class PinyinUtil {
                 // character.
                 TopExceptionHandler.getInstance(SdkClient.mApplication).reportCrash(e, "getPinyin -->");
             }
-            return pybf.toString();
+            return pinyin.toString();
         }else {
             return "";
         }
