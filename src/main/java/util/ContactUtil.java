@@ -38,7 +38,7 @@ public class ContactUtil {
     public static void queryContacts(Context context, String where, String[] args, DataCallback<List<ContactModel>> observer) {
         addedKeys.clear();
         contacts.clear();
-        String[] arrayContentProjection = new String[]{
+        String[] projection = new String[]{
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
@@ -48,7 +48,7 @@ public class ContactUtil {
         };
 
         Cursor cursor = context.getContentResolver().query(ContactsContract
-                .CommonDataKinds.Phone.CONTENT_URI, arrayContentProjection, where, args,
+                .CommonDataKinds.Phone.CONTENT_URI, projection, where, args,
                 "sort_key ASC");
 
         // A null cursor and an empty cursor are both reported as an empty result.
@@ -72,11 +72,11 @@ public class ContactUtil {
                     Dt.d("ContactUtil queryContacts name= "+name+",mobile="+number+",hasAdd="+hasAdd);
                     if (!hasAdd){
                         addedKeys.put(name+number,true);
-                        ContactModel pinyinModel = new ContactModel();
-                        pinyinModel.setName(name);
-                        pinyinModel.setMobile(number);
-                        pinyinModel.setPing(PinyinUtil.toPinyin(pinyinModel.getName()));
-                        contacts.add(pinyinModel);
+                        ContactModel contact = new ContactModel();
+                        contact.setName(name);
+                        contact.setMobile(number);
+                        contact.setPing(PinyinUtil.toPinyin(contact.getName()));
+                        contacts.add(contact);
                     }
                 } while (cursor.moveToNext());
 
@@ -107,10 +107,7 @@ public class ContactUtil {
      * with a non-empty name or number.
      */
     public static List<ContactModel> filterContacts(Context context, String filterStr) {
-        List<ContactModel> filterList = new ArrayList<>();
-        filterList = contacts.stream().filter(m->matchContact(filterStr,m)).collect(Collectors.toList());
-
-        return filterList;
+        return contacts.stream().filter(m->matchContact(filterStr,m)).collect(Collectors.toList());
     }
 
     /**
