@@ -76,7 +76,7 @@ public class FileUtil {
      * Stores the bytes as a JPEG entry in the shared image collection. On Android Q and later it
      * goes under DCIM. Failures are reported, not thrown.
      */
-    public void writeFileSdcardFile(String fileName, byte[] writeStr) {
+    public void writeFileSdcardFile(String fileName, byte[] data) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -91,7 +91,7 @@ public class FileUtil {
         LogWriter.getInstance().queueEvent("ACME******", "路径 = " + uri);
 
         try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
-            outputStream.write(writeStr);
+            outputStream.write(data);
         } catch (Exception e) {
             TopExceptionHandler.getInstance(context).reportCrash(e,"FileUtil writeFileSdcardFile fileName=" + fileName);
 
@@ -173,10 +173,6 @@ public class FileUtil {
     }
 
     /**
-     * Prefers the external files directory, then the external cache directory, then "/" when both
-     * are null.
-     */
-    /**
      * Copies src to the given name in the files directory, replacing what is there. Returns
      * false when it can't be copied.
      */
@@ -200,6 +196,10 @@ public class FileUtil {
         return dir.getPath();
     }
 
+    /**
+     * Prefers the external files directory, then the external cache directory, then "/" when both
+     * are null.
+     */
     public String getFilePath(String fileName) {
         if(context!=null){
             return buildPath(context.getExternalFilesDir(null),fileName, context.getExternalCacheDir());
@@ -299,7 +299,7 @@ public class FileUtil {
                 try {
 
                     for (File f : files) {
-                        // Keeps the OTA files while a finished OTA still needs them
+                        // Keeps the OTA files while an unfinished OTA still needs them
                         if (OtaDataVm.INSTANCE.hasOtaUnFinish(context)) {
                             if (f.isFile()) {
                                 if (!f.getName().equals(OtaDataVm.getOtaFileName()) && !f.getName().equals(OtaDataVm.getFirmwareFileName())) {
@@ -394,18 +394,18 @@ public class FileUtil {
     /**
      * Always returns 0. If the target already exists, nothing is extracted.
      */
-    public int unzip(File zipFILE, String des) {
+    public int unzip(File zipSource, String des) {
 
-        File file1 = new File(getFilePath(des));
-        if (file1.exists()){
+        File target = new File(getFilePath(des));
+        if (target.exists()){
             return 0;
         }
 
-        try (ZipFile zipFile = new ZipFile(zipFILE)) {
-            Enumeration emu = zipFile.entries();
+        try (ZipFile zipFile = new ZipFile(zipSource)) {
+            Enumeration entries = zipFile.entries();
 
-            while (emu.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) emu.nextElement();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 if (entry.isDirectory()) {
                     // Directory names are re-decoded as GB2312
                     File dir = new File(new String(getFilePath(entry.getName()).getBytes("8859_1"), "GB2312"));
