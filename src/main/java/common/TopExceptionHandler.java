@@ -42,8 +42,8 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
      * so every report carries the value set last. The handler it replaces is kept and called after
      * each report.
      */
-    public static void setAppVersion(String mAppVersion) {
-        appVersion = mAppVersion;
+    public static void setAppVersion(String version) {
+        appVersion = version;
         TopExceptionHandler handler = getInstance(SdkClient.mApplication);
         if (Thread.getDefaultUncaughtExceptionHandler() != handler) handler.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         //你可以试着讲这一行代码注释掉，下面的 *uncaughtException()* 方法就不会触发了
@@ -133,8 +133,8 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
             }
 
             @Override
-            public void onNext(BaseResponse usBaseResponse) {
-                Dt.d("uploadCrash onResponse code:" + usBaseResponse.getCode());
+            public void onNext(BaseResponse response) {
+                Dt.d("uploadCrash onResponse code:" + response.getCode());
             }
 
             @Override
