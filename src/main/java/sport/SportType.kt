@@ -670,12 +670,12 @@ enum class SportType (val command:Int,val sport:String, val type:Int){
         }
 
         @JvmStatic
-        fun findTypeBySport(cmd:String):Int{
+        fun findTypeBySport(sport:String):Int{
             // Matching is exact and case-sensitive, e.g. "Golf" finds nothing and returns 0. For
             // the duplicated keys "marathon", "golf" and "bungeejumping" the older entry wins
             // because it is declared earlier, so reordering entries changes the result.
             SportType.values().forEach {
-                if (it.sport==cmd) return it.type
+                if (it.sport==sport) return it.type
             }
             return HWPB04.type
         }
