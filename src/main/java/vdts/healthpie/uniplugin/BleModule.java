@@ -213,7 +213,7 @@ public class BleModule extends UniModule implements BleConnectionListener, BleCa
 
     private void showGotoNotifySetting() {
         if (mUniSDKInstance.getContext() instanceof Activity) {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mUniSDKInstance.getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(mUniSDKInstance.getContext());
             // Back cannot dismiss the dialog; only the two buttons close it.
             builder.setCancelable(false);
             builder.setMessage("消息提醒需要同意获取通知权限，请勾选应用。"); // 信息
@@ -234,7 +234,7 @@ public class BleModule extends UniModule implements BleConnectionListener, BleCa
 
                 }
             });
-            androidx.appcompat.app.AlertDialog dialog = builder.create();
+            AlertDialog dialog = builder.create();
             dialog.show();
             setDialogWindow(dialog);
         }
@@ -245,7 +245,7 @@ public class BleModule extends UniModule implements BleConnectionListener, BleCa
     // 获取手机号权限提示
     private void showPhoneStatePermissionAlert() {
         if (mUniSDKInstance.getContext() instanceof Activity) {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mUniSDKInstance.getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(mUniSDKInstance.getContext());
             // 是否点击返回键,点击返回键不能退出
             builder.setCancelable(false);
             // 信息
@@ -266,14 +266,14 @@ public class BleModule extends UniModule implements BleConnectionListener, BleCa
 
             // no: 否
             builder.setNegativeButton("取消", null);
-            androidx.appcompat.app.AlertDialog dialog = builder.create();
+            AlertDialog dialog = builder.create();
             dialog.show();
             setDialogWindow(dialog);
         }
     }
 
     // 修改弹框大小
-    private void setDialogWindow(androidx.appcompat.app.AlertDialog dialog) {
+    private void setDialogWindow(AlertDialog dialog) {
         if (mUniSDKInstance.getContext() instanceof Activity) {
             // 获取window
             Window window = dialog.getWindow();
