@@ -163,9 +163,9 @@ public class FileUtil {
         });
     }
 
-    public boolean isFileExists(String srcImgFilePath) {
-        if (!TextUtils.isEmpty(srcImgFilePath)) {
-            File file = new File(srcImgFilePath);
+    public boolean isFileExists(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            File file = new File(path);
             return file.exists();
         } else {
             return false;
