@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalsania.wtsdk.ble.conn.WTBleClient;
 import com.zalsania.wtsdk.ble.listener.BleCallListener;
 import com.zalsania.wtsdk.ble.listener.BleConnectionListener;
+import com.zalsania.wtsdk.ble.listener.BleConnectionStatusListener;
 import com.zalsania.wtsdk.ble.listener.CameraStatusListener;
 import com.zalsania.wtsdk.ble.listener.FindPhoneListener;
 import com.zalsania.wtsdk.ble.listener.MusicPlayerStatusListener;
@@ -161,7 +162,7 @@ public class BleModule extends UniModule implements BleConnectionListener, BleCa
             // syncing starts.
             ConnectStatus = connectionState;
             // System and time are synced again on every transition to connected.
-            if (connectionState == 2) {
+            if (connectionState == BleConnectionStatusListener.CONNECTED) {
                 connectionManager.syncSystem(); // 同步系统
                 connectionManager.syncTime(mUniSDKInstance.getContext()); // 同步时间
             }
@@ -212,7 +213,7 @@ public class BleModule extends UniModule implements BleConnectionListener, BleCa
 
     private void showGotoNotifySetting() {
         if (mUniSDKInstance.getContext() instanceof Activity) {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mUniSDKInstance.getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(mUniSDKInstance.getContext());
             // Back cannot dismiss the dialog; only the two buttons close it.
             builder.setCancelable(false);
             builder.setMessage("消息提醒需要同意获取通知权限，请勾选应用。"); // 信息
@@ -233,7 +234,7 @@ public class BleModule extends UniModule implements BleConnectionListener, BleCa
 
                 }
             });
-            androidx.appcompat.app.AlertDialog dialog = builder.create();
+            AlertDialog dialog = builder.create();
             dialog.show();
             setDialogWindow(dialog);
         }
@@ -244,7 +245,7 @@ public class BleModule extends UniModule implements BleConnectionListener, BleCa
     // 获取手机号权限提示
     private void showPhoneStatePermissionAlert() {
         if (mUniSDKInstance.getContext() instanceof Activity) {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mUniSDKInstance.getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(mUniSDKInstance.getContext());
             // 是否点击返回键,点击返回键不能退出
             builder.setCancelable(false);
             // 信息
@@ -265,14 +266,14 @@ public class BleModule extends UniModule implements BleConnectionListener, BleCa
 
             // no: 否
             builder.setNegativeButton("取消", null);
-            androidx.appcompat.app.AlertDialog dialog = builder.create();
+            AlertDialog dialog = builder.create();
             dialog.show();
             setDialogWindow(dialog);
         }
     }
 
     // 修改弹框大小
-    private void setDialogWindow(androidx.appcompat.app.AlertDialog dialog) {
+    private void setDialogWindow(AlertDialog dialog) {
         if (mUniSDKInstance.getContext() instanceof Activity) {
             // 获取window
             Window window = dialog.getWindow();
