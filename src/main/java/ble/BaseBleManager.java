@@ -327,7 +327,7 @@ public abstract class BaseBleManager implements DataCallback {
                             .firstOrError()
                             .doOnSubscribe(disposable -> disposables.add(disposable))
                             .flatMap(rxBleConnection -> rxBleConnection.readCharacteristic(
-                                    UUID.fromString("00002AE2-0000-1000-8000-00805f9b34fb")))
+                                    UUID.fromString(BleConstants.UUID_2AE2)))
                             .blockingGet();
                     if (data != null) {
                         if (data.length >= 0) {
@@ -376,7 +376,7 @@ public abstract class BaseBleManager implements DataCallback {
                             .firstOrError()
                             .doOnSubscribe(disposable -> disposables.add(disposable))
                             .flatMap(rxBleConnection -> rxBleConnection.writeCharacteristic(
-                                    UUID.fromString("00002AE0-0000-1000-8000-00805f9b34fb"), data))
+                                    UUID.fromString(BleConstants.UUID_2AE0), data))
                             .blockingGet();
                     if (recvData == null) {
                         return;

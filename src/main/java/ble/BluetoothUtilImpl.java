@@ -112,7 +112,7 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
         if (distance >= 3000 && SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
             Dt.d(tag + " getDeviceInfo iBleConnectState 连接成功 开启设备信息同步");
             lastDeviceInfoTime = System.currentTimeMillis();
-            super.handler.sendEmptyMessageDelayed(259, 300);
+            super.handler.sendEmptyMessageDelayed(MSG_SYNC_SPORT, 300);
         }
         notifyConnectStatus(BleStatus.BLE_WATCH_CONNECTED);
     }
@@ -172,8 +172,8 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
                                 .discoverServices())
                     .flatMapSingle(rxBleDeviceServices -> rxBleDeviceServices
                                     .getCharacteristic(
-                                            UUID.fromString("000018E2-0000-1000-8000-00805f9b34fb"),
-                                            UUID.fromString("00002AE3-0000-1000-8000-00805f9b34fb")
+                                            UUID.fromString(BleConstants.UUID_18E2),
+                                            UUID.fromString(BleConstants.UUID_2AE3)
                                     ))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable -> {
@@ -216,11 +216,11 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
      */
     public void setGattProfile() {
         // Notifications are routed by content. An 8-byte packet whose bytes 4 to 7 are all 0xf0
-        // becomes message 258 on super.handler, and any other 8-byte packet is dropped. Every
+        // becomes MSG_READ_DEVICE on super.handler, and any other 8-byte packet is dropped. Every
         // other non-empty packet goes to DataParser. An error is only logged and does not set up
         // notifications again.
         Disposable disposables = connectionObservable
-                .flatMap(rxBleConnection -> rxBleConnection.setupNotification(UUID.fromString("00002AE1-0000-1000-8000-00805f9b34fb")))
+                .flatMap(rxBleConnection -> rxBleConnection.setupNotification(UUID.fromString(BleConstants.UUID_2AE1)))
                 .doOnNext(v -> Dt.d("BluetoothUtilImpl setGattProfile bleNotify doOnNext=" + v))
                 .flatMap(notificationObservable -> notificationObservable)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -231,7 +231,7 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
                             if (datas[4] == (byte) 0xf0 && datas[5] == (byte) 0xf0 &&
                                     datas[6] == (byte) 0xf0 && datas[7] == (byte) 0xf0) {
                                 Message message = new Message();
-                                message.what = 258;
+                                message.what = MSG_READ_DEVICE;
                                 if (super.handler != null)
                                     super.handler.sendMessage(message);
                             }
@@ -435,7 +435,7 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
     }
 
     /**
-     * The command is queued, and sending starts with message 257 only if it is not already
+     * The command is queued, and sending starts with MSG_SEND_DATA only if it is not already
      * running. If sendQueue is null the command is dropped, but sending is still started.
      */
     @Override
@@ -449,7 +449,7 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
             }
             if (!sending) {
                 sending = true;
-                sendHandlerMessage(257);
+                sendHandlerMessage(MSG_SEND_DATA);
                 Dt.d(tag + " sendCommand sendMessage()");
             }
         }

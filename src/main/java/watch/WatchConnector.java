@@ -30,6 +30,7 @@ import com.norsavo.blewatch.base.sdk.OtaStatus;
 import com.norsavo.blewatch.base.vm.SportSyncVm;
 
 import ble.BaseBleManager;
+import ble.BleConstants;
 import ble.StatusCallback;
 import ble.CommandBytes;
 import ble.BleOperator;
@@ -120,9 +121,9 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
             option.setReconnect(false);
             // Service ae00 with ae01 for read and ae02 for write, given to the BT manager. The
             // rxandroidble path below uses the same UUIDs.
-            UUID serviceUuid = UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb");
-            UUID readCharacteristicUuid = UUID.fromString("0000ae01-0000-1000-8000-00805f9b34fb");
-            UUID writeCharacteristicUuid = UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb");
+            UUID serviceUuid = UUID.fromString(BleConstants.UUID_AE00);
+            UUID readCharacteristicUuid = UUID.fromString(BleConstants.UUID_AE01);
+            UUID writeCharacteristicUuid = UUID.fromString(BleConstants.UUID_AE02);
             option.setBleUUID(serviceUuid, readCharacteristicUuid, writeCharacteristicUuid);
             bluetoothManager = new BluetoothManager(context, option);
 
@@ -253,7 +254,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
             // write in writeDataToBLEDevice.
             connectionObservable.flatMapSingle(RxBleConnection::discoverServices)
                     .flatMapSingle(rxBleDeviceServices -> {
-                        return rxBleDeviceServices.getCharacteristic(UUID.fromString("0000ae01-0000-1000-8000-00805f9b34fb"));
+                        return rxBleDeviceServices.getCharacteristic(UUID.fromString(BleConstants.UUID_AE01));
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable1 -> {
@@ -861,11 +862,11 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
                 sendQueue.add(command);
                 Dt.d(tag + " sendCommand add()");
             }
-            // Commands are always queued, and message 257 starts the loop only when it is not
+            // Commands are always queued, and MSG_SEND_DATA starts the loop only when it is not
             // already sending. sending is cleared on connect, disconnect and destroy.
             if (!sending) {
                 sending = true;
-                sendHandlerMessage(257);
+                sendHandlerMessage(MSG_SEND_DATA);
                 Dt.d(tag + " sendCommand sendMessage()");
             }
         }
@@ -901,12 +902,12 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
     public final void getDeviceInfo() {
         Dt.d(tag + " getDeviceInfo entry. bleStatus=" + SportSyncVm.getBleStatus());
         if (!OtaDataVm.INSTANCE.hasOtaUnFinish(context)) {
-            // Sync message 259 and the bond check run only before the watch is first reported
+            // MSG_SYNC_SPORT and the bond check run only before the watch is first reported
             // connected. BLE_WATCH_CONNECTED is reported below in every case, even during OTA.
             if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
                 Dt.d(tag + " getDeviceInfo iBleConnectState 连接成功 开启设备信息同步");
                 // 开启设备信息同步
-                handler.sendEmptyMessage(259);
+                handler.sendEmptyMessage(MSG_SYNC_SPORT);
                 createBond();
             }
         } else {
@@ -1007,7 +1008,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
     public final void setupNotifications(RxBleConnection connection) {
         // ae02 notifications go to WatchManager before the event listener. Empty frames are
         // ignored.
-        Disposable jlCharNotifyDisposable = connection.setupNotification(UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb"))  //监听数据接收
+        Disposable jlCharNotifyDisposable = connection.setupNotification(UUID.fromString(BleConstants.UUID_AE02))  //监听数据接收
                 .doOnNext(notification -> {
                     Dt.d(tag + " setupNotification jlCharNotify doOnNext=" + notification);
                 })
@@ -1031,7 +1032,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
                 );
         disposables.add(jlCharNotifyDisposable);
 
-        Disposable dataNotifyDisposable = connection.setupNotification(UUID.fromString("00002AE1-0000-1000-8000-00805f9b34fb"))  //监听数据接收
+        Disposable dataNotifyDisposable = connection.setupNotification(UUID.fromString(BleConstants.UUID_2AE1))  //监听数据接收
                 .doOnNext(notification -> {
                     Dt.d(tag + " setupNotification bleNotify doOnNext=" + notification);
                 })
@@ -1043,7 +1044,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
                                 Dt.d(tag + " setupNotification bleNotify 收到蓝牙通知信息:" + HexUtil.toHexString(datas));
                                 // Frames of exactly 8 bytes never reach SyncDispatcher.
                                 // The receive buffer is reset for every one of them, but only those whose
-                                // bytes 4 to 7 are all 0xF0 post message 258 to handler. Other
+                                // bytes 4 to 7 are all 0xF0 post MSG_READ_DEVICE to handler. Other
                                 // 8-byte frames are dropped after the reset.
                                 if (datas.length == 8) {
                                     //8字节的要判断是否为标志位
@@ -1053,17 +1054,17 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
                                         datas[5] == (byte) 0xF0 &&
                                         datas[6] == (byte) 0xF0 &&
                                         datas[7] == (byte) 0xF0) {
-                                        // When byte 1 is 25 or 1, a pending 260 is cancelled
-                                        // before 258 is posted, so the cancelled step cannot fire
+                                        // When byte 1 is 25 or 1, a pending MSG_SYNC_STEP_TIMEOUT is cancelled
+                                        // before MSG_READ_DEVICE is posted, so the cancelled step cannot fire
                                         // after the marker.
                                         if (datas[1] == 25 || datas[1] == 1) {
                                             Dt.d(tag + " setupNotification bleNotify removeMessages() SYNC_STEP_DATA");
                                             if (handler != null) {
-                                                handler.removeMessages(260);
+                                                handler.removeMessages(MSG_SYNC_STEP_TIMEOUT);
                                             }
                                         }
                                         Message message = new Message();
-                                        message.what = 258;
+                                        message.what = MSG_READ_DEVICE;
                                         if (handler != null) {
                                             handler.sendMessage(message);
                                         }
