@@ -13,15 +13,15 @@ public interface BleOperator {
      */
     void sendCommand(byte[] bytes);
 
-    void writeForSendDialFile(int cmd1, byte cmd2, int sportmode, int distance, byte[] duration);
+    void writeForSendDialFile(int mode, byte typeOfDial, int address, int length, byte[] content);
 
-    void connect(String characterUuid, StatusCallback bleCallback);
+    void connect(String mac, StatusCallback bleCallback);
 
-    void sendDialInfo(int cmd, int value, int subCmd, int length, byte[] bytes);
+    void sendDialInfo(int messageId, int mobileOS, int typeOfDevice, int totalNumber, byte[] data);
 
-    void sendLabelInfo(String characterUuid, String value, int length);
+    void sendLabelInfo(String title, String text, int id);
 
-    void notifyConnectStatus(BleStatus errorEnum);
+    void notifyConnectStatus(BleStatus status);
 
     /**
      * 获取设备的连接状态

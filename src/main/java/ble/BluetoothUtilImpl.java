@@ -456,8 +456,8 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
     }
 
     @Override
-    public void sendLabelInfo(String text, String date, int unit) {
-        sendCommand(CommandBytes.buildPrompt(text, date, unit));
+    public void sendLabelInfo(String title, String text, int id) {
+        sendCommand(CommandBytes.buildPrompt(title, text, id));
     }
 
     @Override

@@ -26,10 +26,10 @@ public interface DataCallback {
     void updateUserInfo(UserModel model);
     void findPhone(int status);
     void setVersion(String data);
-    void onSyncIndexData(String data, ArrayList<Integer> index);
+    void onSyncIndexData(String tag, ArrayList<Integer> data);
     void onSportData(SportData sportData);
-    void onSyncSport(OrderFrom type, int status,int index);
-    void onMusicControl(int status,int progress);
+    void onSyncSport(OrderFrom order, int type, int status);
+    void onMusicControl(int state, int vol);
     void updateBattery(int... values);
     void onBloodOxygen(ArrayList<BloodOxygenData> list);
     void onBloodPressure(CopyOnWriteArrayList<BloodPressureData> list);
@@ -39,8 +39,8 @@ public interface DataCallback {
 
     void sendBackgroundMTK(int status);
     void pairBluetooth(String data);
-    void onSyncSportMoving(OrderFrom type, int status, int index);
-    void sendDialMtk(int status,int progress);
+    void onSyncSportMoving(OrderFrom order, int type, int status);
+    void sendDialMtk(int command, int resource);
     void updateSportUI(int... values);
     void onBodyHeat(ArrayList<BodyHeatData> list);
     void onEcg(CopyOnWriteArrayList<EcgData> list);
@@ -48,7 +48,7 @@ public interface DataCallback {
     void onSteps(ArrayList<StepData> list);
     void onSchedule(ArrayList<ScheduleData> list);
     void onUnused(int status);
-    void onSyncState(int status, int progress);
+    void onSyncState(int progress, int state);
     void onSleepData(ArrayList<SleepData> list);
     void onStepDetails(ArrayList<BleStepModel> list);
     void onHeartRate(ArrayList<HeartData> list);

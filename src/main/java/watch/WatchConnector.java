@@ -619,12 +619,12 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
     }
 
     @Override
-    public void writeForSendDialFile(int id, byte hour, int enable, int minute, byte[] repeat) {
+    public void writeForSendDialFile(int mode, byte typeOfDial, int address, int length, byte[] content) {
 
     }
 
     @Override
-    public void sendDialInfo(int clockCount, int clockEnableCount, int repeatEnableCount, int hasSupportFlag, byte[] clockItemArr) {
+    public void sendDialInfo(int messageId, int mobileOS, int typeOfDevice, int totalNumber, byte[] data) {
 
     }
 
