@@ -636,7 +636,7 @@ public abstract class BaseBleManager implements DataCallback {
 
     @Override
     public void onCamera(int state) {
-        boolean sdk = AppSettings.INSTANCE.getFlagA();
+        boolean sdk = AppSettings.INSTANCE.getSdkMode();
         boolean forehead = OtaDataVm.INSTANCE.isShowingPage();
         Dt.d(tag + " onCamera() 收到相机数据, sdk=" + sdk + ", forehead=" + forehead);
         // Camera commands are dropped while the app is in the background.
@@ -840,7 +840,7 @@ public abstract class BaseBleManager implements DataCallback {
      * The watch's Bluetooth mark, which a JieLi watch switches on.
      */
     public void switchBtMark(int mark) {
-        DataTransfer.Companion.getIntLiveData().postValue(mark);
+        DataTransfer.Companion.getBtMarkLiveData().postValue(mark);
     }
 
     @Override
@@ -878,7 +878,7 @@ public abstract class BaseBleManager implements DataCallback {
 
     @Override
     public void setRefresh(boolean refresh) {
-        DataTransfer.Companion.getFlagLiveData().postValue(refresh);
+        DataTransfer.Companion.getScheduleNotifyLiveData().postValue(refresh);
     }
 
     @Override

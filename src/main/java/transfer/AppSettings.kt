@@ -7,11 +7,11 @@ object AppSettings {
      */
     lateinit var SERVER_URL_TEST: String
     lateinit var SERVER_URL_REL: String
-    var flagA = false
-    var flagB = true
-    var flagC = true
+    var sdkMode = false
+    var foregroundService = true
+    var showNotifyIcon = true
     var flagD = false
-    var flagE = true
+    var updateNotification = true
     var resolutionLarge = "320*385"
     var resolutionSmall = "192*233"
 

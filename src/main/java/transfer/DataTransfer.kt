@@ -114,7 +114,7 @@ class DataTransfer private constructor() {
         val musicLiveData = MutableLiveData<MusicAction>()
         val cameraLiveData = MutableLiveData<CameraAction>()
         val syncLiveData = MutableLiveData<SyncEvent>()
-        val flagLiveData = MutableLiveData<Boolean>()
+        val scheduleNotifyLiveData = MutableLiveData<Boolean>()
         val versionLiveData = MutableLiveData<String>()
         val scheduleLiveData = MutableLiveData<ScheduleStatus>()
 
@@ -122,6 +122,6 @@ class DataTransfer private constructor() {
         val otaErrorObservers = mutableMapOf<Int, Observer<OtaStatus>>()
         val downloadObservers = mutableMapOf<String, Observer<DownloadStatus>>()
 
-        val intLiveData = MutableLiveData(0)
+        val btMarkLiveData = MutableLiveData(0)
     }
 }

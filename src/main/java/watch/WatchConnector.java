@@ -615,7 +615,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
     @Override
     public void switchBtMark(int mark) {
         Dt.d(tag + " switchBtMark() ,flag=" + mark);
-        DataTransfer.Companion.getIntLiveData().postValue(mark);
+        DataTransfer.Companion.getBtMarkLiveData().postValue(mark);
     }
 
     @Override

@@ -26,11 +26,11 @@ class BleService : Service(), ReceiveHandle {
     override fun onBind(intent: Intent): IBinder? {
         val isForehead = OtaDataVm.isShowingPage()
         val code = Build.VERSION.SDK_INT
-        val iconIsShow = AppSettings.flagC
+        val iconIsShow = AppSettings.showNotifyIcon
         Dt.d("BleService bind ,forehead=$isForehead, code=$code, notifyIcon=$iconIsShow")
         // onUnbind checks the same setting. Each check reads it at call time, so the manager's
         // bind and unbind only pair up if the setting does not change between them.
-        if (AppSettings.flagC) BleServiceHelper.bind(this, intent)
+        if (AppSettings.showNotifyIcon) BleServiceHelper.bind(this, intent)
         return binder
     }
 
@@ -51,7 +51,7 @@ class BleService : Service(), ReceiveHandle {
     override fun onUnbind(intent: Intent): Boolean {
         Dt.d("BleService onUnbind=" + SportSyncVm.syncStatusLiveData.value + ",sdk=" + Build.VERSION.SDK_INT)
         binder = null
-        if (AppSettings.flagC) {
+        if (AppSettings.showNotifyIcon) {
             BleServiceHelper.stopForegroundService(this)
         }
         return super.onUnbind(intent)

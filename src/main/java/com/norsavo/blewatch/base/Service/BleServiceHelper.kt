@@ -84,7 +84,7 @@ object BleServiceHelper {
      * yields a null state and therefore the OFF path.
      */
     fun onStartCommand(service: BleService?) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.flagB && service != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppSettings.foregroundService && service != null) {
             val overLays = Settings.canDrawOverlays(service)
             Dt.d("$TAG onStartCommand ,overLays=$overLays")
             if (overLays) {
@@ -134,7 +134,7 @@ object BleServiceHelper {
         // On Q and above with foreground enabled, startForeground runs even without overlay
         // permission; only the startForegroundService call and the delayed OFF message depend on
         // it.
-        if (sdkInt >= Build.VERSION_CODES.Q && AppSettings.flagB) {
+        if (sdkInt >= Build.VERSION_CODES.Q && AppSettings.foregroundService) {
             val overLays = Settings.canDrawOverlays(service)
             Dt.d("$TAG bind ,overLays=$overLays")
             if (overLays) {
@@ -393,7 +393,7 @@ object BleServiceHelper {
                     if (isOtaError.not() && otaUpgrading.not()) {
                         retryConnect()
                     }
-                    if (AppSettings.flagE) {
+                    if (AppSettings.updateNotification) {
                         // The notification is re-posted only when the state flips, so repeated OFF
                         // messages do not rebuild it.
                         if (notificationState != MSG_NOTIFY_OFF) {
@@ -415,7 +415,7 @@ object BleServiceHelper {
                     // Connection succeeded, so the client's connect timing is reset before the
                     // next disconnect.
                     BluetoothSdkClient.getInstance()?.resetConnectTime()
-                    if (AppSettings.flagE) {
+                    if (AppSettings.updateNotification) {
                         if (notificationState != MSG_NOTIFY_ON) {
                             notificationState = MSG_NOTIFY_ON
                             SdkClient.mApplication.let {

@@ -211,7 +211,7 @@ class BluetoothSdkClient : IBluetooth {
      * Latest posted value, or 0 when nothing has been posted yet.
      */
     val btMarkFlag: Int
-        get() = DataTransfer.intLiveData.value ?: 0
+        get() = DataTransfer.btMarkLiveData.value ?: 0
 
     /**
      * 解除 Android 8.0+ 配对。

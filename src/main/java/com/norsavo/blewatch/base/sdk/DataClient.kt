@@ -640,7 +640,7 @@ class DataClient private constructor() : IData {
     }
     override fun observeWatchScheduleNotify(owner: LifecycleOwner?, observer: Observer<Boolean>?): IData {
         if (observer != null && owner != null) {
-            DataTransfer.flagLiveData.observe(owner, observer)
+            DataTransfer.scheduleNotifyLiveData.observe(owner, observer)
         }
         return this
     }
