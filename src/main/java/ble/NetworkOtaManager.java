@@ -104,8 +104,8 @@ public class NetworkOtaManager {
         // An OTA already in progress makes this a no-op, so no second transfer starts.
         if (isNetworkOta()) return;
         String binPath = FileUtil.getInstance().getFilePath(OtaDataVm.getOta4GFileName());
-        OtaDataVm watchManager = OtaDataVm.INSTANCE;
-        Dt.d(tag + " start4GOTA() filePath = " + binPath +", watchManager init=" + watchManager.isWatchInitSucc());
+        OtaDataVm otaDataVm = OtaDataVm.INSTANCE;
+        Dt.d(tag + " start4GOTA() filePath = " + binPath +", watchManager init=" + otaDataVm.isWatchInitSucc());
         // With an empty path nothing happens and no status is posted.
         if (!TextUtils.isEmpty(binPath)) {
             File binFile = new File(binPath);
@@ -115,7 +115,7 @@ public class NetworkOtaManager {
                 // Fallback: copy the watch file under the OTA file name, then start from binPath,
                 // which getFilePath resolved from that same name.
                 String watchFilePath = FileUtil.getInstance().getFilePath(OtaDataVm.getOtaFileName());
-                Dt.d(tag + " updateWatchFile() path = " + watchFilePath+ ", watchManager init=" + watchManager.isWatchInitSucc());
+                Dt.d(tag + " updateWatchFile() path = " + watchFilePath+ ", watchManager init=" + otaDataVm.isWatchInitSucc());
                 File file=new File(watchFilePath);
                 if (file.exists()){
                     FileUtil.getInstance().copyFile(file,OtaDataVm.getOta4GFileName());

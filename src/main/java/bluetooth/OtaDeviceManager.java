@@ -29,7 +29,7 @@ import util.FileUtil;
 import common.PreferenceUtil;
 
 /**
- * Links the OTA library to BleConnectionManager. Sending data, GATT access and connection and MTU
+ * Links the OTA library to WatchConnector. Sending data, GATT access and connection and MTU
  * events all go through that singleton.
  */
 public class OtaDeviceManager extends BluetoothOTAManager {
@@ -69,9 +69,9 @@ public class OtaDeviceManager extends BluetoothOTAManager {
         // A null device does nothing. State 1 is set only when the address matches the saved MAC,
         // but reconnect() runs for any non-null device.
         if (bluetoothDevice!=null){
-            String ver = PreferenceUtil.getInstance().getString(context, SportSyncVm.getPrefMacKey());
-            if (!TextUtils.isEmpty(ver)){
-                String mac = OtaDataVm.INSTANCE.formatMacAddress(ver);
+            String savedMac = PreferenceUtil.getInstance().getString(context, SportSyncVm.getPrefMacKey());
+            if (!TextUtils.isEmpty(savedMac)){
+                String mac = OtaDataVm.INSTANCE.formatMacAddress(savedMac);
                 if (bluetoothDevice.getAddress().equals(mac)){
                     SportSyncVm.setBleStatus(BleStatus.BLE_CONNECTING);
                 }
@@ -232,10 +232,10 @@ public class OtaDeviceManager extends BluetoothOTAManager {
             if (OtaDataVm.INSTANCE.isShowingPage()){
                 return ;
             }
-            // With a bound service, message 1 carries the MAC to the service handler after 10000
+            // With a bound service, MSG_RECONNECT carries the MAC to the service handler after 10000
             // ms. Otherwise reconnect() runs at once.
             Message message = Message.obtain();
-            message.what = 1;
+            message.what = BleServiceHelper.MSG_RECONNECT;
             message.obj = mac;
             if (DataTransfer.Companion.getBleService()!=null){
                 if (DataTransfer.Companion.getBleService().getService()!=null){
@@ -372,7 +372,7 @@ public class OtaDeviceManager extends BluetoothOTAManager {
                     if (ble.BluetoothUtil.getInstance().isBluetoothEnabled()) {
                         RxBleDevice rxBleDevice = ble.BluetoothUtil.rxBleClient.getBleDevice(mac);
                         WatchConnector.getInstance().connectDevice(rxBleDevice);
-                        Dt.d("startSearchonLeScan start connectBLEDevice success connect bluetoothDevice" + String.valueOf(device));
+                        Dt.d("startSearchonLeScan start connectBLEDevice success connect bluetoothDevice" + device);
                         stopScan();
                     }
                 }

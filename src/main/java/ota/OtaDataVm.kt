@@ -169,7 +169,7 @@ object OtaDataVm {
         val lastChar = mac.substring(mac.length-1).uppercase(Locale.ROOT)
         mac = mac.substring(0,mac.length-1).uppercase(Locale.ROOT)
         Dt.d("OtaDataVm getMacAdd1 mac=$mac,lastChar=$lastChar")
-        val m1 = if ("F" == lastChar) {
+        val lastDigit = if ("F" == lastChar) {
             // The recursion carries only while at least 10 digits stay in front. So "FF" wraps to
             // "00" and the fifth byte is never touched.
             if (mac.length >= 10) {
@@ -181,7 +181,7 @@ object OtaDataVm {
         } else {
             ((if (mac.length >= 10) 1 else 0) + Integer.parseInt(lastChar, 16)).toString(16).uppercase(Locale.ROOT)
         }
-        return mac + m1
+        return mac + lastDigit
     }
     fun formatMac(address: String): String {
         val mb = StringBuilder()

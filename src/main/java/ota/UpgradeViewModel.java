@@ -14,6 +14,7 @@ import com.jieli.jl_bt_ota.interfaces.BtEventCallback;
 import com.jieli.jl_bt_ota.interfaces.IUpgradeCallback;
 import com.jieli.jl_bt_ota.model.base.BaseError;
 import com.jieli.jl_rcsp.interfaces.watch.OnUpdateResourceCallback;
+import com.norsavo.blewatch.base.Service.BleServiceHelper;
 import com.norsavo.blewatch.base.Util.Dt;
 import com.norsavo.blewatch.base.db.LoadDataUtil;
 import com.norsavo.blewatch.base.sdk.BluetoothSdkClient;
@@ -21,7 +22,6 @@ import com.norsavo.blewatch.base.sdk.OtaStatus;
 import com.norsavo.blewatch.base.vm.SportSyncVm;
 
 import Weldalor.DialErrorMessages;
-import ota.OtaDataVm;
 import bluetooth.OtaDeviceManager;
 import transfer.DataTransfer;
 import watch.WatchManager;
@@ -61,7 +61,7 @@ public class UpgradeViewModel {
                 }
             }
         }
-        // With init set, initOta runs on every call, including when the instance already existed.
+        // With init set, setTargetDevice runs on every call, including when the instance already existed.
         if(init){
             otaManager.setTargetDevice();
         }
@@ -117,23 +117,23 @@ public class UpgradeViewModel {
             currStatus = status;
             if (status == 1) {//1-connected
                 if (!isDevOta) {
-                    OtaDataVm userConfig = OtaDataVm.INSTANCE;
+                    OtaDataVm otaDataVm = OtaDataVm.INSTANCE;
                     Dt.d("data****","UpgradeViewModel BtEventCallback onConnection- " + device + ", status = "
                             + status + ", UPDATE_OTA_STAND 发送ota自动升级"
-                            + ",otaStart="+(userConfig.getOtaUpgradingLive().getValue() == Boolean.TRUE));
+                            + ",otaStart="+(otaDataVm.getOtaUpgradingLive().getValue() == Boolean.TRUE));
                     // otaStart stops repeated connect events from scheduling the version request
                     // again. It is cleared on stop, cancel, error and success.
-                    if (!(userConfig.getOtaUpgradingLive().getValue() == Boolean.TRUE)) {
-                        userConfig.setOtaUpgrading(true);
-                        if (userConfig.hasOtaUnFinish(context) ||
-                                userConfig.isZipResource() ||
-                                userConfig.isFirmwareStatus()) {
+                    if (!(otaDataVm.getOtaUpgradingLive().getValue() == Boolean.TRUE)) {
+                        otaDataVm.setOtaUpgrading(true);
+                        if (otaDataVm.hasOtaUnFinish(context) ||
+                                otaDataVm.isZipResource() ||
+                                otaDataVm.isFirmwareStatus()) {
                             // The version request waits 2 s after connecting. When no upgrade is
                             // pending, INIT_OK is posted instead, and only if the OTA page is
                             // showing.
-                            userConfig.getMainHandler().postDelayed(() -> requestFirmwareVersion(),2000);
+                            otaDataVm.getMainHandler().postDelayed(() -> requestFirmwareVersion(),2000);
                         }else {
-                            userConfig.getMainHandler().postDelayed(() -> {
+                            otaDataVm.getMainHandler().postDelayed(() -> {
                                     if (OtaDataVm.INSTANCE.isShowingPage()){
                                         DataTransfer.getInstance().setOtaStatus(OtaStatus.INIT_OK);
                                     }
@@ -152,10 +152,10 @@ public class UpgradeViewModel {
                     }
                 }
                 if (!isDevOta) {
-                    OtaDataVm userConfig = OtaDataVm.INSTANCE;
+                    OtaDataVm otaDataVm = OtaDataVm.INSTANCE;
                     // Watch auth is skipped during a firmware upgrade or once any transfer
                     // progress has been stored.
-                    if(!userConfig.isFirmwareStatus() && upgradeProgress < 0.01){
+                    if(!otaDataVm.isFirmwareStatus() && upgradeProgress < 0.01){
                         if (PreferenceUtil.getInstance().isJLWatch(context)){
                             Dt.d("data****","UpgradeViewModel BtEventCallback onConnection- execWatchAuth");
                             execWatchAuth(device, 1000);
@@ -256,7 +256,7 @@ public class UpgradeViewModel {
                 try {
                     String addr = PreferenceUtil.getInstance().getString(context, SportSyncVm.getPrefMacKey());
                     Message message = Message.obtain();
-                    message.what = 1;
+                    message.what = BleServiceHelper.MSG_RECONNECT;
                     message.obj = addr;
                     if (error != null) {
                         Dt.d("UpgradeViewModel onError() OTA回连 isFinish="+isFinish);
@@ -323,11 +323,11 @@ public class UpgradeViewModel {
         lastStartTime = System.currentTimeMillis();
         FileUtil otaUtil = FileUtil.getInstance();
         String watchPath = otaUtil.getFilePath(OtaDataVm.getOtaFileName());
-        OtaDataVm userInfo = OtaDataVm.INSTANCE;
+        OtaDataVm otaDataVm = OtaDataVm.INSTANCE;
         Dt.d("UpgradeViewModel updateWatchFile() path = "
-                + watchPath + ", watchManager init=" + userInfo.isWatchInitSucc());
+                + watchPath + ", watchManager init=" + otaDataVm.isWatchInitSucc());
         DataTransfer.getInstance().setOtaStatus(OtaStatus.ON_OTA);
-        if (userInfo.isFirmwareStatus()) {
+        if (otaDataVm.isFirmwareStatus()) {
             // If a watch file exists, it is copied to the firmware file location. The firmware
             // path is then used whether or not the copy happened.
             if (new File(watchPath).exists()){
