@@ -143,7 +143,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
      * 初始化控制器
      */
     public WatchConnector init(Context context, SportSyncVm sportSyncVm) {
-        // Context is set first because OtaHelper and the BT manager both read it. The BT manager
+        // Context is set first because WatchManager and the BT manager both read it. The BT manager
         // is built only once.
         this.context = context;
         WatchManager.getInstance().setContext(context);
@@ -257,12 +257,12 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
                         return rxBleDeviceServices.getCharacteristic(UUID.fromString(BleConstants.UUID_AE01));
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe(disposable1 -> {
+                    .doOnSubscribe(disposable -> {
                         Dt.d(tag + " establishConnection doOnSubscribe() BLE_CONNECTING");
                         notifyConnectStatus(BleStatus.BLE_CONNECTING);
                         // Adding the disposable lets clearing disposables cancel the
                         // connection chain.
-                        disposables.add(disposable1);
+                        disposables.add(disposable);
                     }).doFinally(() -> {
                         // doFinally runs on error, completion and dispose alike. Failure is
                         // reported whenever the device is not CONNECTED at that point.
@@ -301,7 +301,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
     }
 
     /**
-     * Reports status 0. The event listener takes precedence over the BtCallbackManager listener.
+     * Reports status 0. The event listener takes precedence over the UpgradeViewModel listener.
      */
     public final void notifyDisconnected() {
         if (eventListener != null) {
@@ -318,7 +318,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
     }
 
     public final void subscribeGatt() {
-        // GattQueueOp is queued on the shared connection to obtain its BluetoothGatt, kept for
+        // GattOperation is queued on the shared connection to obtain its BluetoothGatt, kept for
         // closeGatt. The log prints the value held before this assignment. Any error posts a
         // disconnect.
         connectionObservable.doOnNext(source -> {
@@ -447,7 +447,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
         int bond = getBondState();
         Dt.d(tag + " BIND_CHECK message, bond = " + bond + ", device=" + rxBleDevice.getBluetoothDevice());
         // With BOND_NONE on the main page, the UI is told through bondLive. Off the main page, the
-        // check repeats every 2000 ms while WatchState asks for a rebond.
+        // check repeats every 2000 ms while OtaDataVm asks for a rebond.
         if (bond == BluetoothDevice.BOND_NONE) {
             boolean isOnMain = OtaDataVm.INSTANCE.isMainActivityShown() && !(OtaDataVm.INSTANCE.getOtaUpgradingLive().getValue() == Boolean.TRUE);
             if (isOnMain) {
@@ -581,7 +581,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
         sending = false;
         // writeCharacteristic is set only after service discovery succeeded, so a non-null value
         // selects the full teardown path. Without it, a recheck is posted in 2000 ms, but only
-        // when WatchState reports an OTA error and is not already reconnecting.
+        // when OtaDataVm reports an OTA error and is not already reconnecting.
         if (writeCharacteristic != null) {
             Dt.d(tag + " disconnectDevice() remove event、disconnect ble、WatchManager destroy so on");
             WatchManager.getInstance().destroy();
@@ -657,14 +657,14 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
 
     public BluetoothDevice getBleDevice() {
         Dt.d(tag + " getBleDevice() entry");
-        BluetoothDevice bleDevice1 = null;
+        BluetoothDevice device = null;
         // Returns null unless CONNECTED. getBondState then yields -1, which is distinct from every
         // BOND_ constant.
         if (this.rxBleDevice != null && this.rxBleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED) {
-            bleDevice1 = this.rxBleDevice.getBluetoothDevice();
+            device = this.rxBleDevice.getBluetoothDevice();
         }
-        Dt.d(tag + " getBleDevice() end,device=" + bleDevice1);
-        return bleDevice1;
+        Dt.d(tag + " getBleDevice() end,device=" + device);
+        return device;
     }
 
     public int getBtConnectStatus() {
@@ -729,7 +729,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
         if (rxBleDevice != null && rxBleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED && connectSucceeded) {
             long initTime = OtaDataVm.INSTANCE.getWatchTime();
             long disTime = System.currentTimeMillis() - initTime;
-            // Init is skipped until 4000 ms have passed since WatchState's init time, then retried
+            // Init is skipped until 4000 ms have passed since OtaDataVm's init time, then retried
             // 3000 ms later. Example: init at t and a call at t+2500 gives disTime 2500, so it
             // retries at t+5500, where disTime is 5500 and init proceeds.
             if (disTime >= 4000) {
@@ -1042,7 +1042,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
                         datas -> {
                             if (datas != null && datas.length > 0) {
                                 Dt.d(tag + " setupNotification bleNotify 收到蓝牙通知信息:" + HexUtil.toHexString(datas));
-                                // Frames of exactly 8 bytes never reach SyncDispatcher.
+                                // Frames of exactly 8 bytes never reach DataParser.
                                 // The receive buffer is reset for every one of them, but only those whose
                                 // bytes 4 to 7 are all 0xF0 post MSG_READ_DEVICE to handler. Other
                                 // 8-byte frames are dropped after the reset.
@@ -1071,7 +1071,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
                                     }
                                 } else {
                                     // Any non-empty frame whose length is not 8 goes to
-                                    // SyncDispatcher unchanged.
+                                    // DataParser unchanged.
                                     DataParser.getInstance().parse(datas);
                                 }
                             } else {

@@ -92,7 +92,7 @@ public class WatchManager extends WatchOpImpl {
                 if (deviceInfo == null)return;
                 // The checks run in priority order: unfinished resources first, then mandatory
                 // upgrade, then normal init. Status 0 from the library is the only success.
-                boolean updateUnfinish=(deviceInfo.getExpandMode() == 1 ? true : false);
+                boolean updateUnfinish=deviceInfo.getExpandMode() == 1;
                 Dt.d("data****", "WatchManager onWatchSystemInit 初始化status = " + i+ ",updateUnfinish="+updateUnfinish);
                 //资源没发完，需要继续升级
                 if(updateUnfinish){
@@ -210,8 +210,7 @@ public class WatchManager extends WatchOpImpl {
         } else {
             Dt.d("data****", "WatchManager WATCH发送数据给sdk = " + HexUtil.toHexString(data) + " ; data = " + data.length);
         }
-        boolean bl = WatchConnector.getInstance().writeDataToBLEDevice(data,device);
-        return bl;
+        return WatchConnector.getInstance().writeDataToBLEDevice(data,device);
     }
     /**
      * 断开连接
@@ -298,7 +297,7 @@ public class WatchManager extends WatchOpImpl {
      */
     public void init(BluetoothDevice device, WatchInitCallback callback) {
         Dt.d("WatchManager init() entry. callback=" + callback+",device="+device);
-        // Device fallback order: the argument, then the device held by BleDeviceManager, then a
+        // Device fallback order: the argument, then the device held by WatchConnector, then a
         // device built from the stored MAC. If all three fail, connectedDevice stays null and
         // initWatch only logs.
         if(device==null) {
@@ -392,7 +391,7 @@ public class WatchManager extends WatchOpImpl {
             // Any earlier auth run for this device is stopped before the new one replaces it.
             if (rcspAuth != null)
                 rcspAuth.stopAuth(device,false);
-            rcspAuth=new RcspAuth((b1, bytes) -> sendDataToDevice(b1,bytes),iAuthListener);//设置操作类，需调用handleAuthData
+            rcspAuth=new RcspAuth((authDevice, bytes) -> sendDataToDevice(authDevice,bytes),iAuthListener);//设置操作类，需调用handleAuthData
             //判断是否认证了，如果认证了，则初始化回调
             if (!isAuthDevice(device)) {
                 Dt.d("data****", "WatchManager device Auth = " + device.getAddress());
@@ -470,8 +469,8 @@ public class WatchManager extends WatchOpImpl {
     public final void handleResourceUnfinished(BluetoothDevice device) {
         // Cancels the pending auth timeout so it cannot report failure during the upgrade.
         handler.removeMessages(1);
-        String ResourcePath = FileUtil.getInstance().getFilePath(OtaDataVm.getOtaFileName());
-        File file = new File(ResourcePath);
+        String resourcePath = FileUtil.getInstance().getFilePath(OtaDataVm.getOtaFileName());
+        File file = new File(resourcePath);
         OtaDataVm dataProvider = OtaDataVm.INSTANCE;
         dataProvider.setOtaStatus(0);
         int ota_resource = dataProvider.getOtaResFirm();
