@@ -165,7 +165,6 @@ class FunctionManager private constructor() {
                     // attempt must download it again.
                     val file = File(FileUtil.getInstance().getFilePath(str))
                     file.delete()
-                    file.exists()
                     ProgressHudModel.newInstance().diss()
                     DataClient.instance
                         .resetDialStatus(
@@ -193,15 +192,15 @@ class FunctionManager private constructor() {
                 // range, so str must hold at least one name.
                 val listIterator = split.listIterator(split.size)
                 while (listIterator.hasPrevious()) {
-                    if (!TextUtils.isEmpty(listIterator.previous() as CharSequence?)) {
+                    if (!TextUtils.isEmpty(listIterator.previous())) {
                         list = split.subList(0, listIterator.nextIndex() + 1)
                         break
                     }
                 }
             }
             val stringArray = list.toTypedArray<String>()
-            val str2 = stringArray[stringArray.size - 1]
-            Dt.d("sendDial 准备插入表盘 = $str,sendDial fileName = $str2")
+            val fileName = stringArray[stringArray.size - 1]
+            Dt.d("sendDial 准备插入表盘 = $str,sendDial fileName = $fileName")
             WatchManager.getInstance()
                 .createWatchFile(str, true, object : OnFatFileProgressListener {
                     override fun onStart(str: String?) {
@@ -220,7 +219,7 @@ class FunctionManager private constructor() {
                         if (i == 0) {
                             // Only a finished transfer selects the dial, using the bare file name;
                             // selectDial adds the leading "/".
-                            selectDial(str2)
+                            selectDial(fileName)
                         } else {
                             reportDialError(i, str)
                         }
@@ -293,19 +292,19 @@ class FunctionManager private constructor() {
         WatchManager.getInstance().listWatchList(onWatchOpCallback)
     }
 
-    fun sendDialBgThumb(str: String, str2: String?) {
+    fun sendDialBgThumb(prefix: String, clock: String?) {
         val watchOp = WatchManager.getInstance()
-        Dt.d("sendDialBgThumb watchPath prefix= $str, clock = $str2")
-        // str and str2 are joined with no separator, e.g. "bg" and "01" give "/bg01". The same
+        Dt.d("sendDialBgThumb watchPath prefix= $prefix, clock = $clock")
+        // prefix and clock are joined with no separator, e.g. "bg" and "01" give "/bg01". The same
         // path is reported on success.
-        watchOp.enableCustomWatchBg("/" + str + str2, object : OnWatchOpCallback<FatFile?> {
+        watchOp.enableCustomWatchBg("/" + prefix + clock, object : OnWatchOpCallback<FatFile?> {
             override fun onSuccess(fatFile: FatFile?) {
                 Dt.d("sendDialBgThumb watchPath onSuccess = $fatFile")
                 DataClient.instance.resetDialStatus(
                     DialAction.Build.create(
                         DialType.ENABLE,
                         DialStatus.SUCCESS
-                    ).setDialPath("/" + str + str2)
+                    ).setDialPath("/" + prefix + clock)
                 )
             }
 
@@ -315,7 +314,6 @@ class FunctionManager private constructor() {
                 Dt.d("sendBgOrThumb watchPath baseError = " + baseError?.message)
             }
         })
-        TextUtils.isEmpty(str2)
     }
 
     fun readCurrentWatchInfo(onWatchOpCallback: OnWatchOpCallback<FatFile?>?) {
@@ -349,8 +347,8 @@ class FunctionManager private constructor() {
                         )
                     return
                 }
-                // For paths starting with "watch" in any case, the code returned by
-                // DialErrors.watchCode() counts as a successful delete too. This check needs
+                // For paths starting with "watch" in any case, the code given by
+                // DialErrorMessages.limit counts as a successful delete too. This check needs
                 // context to be set.
                 if (str != null) {
                     val lowerCase = str.lowercase(Locale.getDefault())
@@ -371,7 +369,7 @@ class FunctionManager private constructor() {
                 // returns above leave it up.
                 ProgressHudModel.newInstance().diss()
                 // Codes above 41 are sent back as a DELETE error status. Any other non-zero code
-                // shows a toast with its DialErrors message, and only when context is set.
+                // shows a toast with its DialErrorMessages text, and only when context is set.
                 if (i > 41) {
                     DataClient.instance.resetDialStatus(
                         DialAction.Build.create(
@@ -396,9 +394,9 @@ class FunctionManager private constructor() {
         })
     }
 
-    fun convertPhoto(str: String, str2: String) {
-        Dt.d("sendFile convertPhoto inPath = $str, outPath = $str2")
-        BmpConvert().bitmapConvert(1, str, str2, object : OnConvertListener {
+    fun convertPhoto(inPath: String, outPath: String) {
+        Dt.d("sendFile convertPhoto inPath = $inPath, outPath = $outPath")
+        BmpConvert().bitmapConvert(1, inPath, outPath, object : OnConvertListener {
             override fun onStart(str: String?) {
                 DataClient.instance
                     .resetDialStatus(
@@ -409,10 +407,10 @@ class FunctionManager private constructor() {
                     )
             }
 
-            override fun onStop(z: Boolean, str: String?) {
-                Dt.d("sendFile convertPhoto output = $str, result = $z")
+            override fun onStop(success: Boolean, str: String?) {
+                Dt.d("sendFile convertPhoto output = $str, result = $success")
                 // An empty output path counts as failure even if the conversion reported success.
-                if (!z || TextUtils.isEmpty(str2)) {
+                if (!success || TextUtils.isEmpty(outPath)) {
                     DataClient.instance
                         .resetDialStatus(DialAction.Build.create(DialType.CONVERT, DialStatus.ERROR))
                     return
@@ -448,7 +446,7 @@ class FunctionManager private constructor() {
             }
 
             override fun onErrCode(device: BluetoothDevice?, error: BaseError?) {
-                // Errors are only logged; BatteryState keeps its last value.
+                // Errors are only logged; OtaDataVm keeps its last battery value.
                 Dt.d("", "onCommandResponse onErrCode " + error?.message);
             }
         })
