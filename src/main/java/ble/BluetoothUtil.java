@@ -10,6 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.hjq.permissions.XXPermissions;
+import com.polidea.rxandroidble2.LogConstants;
 import com.polidea.rxandroidble2.LogOptions;
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException;
@@ -51,9 +52,9 @@ public class BluetoothUtil {
      */
     public void init(Context context) {
         LogOptions logOptions = new LogOptions.Builder()
-                .setLogLevel(2)
-                .setMacAddressLogSetting(2)
-                .setUuidsLogSetting(2)
+                .setLogLevel(LogConstants.VERBOSE)
+                .setMacAddressLogSetting(LogConstants.MAC_ADDRESS_FULL)
+                .setUuidsLogSetting(LogConstants.UUIDS_FULL)
                 .setShouldLogAttributeValues(true)
                 .build();
         RxBleClient.updateLogOptions(logOptions);

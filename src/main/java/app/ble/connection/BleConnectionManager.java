@@ -174,7 +174,7 @@ public class BleConnectionManager implements CommandHandler {
             CharacteristicWriter writer = new CharacteristicWriter(con).withUuids("00001214-bda5-4672-84ff-ab1f98e349b6", uuid);
             BluetoothGattCharacteristic characteristic = writer.characteristic;
             // 0x10 为通知属性
-            if (characteristic != null && (characteristic.getProperties() | 0x10) > 0) {
+            if (characteristic != null && (characteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 writer.prepareNotify();
                 notifyCallback.key = uuid;
                 notifyCallback.handler = writer.handler;
