@@ -187,13 +187,13 @@ class WriteOrder private constructor(val context: Context): ICommand {
         }
 
         val beforeTime = PreferenceUtil.getInstance().getLong(context, "weatherTime", 0L)
-        val currentTime = System.currentTimeMillis() - beforeTime
-        Dt.d("data****", "WriteOrder writeForSetWeather 同步 distance=$currentTime, weather=$weather")
+        val elapsed = System.currentTimeMillis() - beforeTime
+        Dt.d("data****", "WriteOrder writeForSetWeather 同步 distance=$elapsed, weather=$weather")
 
-        // The weather and altitude packets go out only when more time than weatherInterval has
+        // The weather and altitude packets go out only when more time than WEATHER_INTERVAL has
         // passed since the stored "weatherTime" and weather is non-null. With no stored time the
         // default 0 makes the gap the full epoch time, so the first call sends.
-        if(currentTime > WEATHER_INTERVAL && weather != null) {
+        if(elapsed > WEATHER_INTERVAL && weather != null) {
             sendBytes(CommandBytes.build(WEATHER.type, WEATHER.byteLength, WEATHER.dataLength, true, weather))
             // Blocks the calling thread for 500 ms between the weather and altitude packets, which
             // are both built from the same weather object.
@@ -210,7 +210,7 @@ class WriteOrder private constructor(val context: Context): ICommand {
     }
 
     fun sendCommandType(type: DialDataType) {
-        // When passDeviceConnection returns true, nothing is sent and the call returns early; the
+        // When the watch is not connected, nothing is sent and the call returns early; the
         // other methods use the same guard.
         if(SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
             Dt.d("WriteOrder selectCommandType  return")
@@ -238,10 +238,8 @@ class WriteOrder private constructor(val context: Context): ICommand {
      * Goes to the connected watch's client. Send exceptions are logged and swallowed.
      */
     fun sendBytes(bytes: ByteArray) {
-        when {
-            else -> try { BleServiceHelper.watchClient?.sendCommand(bytes) }
-                    catch (e: Exception) { TopExceptionHandler.getInstance(context).reportCrash(e, "WriteOrder sendCommand() e:" + e.message) }
-        }
+        try { BleServiceHelper.watchClient?.sendCommand(bytes) }
+        catch (e: Exception) { TopExceptionHandler.getInstance(context).reportCrash(e, "WriteOrder sendCommand() e:" + e.message) }
     }
 
     fun sendFirmwareVersion() = sendCommandType(FIRMWARE_VERSION)
