@@ -425,7 +425,6 @@ public abstract class BaseBleManager implements DataCallback {
         // The flags are set right away. The settings chain runs later on the executor, so
         // DeviceSync.start() can begin before those settings are queued.
         syncing = true;
-        syncing = true;
         ThreadPoolUtil.INSTANCE.execRunnable(() -> {
             AutoMeasureData autoMeasureData = LoadDataUtil.newInstance().getAutoMeasureData();
             Weather weather = LoadDataUtil.newInstance().getWeather(
@@ -682,7 +681,7 @@ public abstract class BaseBleManager implements DataCallback {
             int androidAPI = Build.VERSION.SDK_INT;
             // Below API 29 (Android 10), storage write permission is also required. With no
             // activity, the result is false.
-            if (androidAPI < 29) {
+            if (androidAPI < Build.VERSION_CODES.Q) {
                 Dt.d("requestCamearPermission onGranted check<Q");
                 permissions = new String [] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" };
             }

@@ -219,7 +219,7 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
         // becomes MSG_READ_DEVICE on super.handler, and any other 8-byte packet is dropped. Every
         // other non-empty packet goes to DataParser. An error is only logged and does not set up
         // notifications again.
-        Disposable disposables = connectionObservable
+        Disposable notifyDisposable = connectionObservable
                 .flatMap(rxBleConnection -> rxBleConnection.setupNotification(UUID.fromString(BleConstants.UUID_2AE1)))
                 .doOnNext(v -> Dt.d("BluetoothUtilImpl setGattProfile bleNotify doOnNext=" + v))
                 .flatMap(notificationObservable -> notificationObservable)
@@ -244,7 +244,7 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
                 }, throwable -> {
                     Dt.d("BluetoothUtilImpl setGattProfile bleNotify throwable=" + throwable);
                 });
-        this.disposables.add(disposables);
+        disposables.add(notifyDisposable);
     }
 
     /**

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 /**
  * Main-looper handler that holds the service weakly, so queued messages cannot keep it reachable.
  */
-class ServiceHandler(serviceWeakReference: Service) : Handler(Looper.getMainLooper()) {
+class ServiceHandler(service: Service) : Handler(Looper.getMainLooper()) {
 
-    var serviceRef: WeakReference<Service> = WeakReference (serviceWeakReference)
+    var serviceRef: WeakReference<Service> = WeakReference (service)
 }

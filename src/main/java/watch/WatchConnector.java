@@ -779,9 +779,9 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
 
     public boolean writeSucceeded = false;
 
-    public void addBluetoothEventListener(OtaCallbackAdapter mBluetoothEventListener) {
+    public void addBluetoothEventListener(OtaCallbackAdapter listener) {
         Dt.d(tag + " addBluetoothEventListener ");
-        eventListener = mBluetoothEventListener;
+        eventListener = listener;
     }
 
 
