@@ -21,6 +21,7 @@ import android.os.Handler;
 
 import com.zalsania.wtsdk.ble.listener.BleCallListener;
 import com.zalsania.wtsdk.ble.listener.BleConnectionListener;
+import com.zalsania.wtsdk.ble.listener.BleConnectionStatusListener;
 import com.zalsania.wtsdk.ble.listener.CameraStatusListener;
 import com.zalsania.wtsdk.ble.listener.DisturbModeListener;
 import com.zalsania.wtsdk.ble.listener.FindPhoneListener;
@@ -48,7 +49,7 @@ public class BleConnectionManager implements CommandHandler {
     public static CommandQueue commandQueue;
 
     // 记录 此时连接的状态 （ 0 未连接 , 1 正在连接 , 2 已连接 ）
-    public final AtomicInteger connectionState = new AtomicInteger(0);
+    public final AtomicInteger connectionState = new AtomicInteger(BleConnectionStatusListener.DISCONNECTED);
 
     // 存放匹配到地址的设备
     public Map<String, BleDevice> deviceMap = new HashMap<>();
@@ -89,7 +90,7 @@ public class BleConnectionManager implements CommandHandler {
         @Override
         public void onStateChanged(BleDevice device, StateInfo stateInfo) {
             // Any client state change resets the state to 0, whatever stateInfo holds.
-            connectionState.set(0);
+            connectionState.set(BleConnectionStatusListener.DISCONNECTED);
             connectionListener.onConnectionStateChange(connectionState.get());
         }
 
@@ -98,7 +99,7 @@ public class BleConnectionManager implements CommandHandler {
         public void onConnected(BleDevice device, BluetoothGatt gatt, int status) {
 
             // ❗❗❗ 连接成功了  ❗❗❗
-            connectionState.set(2);
+            connectionState.set(BleConnectionStatusListener.CONNECTED);
 
             // 关闭 线程池
             if (executor != null && !executor.isShutdown()) {
@@ -149,14 +150,14 @@ public class BleConnectionManager implements CommandHandler {
         // client 连接断开
         @Override
         public void onDisconnected(boolean isActiveDisconnect, BleDevice device, BluetoothGatt gatt, int status) {
-            connectionState.set(0);
+            connectionState.set(BleConnectionStatusListener.DISCONNECTED);
             connectionListener.onConnectionStateChange(connectionState.get());
         }
 
         // 正在连接
         @Override
         public void onConnecting() {
-            connectionState.set(1);
+            connectionState.set(BleConnectionStatusListener.CONNECTING);
             connectionListener.onConnectionStateChange(connectionState.get());
         }
 
@@ -200,7 +201,7 @@ public class BleConnectionManager implements CommandHandler {
         public void onDeviceFound(BleDevice device) {
 
             // Once connected, any further scan result only stops the scan.
-            if (connectionState.get() == 2) {
+            if (connectionState.get() == BleConnectionStatusListener.CONNECTED) {
                 ScanManager.Holder.INSTANCE.stopScan();
                 return;
             }
@@ -217,7 +218,7 @@ public class BleConnectionManager implements CommandHandler {
 
         // 扫描完成后的回调
         public void onScanFinished(boolean scanResult) {
-            if (connectionState.get() == 2) {
+            if (connectionState.get() == BleConnectionStatusListener.CONNECTED) {
                 ScanManager.Holder.INSTANCE.stopScan();
                 return;
             }
@@ -317,13 +318,13 @@ public class BleConnectionManager implements CommandHandler {
         if (deviceAddress != null) {
             // Only state 0 starts a connection. Calls while connecting or connected do nothing,
             // and a null deviceAddress is ignored.
-            if (connectionState.get() == 1) {
+            if (connectionState.get() == BleConnectionStatusListener.CONNECTING) {
 
-            } else if (connectionState.get() == 2) {
+            } else if (connectionState.get() == BleConnectionStatusListener.CONNECTED) {
 
             } else {
                 // State becomes 1 here, before the worker thread calls connectDevice.
-                connectionState.set(1);
+                connectionState.set(BleConnectionStatusListener.CONNECTING);
 
                 if (executor == null || executor.isShutdown()) {
                     executor = Executors.newCachedThreadPool();
