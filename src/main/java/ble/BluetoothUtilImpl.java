@@ -289,7 +289,7 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
     public BluetoothUtilImpl init(Context mContext, SportSyncVm deviceConnectVM) {
         context = mContext;
 
-        DataParser.getInstance().setBluetoothUtil(this);
+        DataParser.getInstance().setOwner(this);
         startAnalysisThread();
         initHandler();
         return instance;

@@ -86,7 +86,7 @@ public class DataParser {
     /**
      * The connection whose frames are decoded and that receives the results.
      */
-    public void setBluetoothUtil(BaseBleManager owner) {
+    public void setOwner(BaseBleManager owner) {
         this.owner = owner;
     }
 

@@ -147,7 +147,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
         // is built only once.
         this.context = context;
         WatchManager.getInstance().setContext(context);
-        DataParser.getInstance().setBluetoothUtil(this);
+        DataParser.getInstance().setOwner(this);
         startAnalysisThread();
         initHandler();
         observeBleStatus();
