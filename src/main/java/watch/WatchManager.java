@@ -86,27 +86,27 @@ public class WatchManager extends WatchOpImpl {
             }
 
             @Override
-            public void onWatchSystemInit(int i) {
+            public void onWatchSystemInit(int status) {
                 lastInitTime = 0;
                 DeviceInfo deviceInfo = WatchManager.getInstance().getDeviceInfo();
                 if (deviceInfo == null)return;
                 // The checks run in priority order: unfinished resources first, then mandatory
                 // upgrade, then normal init. Status 0 from the library is the only success.
                 boolean updateUnfinish=deviceInfo.getExpandMode() == 1;
-                Dt.d("data****", "WatchManager onWatchSystemInit 初始化status = " + i+ ",updateUnfinish="+updateUnfinish);
+                Dt.d("data****", "WatchManager onWatchSystemInit 初始化status = " + status+ ",updateUnfinish="+updateUnfinish);
                 //资源没发完，需要继续升级
                 if(updateUnfinish){
                     handleResourceUnfinished(getConnectedDevice());
                 }else {
                     boolean isMandatory=deviceInfo.isMandatoryUpgrade();
-                    Dt.d("data****", "WatchManager onWatchSystemInit 初始化status = " + i+ ",isMandatory="+isMandatory);
+                    Dt.d("data****", "WatchManager onWatchSystemInit 初始化status = " + status+ ",isMandatory="+isMandatory);
                     if(isMandatory){
                         //强升
                         startMandatoryUpgrade();
                     }else {
                         Dt.d("data****", "WatchManager onWatchSystemInit 初始化status managerInitCallback= " + managerInitCallback);
                         //初始化
-                        if (i == 0) {
+                        if (status == 0) {
                             OtaDataVm.INSTANCE.setWatchInitStatus(true);
                             OtaDataVm.INSTANCE.setOtaUpgradeStatus(context, false);
                             notifyInitResult(true);
