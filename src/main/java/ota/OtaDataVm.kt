@@ -201,8 +201,7 @@ object OtaDataVm {
         // Only a 17-char colon form is shifted by one. Null or any other length yields the
         // all-zero placeholder.
         return if (address != null && address.length == 17) {//当前进入的mac地址
-            val otaMac: String = formatMac(getMacAdd1(address))
-            otaMac
+            formatMac(getMacAdd1(address))
         }
         else {//当前没有mac地址,指定一个
             "00:00:00:00:00:00"
