@@ -327,7 +327,7 @@ public abstract class BaseBleManager implements DataCallback {
                             .firstOrError()
                             .doOnSubscribe(disposable -> disposables.add(disposable))
                             .flatMap(rxBleConnection -> rxBleConnection.readCharacteristic(
-                                    UUID.fromString("00002AE2-0000-1000-8000-00805f9b34fb")))
+                                    UUID.fromString(BleConstants.UUID_2AE2)))
                             .blockingGet();
                     if (data != null) {
                         if (data.length >= 0) {
@@ -376,7 +376,7 @@ public abstract class BaseBleManager implements DataCallback {
                             .firstOrError()
                             .doOnSubscribe(disposable -> disposables.add(disposable))
                             .flatMap(rxBleConnection -> rxBleConnection.writeCharacteristic(
-                                    UUID.fromString("00002AE0-0000-1000-8000-00805f9b34fb"), data))
+                                    UUID.fromString(BleConstants.UUID_2AE0), data))
                             .blockingGet();
                     if (recvData == null) {
                         return;
@@ -424,7 +424,6 @@ public abstract class BaseBleManager implements DataCallback {
         Dt.d(tag + " syncDeviceDatas() entry,thread=" + Thread.currentThread().getName());
         // The flags are set right away. The settings chain runs later on the executor, so
         // DeviceSync.start() can begin before those settings are queued.
-        syncing = true;
         syncing = true;
         ThreadPoolUtil.INSTANCE.execRunnable(() -> {
             AutoMeasureData autoMeasureData = LoadDataUtil.newInstance().getAutoMeasureData();
@@ -636,7 +635,7 @@ public abstract class BaseBleManager implements DataCallback {
 
     @Override
     public void onCamera(int state) {
-        boolean sdk = AppSettings.INSTANCE.getFlagA();
+        boolean sdk = AppSettings.INSTANCE.getSdkMode();
         boolean forehead = OtaDataVm.INSTANCE.isShowingPage();
         Dt.d(tag + " onCamera() 收到相机数据, sdk=" + sdk + ", forehead=" + forehead);
         // Camera commands are dropped while the app is in the background.
@@ -682,7 +681,7 @@ public abstract class BaseBleManager implements DataCallback {
             int androidAPI = Build.VERSION.SDK_INT;
             // Below API 29 (Android 10), storage write permission is also required. With no
             // activity, the result is false.
-            if (androidAPI < 29) {
+            if (androidAPI < Build.VERSION_CODES.Q) {
                 Dt.d("requestCamearPermission onGranted check<Q");
                 permissions = new String [] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" };
             }
@@ -840,7 +839,7 @@ public abstract class BaseBleManager implements DataCallback {
      * The watch's Bluetooth mark, which a JieLi watch switches on.
      */
     public void switchBtMark(int mark) {
-        DataTransfer.Companion.getIntLiveData().postValue(mark);
+        DataTransfer.Companion.getBtMarkLiveData().postValue(mark);
     }
 
     @Override
@@ -878,7 +877,7 @@ public abstract class BaseBleManager implements DataCallback {
 
     @Override
     public void setRefresh(boolean refresh) {
-        DataTransfer.Companion.getFlagLiveData().postValue(refresh);
+        DataTransfer.Companion.getScheduleNotifyLiveData().postValue(refresh);
     }
 
     @Override

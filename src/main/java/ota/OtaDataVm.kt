@@ -169,7 +169,7 @@ object OtaDataVm {
         val lastChar = mac.substring(mac.length-1).uppercase(Locale.ROOT)
         mac = mac.substring(0,mac.length-1).uppercase(Locale.ROOT)
         Dt.d("OtaDataVm getMacAdd1 mac=$mac,lastChar=$lastChar")
-        val m1 = if ("F" == lastChar) {
+        val lastDigit = if ("F" == lastChar) {
             // The recursion carries only while at least 10 digits stay in front. So "FF" wraps to
             // "00" and the fifth byte is never touched.
             if (mac.length >= 10) {
@@ -181,7 +181,7 @@ object OtaDataVm {
         } else {
             ((if (mac.length >= 10) 1 else 0) + Integer.parseInt(lastChar, 16)).toString(16).uppercase(Locale.ROOT)
         }
-        return mac + m1
+        return mac + lastDigit
     }
     fun formatMac(address: String): String {
         val mb = StringBuilder()
@@ -201,8 +201,7 @@ object OtaDataVm {
         // Only a 17-char colon form is shifted by one. Null or any other length yields the
         // all-zero placeholder.
         return if (address != null && address.length == 17) {//当前进入的mac地址
-            val otaMac: String = formatMac(getMacAdd1(address))
-            otaMac
+            formatMac(getMacAdd1(address))
         }
         else {//当前没有mac地址,指定一个
             "00:00:00:00:00:00"

@@ -30,6 +30,7 @@ import com.norsavo.blewatch.base.sdk.OtaStatus;
 import com.norsavo.blewatch.base.vm.SportSyncVm;
 
 import ble.BaseBleManager;
+import ble.BleConstants;
 import ble.StatusCallback;
 import ble.CommandBytes;
 import ble.BleOperator;
@@ -120,9 +121,9 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
             option.setReconnect(false);
             // Service ae00 with ae01 for read and ae02 for write, given to the BT manager. The
             // rxandroidble path below uses the same UUIDs.
-            UUID serviceUuid = UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb");
-            UUID readCharacteristicUuid = UUID.fromString("0000ae01-0000-1000-8000-00805f9b34fb");
-            UUID writeCharacteristicUuid = UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb");
+            UUID serviceUuid = UUID.fromString(BleConstants.UUID_AE00);
+            UUID readCharacteristicUuid = UUID.fromString(BleConstants.UUID_AE01);
+            UUID writeCharacteristicUuid = UUID.fromString(BleConstants.UUID_AE02);
             option.setBleUUID(serviceUuid, readCharacteristicUuid, writeCharacteristicUuid);
             bluetoothManager = new BluetoothManager(context, option);
 
@@ -142,11 +143,11 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
      * 初始化控制器
      */
     public WatchConnector init(Context context, SportSyncVm sportSyncVm) {
-        // Context is set first because OtaHelper and the BT manager both read it. The BT manager
+        // Context is set first because WatchManager and the BT manager both read it. The BT manager
         // is built only once.
         this.context = context;
         WatchManager.getInstance().setContext(context);
-        DataParser.getInstance().setBluetoothUtil(this);
+        DataParser.getInstance().setOwner(this);
         startAnalysisThread();
         initHandler();
         observeBleStatus();
@@ -253,15 +254,15 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
             // write in writeDataToBLEDevice.
             connectionObservable.flatMapSingle(RxBleConnection::discoverServices)
                     .flatMapSingle(rxBleDeviceServices -> {
-                        return rxBleDeviceServices.getCharacteristic(UUID.fromString("0000ae01-0000-1000-8000-00805f9b34fb"));
+                        return rxBleDeviceServices.getCharacteristic(UUID.fromString(BleConstants.UUID_AE01));
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe(disposable1 -> {
+                    .doOnSubscribe(disposable -> {
                         Dt.d(tag + " establishConnection doOnSubscribe() BLE_CONNECTING");
                         notifyConnectStatus(BleStatus.BLE_CONNECTING);
                         // Adding the disposable lets clearing disposables cancel the
                         // connection chain.
-                        disposables.add(disposable1);
+                        disposables.add(disposable);
                     }).doFinally(() -> {
                         // doFinally runs on error, completion and dispose alike. Failure is
                         // reported whenever the device is not CONNECTED at that point.
@@ -300,7 +301,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
     }
 
     /**
-     * Reports status 0. The event listener takes precedence over the BtCallbackManager listener.
+     * Reports status 0. The event listener takes precedence over the UpgradeViewModel listener.
      */
     public final void notifyDisconnected() {
         if (eventListener != null) {
@@ -317,7 +318,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
     }
 
     public final void subscribeGatt() {
-        // GattQueueOp is queued on the shared connection to obtain its BluetoothGatt, kept for
+        // GattOperation is queued on the shared connection to obtain its BluetoothGatt, kept for
         // closeGatt. The log prints the value held before this assignment. Any error posts a
         // disconnect.
         connectionObservable.doOnNext(source -> {
@@ -446,7 +447,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
         int bond = getBondState();
         Dt.d(tag + " BIND_CHECK message, bond = " + bond + ", device=" + rxBleDevice.getBluetoothDevice());
         // With BOND_NONE on the main page, the UI is told through bondLive. Off the main page, the
-        // check repeats every 2000 ms while WatchState asks for a rebond.
+        // check repeats every 2000 ms while OtaDataVm asks for a rebond.
         if (bond == BluetoothDevice.BOND_NONE) {
             boolean isOnMain = OtaDataVm.INSTANCE.isMainActivityShown() && !(OtaDataVm.INSTANCE.getOtaUpgradingLive().getValue() == Boolean.TRUE);
             if (isOnMain) {
@@ -580,7 +581,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
         sending = false;
         // writeCharacteristic is set only after service discovery succeeded, so a non-null value
         // selects the full teardown path. Without it, a recheck is posted in 2000 ms, but only
-        // when WatchState reports an OTA error and is not already reconnecting.
+        // when OtaDataVm reports an OTA error and is not already reconnecting.
         if (writeCharacteristic != null) {
             Dt.d(tag + " disconnectDevice() remove event、disconnect ble、WatchManager destroy so on");
             WatchManager.getInstance().destroy();
@@ -614,16 +615,16 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
     @Override
     public void switchBtMark(int mark) {
         Dt.d(tag + " switchBtMark() ,flag=" + mark);
-        DataTransfer.Companion.getIntLiveData().postValue(mark);
+        DataTransfer.Companion.getBtMarkLiveData().postValue(mark);
     }
 
     @Override
-    public void writeForSendDialFile(int id, byte hour, int enable, int minute, byte[] repeat) {
+    public void writeForSendDialFile(int mode, byte typeOfDial, int address, int length, byte[] content) {
 
     }
 
     @Override
-    public void sendDialInfo(int clockCount, int clockEnableCount, int repeatEnableCount, int hasSupportFlag, byte[] clockItemArr) {
+    public void sendDialInfo(int messageId, int mobileOS, int typeOfDevice, int totalNumber, byte[] data) {
 
     }
 
@@ -656,14 +657,14 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
 
     public BluetoothDevice getBleDevice() {
         Dt.d(tag + " getBleDevice() entry");
-        BluetoothDevice bleDevice1 = null;
+        BluetoothDevice device = null;
         // Returns null unless CONNECTED. getBondState then yields -1, which is distinct from every
         // BOND_ constant.
         if (this.rxBleDevice != null && this.rxBleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED) {
-            bleDevice1 = this.rxBleDevice.getBluetoothDevice();
+            device = this.rxBleDevice.getBluetoothDevice();
         }
-        Dt.d(tag + " getBleDevice() end,device=" + bleDevice1);
-        return bleDevice1;
+        Dt.d(tag + " getBleDevice() end,device=" + device);
+        return device;
     }
 
     public int getBtConnectStatus() {
@@ -728,7 +729,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
         if (rxBleDevice != null && rxBleDevice.getConnectionState() == RxBleConnection.RxBleConnectionState.CONNECTED && connectSucceeded) {
             long initTime = OtaDataVm.INSTANCE.getWatchTime();
             long disTime = System.currentTimeMillis() - initTime;
-            // Init is skipped until 4000 ms have passed since WatchState's init time, then retried
+            // Init is skipped until 4000 ms have passed since OtaDataVm's init time, then retried
             // 3000 ms later. Example: init at t and a call at t+2500 gives disTime 2500, so it
             // retries at t+5500, where disTime is 5500 and init proceeds.
             if (disTime >= 4000) {
@@ -778,9 +779,9 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
 
     public boolean writeSucceeded = false;
 
-    public void addBluetoothEventListener(OtaCallbackAdapter mBluetoothEventListener) {
+    public void addBluetoothEventListener(OtaCallbackAdapter listener) {
         Dt.d(tag + " addBluetoothEventListener ");
-        eventListener = mBluetoothEventListener;
+        eventListener = listener;
     }
 
 
@@ -861,11 +862,11 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
                 sendQueue.add(command);
                 Dt.d(tag + " sendCommand add()");
             }
-            // Commands are always queued, and message 257 starts the loop only when it is not
+            // Commands are always queued, and MSG_SEND_DATA starts the loop only when it is not
             // already sending. sending is cleared on connect, disconnect and destroy.
             if (!sending) {
                 sending = true;
-                sendHandlerMessage(257);
+                sendHandlerMessage(MSG_SEND_DATA);
                 Dt.d(tag + " sendCommand sendMessage()");
             }
         }
@@ -901,12 +902,12 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
     public final void getDeviceInfo() {
         Dt.d(tag + " getDeviceInfo entry. bleStatus=" + SportSyncVm.getBleStatus());
         if (!OtaDataVm.INSTANCE.hasOtaUnFinish(context)) {
-            // Sync message 259 and the bond check run only before the watch is first reported
+            // MSG_SYNC_SPORT and the bond check run only before the watch is first reported
             // connected. BLE_WATCH_CONNECTED is reported below in every case, even during OTA.
             if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED) {
                 Dt.d(tag + " getDeviceInfo iBleConnectState 连接成功 开启设备信息同步");
                 // 开启设备信息同步
-                handler.sendEmptyMessage(259);
+                handler.sendEmptyMessage(MSG_SYNC_SPORT);
                 createBond();
             }
         } else {
@@ -1007,7 +1008,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
     public final void setupNotifications(RxBleConnection connection) {
         // ae02 notifications go to WatchManager before the event listener. Empty frames are
         // ignored.
-        Disposable jlCharNotifyDisposable = connection.setupNotification(UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb"))  //监听数据接收
+        Disposable jlCharNotifyDisposable = connection.setupNotification(UUID.fromString(BleConstants.UUID_AE02))  //监听数据接收
                 .doOnNext(notification -> {
                     Dt.d(tag + " setupNotification jlCharNotify doOnNext=" + notification);
                 })
@@ -1031,7 +1032,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
                 );
         disposables.add(jlCharNotifyDisposable);
 
-        Disposable dataNotifyDisposable = connection.setupNotification(UUID.fromString("00002AE1-0000-1000-8000-00805f9b34fb"))  //监听数据接收
+        Disposable dataNotifyDisposable = connection.setupNotification(UUID.fromString(BleConstants.UUID_2AE1))  //监听数据接收
                 .doOnNext(notification -> {
                     Dt.d(tag + " setupNotification bleNotify doOnNext=" + notification);
                 })
@@ -1041,9 +1042,9 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
                         datas -> {
                             if (datas != null && datas.length > 0) {
                                 Dt.d(tag + " setupNotification bleNotify 收到蓝牙通知信息:" + HexUtil.toHexString(datas));
-                                // Frames of exactly 8 bytes never reach SyncDispatcher.
+                                // Frames of exactly 8 bytes never reach DataParser.
                                 // The receive buffer is reset for every one of them, but only those whose
-                                // bytes 4 to 7 are all 0xF0 post message 258 to handler. Other
+                                // bytes 4 to 7 are all 0xF0 post MSG_READ_DEVICE to handler. Other
                                 // 8-byte frames are dropped after the reset.
                                 if (datas.length == 8) {
                                     //8字节的要判断是否为标志位
@@ -1053,24 +1054,24 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
                                         datas[5] == (byte) 0xF0 &&
                                         datas[6] == (byte) 0xF0 &&
                                         datas[7] == (byte) 0xF0) {
-                                        // When byte 1 is 25 or 1, a pending 260 is cancelled
-                                        // before 258 is posted, so the cancelled step cannot fire
+                                        // When byte 1 is 25 or 1, a pending MSG_SYNC_STEP_TIMEOUT is cancelled
+                                        // before MSG_READ_DEVICE is posted, so the cancelled step cannot fire
                                         // after the marker.
                                         if (datas[1] == 25 || datas[1] == 1) {
                                             Dt.d(tag + " setupNotification bleNotify removeMessages() SYNC_STEP_DATA");
                                             if (handler != null) {
-                                                handler.removeMessages(260);
+                                                handler.removeMessages(MSG_SYNC_STEP_TIMEOUT);
                                             }
                                         }
                                         Message message = new Message();
-                                        message.what = 258;
+                                        message.what = MSG_READ_DEVICE;
                                         if (handler != null) {
                                             handler.sendMessage(message);
                                         }
                                     }
                                 } else {
                                     // Any non-empty frame whose length is not 8 goes to
-                                    // SyncDispatcher unchanged.
+                                    // DataParser unchanged.
                                     DataParser.getInstance().parse(datas);
                                 }
                             } else {
