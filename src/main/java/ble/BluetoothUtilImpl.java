@@ -56,7 +56,7 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
             if (msg.what == reconnectMsg) {
                 // A reconnect only proceeds while the watch is not connected and connecting has
                 // not been stopped.
-                if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED && !SportSyncVm.isFlagOn()) {
+                if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED && !SportSyncVm.isStopConnect()) {
                     connectDevice(rxBleDevice);
                 }
             } else if (msg.what == disconnectMsg) {
@@ -317,8 +317,8 @@ public class BluetoothUtilImpl extends BaseBleManager implements BleOperator {
 
     @Override
     public void connect(String mac, StatusCallback bluetoothState) {
-        Dt.d(tag + " connect 回调连接 mac = " + mac + ", bleStatus=" + SportSyncVm.getBleStatus() + ", stopConnect="+SportSyncVm.isFlagOn());
-        if(!SportSyncVm.isFlagOn()) {
+        Dt.d(tag + " connect 回调连接 mac = " + mac + ", bleStatus=" + SportSyncVm.getBleStatus() + ", stopConnect="+SportSyncVm.isStopConnect());
+        if(!SportSyncVm.isStopConnect()) {
             if(hasSuccess) {
                 Dt.d(tag + " connect() 已经连接或初始化成功,return");
                 return;

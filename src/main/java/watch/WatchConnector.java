@@ -408,7 +408,7 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
             // collapses into a single run.
             removeMessages(msg.what);
             if (msg.what == msgCheckConnect) {
-                if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED && !SportSyncVm.isFlagOn()) {
+                if (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED && !SportSyncVm.isStopConnect()) {
                     connectDevice(rxBleDevice);
                 }
             } else if (msg.what == msgDisconnect) {
@@ -538,8 +538,8 @@ public class WatchConnector extends BaseBleManager implements BleOperator {
      */
     @Override
     public void connect(String mac, StatusCallback bluetoothStateListener) {
-        Dt.d(tag + " connect 回调连接 mac = " + mac + ", bleStatus=" + SportSyncVm.getBleStatus() + ", stopConnect=" + SportSyncVm.isFlagOn());
-        if (!SportSyncVm.isFlagOn()) {
+        Dt.d(tag + " connect 回调连接 mac = " + mac + ", bleStatus=" + SportSyncVm.getBleStatus() + ", stopConnect=" + SportSyncVm.isStopConnect());
+        if (!SportSyncVm.isStopConnect()) {
             if (connectSucceeded) {
                 // Once connectSucceeded is set, repeated connect requests are ignored.
                 Dt.d(tag + " connect() 已经连接或初始化成功,return");

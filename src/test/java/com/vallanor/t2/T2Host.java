@@ -43,7 +43,7 @@ public class T2Host {
         Thread.currentThread().setName("main");
         if (Boolean.getBoolean("logcat")) org.robolectric.shadows.ShadowLog.stream = System.out;
         SportSyncVm.getSyncStatusLiveData().setValue(null);
-        SportSyncVm.setFlag(false);
+        SportSyncVm.setStopConnect(false);
         BluetoothSdkClient.getInstance().resetConnectTime();
         DataTransfer.Companion.setBleService(null);
         DataTransfer.Companion.getCameraLiveData().setValue(null);

@@ -239,7 +239,7 @@ object BleServiceHelper {
                 // Once the client reports a retry timeout, only the flag is raised and no further
                 // retry is attempted.
                 if (client.isRetryTimeout()) {
-                    SportSyncVm.setFlag(true)
+                    SportSyncVm.setStopConnect(true)
                 } else {
                     BluetoothSdkClient.getInstance()?.retryConnect()
                 }

@@ -29,7 +29,7 @@ class BleBroadcast(private var context: Context?) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         // This runs for every received action, before the action is inspected.
-        SportSyncVm.setFlag(false)
+        SportSyncVm.setStopConnect(false)
         Dt.d("BleBroadcast onReceive entry:" + intent.action)
         if (intent.action == "android.bluetooth.adapter.action.STATE_CHANGED") {
 

@@ -30,12 +30,12 @@ object SportSyncVm: ViewModel() {
     @JvmStatic
     fun getDevSportType() = syncStatusLiveData.value?.devSportType?: SyncType.SYNC_TYPE_HEART
 
-    val flagLiveData = MutableLiveData<Boolean>()
+    val stopConnectLiveData = MutableLiveData<Boolean>()
     @JvmStatic
-    fun isFlagOn() = flagLiveData.value == true
+    fun isStopConnect() = stopConnectLiveData.value == true
     @JvmStatic
-    fun setFlag(flag: Boolean) {
-        flagLiveData.value = flag
+    fun setStopConnect(stop: Boolean) {
+        stopConnectLiveData.value = stop
     }
 
     @JvmStatic
