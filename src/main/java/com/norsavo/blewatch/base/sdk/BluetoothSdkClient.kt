@@ -287,13 +287,13 @@ class BluetoothSdkClient : IBluetooth {
     }
 
     override fun retryConnect() {
-        if (CONNECT_DURATION == 0L && (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED || SportSyncVm.getBleStatus() != BleStatus.BLE_CONNECTED)) {
+        if (connectStartTime == 0L && (SportSyncVm.getBleStatus() != BleStatus.BLE_WATCH_CONNECTED || SportSyncVm.getBleStatus() != BleStatus.BLE_CONNECTED)) {
             Dt.d("BluetoothSdkClient retryConnect() entry , 开始一次新的重连")
             // The timestamp is only set while it is 0, so repeated calls keep measuring from the
             // first attempt until resetConnectTime.
-            CONNECT_DURATION = System.currentTimeMillis()
+            connectStartTime = System.currentTimeMillis()
         }
-        Dt.d("BluetoothSdkClient retryConnect() entry ,CONNECT_DURATION=$CONNECT_DURATION")
+        Dt.d("BluetoothSdkClient retryConnect() entry ,connectStartTime=$connectStartTime")
         val binder = DataTransfer.bleService
         // Does nothing when the service is not bound.
         binder?.service?.sendBroadData()
@@ -312,22 +312,22 @@ class BluetoothSdkClient : IBluetooth {
     }
 
     private fun getRetryDuration(): Long {
-        // 30 s window when RetryPolicy allows a short retry, otherwise DAEMON.
+        // 30 s window while a page is shown, otherwise DAEMON.
         return if (OtaDataVm.isShowingPage()) FOREHEAD else DAEMON
     }
 
     fun isRetryTimeout(): Boolean {
-        // With CONNECT_DURATION at 0 the distance is the whole epoch time, so this reports a
+        // With connectStartTime at 0 the distance is the whole epoch time, so this reports a
         // timeout. Example: retry started at t, checked at t+31000 under short retry gives 31000
         // >= 30000, so true.
-        val distance = System.currentTimeMillis() - CONNECT_DURATION
+        val distance = System.currentTimeMillis() - connectStartTime
         val flag = distance >= getRetryDuration()
         Dt.d("BluetoothSdkClient isRetryTimeout() distance=$distance, flag=$flag")
         return flag
     }
 
     fun resetConnectTime() {
-        CONNECT_DURATION = 0
+        connectStartTime = 0
     }
 
     fun getExecutor(): Executor {
@@ -381,9 +381,8 @@ class BluetoothSdkClient : IBluetooth {
                 }
 
                 SEARCH_BEAT -> {
-                    val instance = getInstance()
-                    val mCtx = instance.mCtx
-                    // Milliseconds since SEARCH_START, reported to SearchManager on each beat.
+                    val mCtx = getInstance().mCtx
+                    // Milliseconds since SEARCH_START, reported to BleSearchPresenter on each beat.
                     val distance = (System.currentTimeMillis() - startSearchTime).toInt()
                     Dt.d("BluetoothSdkClient SearchHandler msg=1 , distance=$distance")
                     BleSearchPresenter.getInstance(mCtx).setUiSearchTime(distance)
@@ -410,7 +409,7 @@ class BluetoothSdkClient : IBluetooth {
         /** 搜索消息：心跳 */
         private const val SEARCH_BEAT = 1
         /** 连续性重连时间戳 */
-        private var CONNECT_DURATION = 0L
+        private var connectStartTime = 0L
 
         private var instance: BluetoothSdkClient? = null
 
