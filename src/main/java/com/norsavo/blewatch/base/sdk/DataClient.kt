@@ -72,7 +72,7 @@ import java.util.ArrayList
 @Suppress("UNCHECKED_CAST")
 class DataClient private constructor() : IData {
     /**
-     * Shared with LiveDataBus, so each observeX call replaces the earlier observer for its
+     * Shared with DataTransfer, so each observeX call replaces the earlier observer for its
      * DataType. Only one data observer per type is ever kept.
      */
     private val transfer: MutableMap<DataType, DataCallback<List<BaseModel>>> = DataTransfer.dataCallbacks
@@ -167,14 +167,12 @@ class DataClient private constructor() : IData {
         if (type==SmsType.SEND){
             val serviceHolder = DataTransfer.bleService
             if (serviceHolder!=null){
-                val s = serviceHolder.service
-                s?.let { SmsImpl.instance?.startSmsService() }
+                serviceHolder.service?.let { SmsImpl.instance?.startSmsService() }
             }
         }else if (type == SmsType.STOP){
             val serviceHolder = DataTransfer.bleService
             if (serviceHolder!=null){
-                val s = serviceHolder.service
-                s?.let { SmsImpl.instance?.unregisterSmsObserver() }
+                serviceHolder.service?.let { SmsImpl.instance?.unregisterSmsObserver() }
             }
         }
     }
@@ -213,16 +211,12 @@ class DataClient private constructor() : IData {
 
     override fun observeMusicActions(owner: LifecycleOwner?, observer: Observer<MusicAction>?): IData {
         if (observer != null && owner != null) {
-            val bus = DataTransfer
-            val vm = bus.musicLiveData
+            val vm = DataTransfer.musicLiveData
             // Only the first observer is attached. Later calls are ignored while any observer is
             // still registered on musicActions.
-            val a = if (vm.hasObservers()) {
-                null
-            } else {
-                vm
+            if (!vm.hasObservers()) {
+                vm.observe(owner, observer)
             }
-            a?.observe(owner, observer)
         }
         return this
     }
@@ -307,8 +301,7 @@ class DataClient private constructor() : IData {
 
     override fun observeBatteryStatus(owner: LifecycleOwner?, observer: Observer<BatteryModel>?): IData {
         if (observer != null && owner != null) {
-            val bleLiveData = OtaDataVm.batteryLive
-            bleLiveData.observe(owner, observer)
+            OtaDataVm.batteryLive.observe(owner, observer)
         }
         return this
     }
@@ -432,8 +425,7 @@ class DataClient private constructor() : IData {
 
     override fun removeQuery4GObserver(owner: LifecycleOwner?) {
         if (owner != null) {
-            val liveData = DataTransfer.versionLiveData
-            liveData?.removeObservers(owner)
+            DataTransfer.versionLiveData?.removeObservers(owner)
             NetworkOtaManager.getInstance(SdkClient.mApplication).networkInfoLiveData.removeObservers(owner)
         }
     }
@@ -575,14 +567,10 @@ class DataClient private constructor() : IData {
 
     override fun observeUserInfo(owner: LifecycleOwner?, observer: Observer<UserModel?>?): IData {
         if (observer != null && owner != null) {
-            val bus = DataTransfer
-            val vm = bus.userLiveData
-            val a = if (vm.hasObservers()) {
-                null
-            } else {
-                vm
+            val vm = DataTransfer.userLiveData
+            if (!vm.hasObservers()) {
+                vm.observe(owner, observer)
             }
-            a?.observe(owner, observer)
         }
         return this
     }
@@ -611,8 +599,7 @@ class DataClient private constructor() : IData {
     override fun observeBleStatus(owner: LifecycleOwner?, observer: Observer<SyncStatus>): IData {
         // Only the owner is checked; the observer parameter is non-nullable.
         if (owner != null) {
-            val bleLiveData = SportSyncVm.syncStatusLiveData
-            bleLiveData.observe(owner, observer)
+            SportSyncVm.syncStatusLiveData.observe(owner, observer)
         }
         return this
     }
@@ -816,12 +803,12 @@ class DataClient private constructor() : IData {
         pointNumber: String?,
         dialBitmap: Bitmap
     ): IData {
-        CropHelper.get().crop(SdkClient.mApplication, uri, isCircle) { loadCircle ->
+        CropHelper.get().crop(SdkClient.mApplication, uri, isCircle) { croppedBitmap ->
             Dt.d("onActivityResult UCrop.getOutput loadCircle=${Thread.currentThread().name} ")
             // With a null pointNumber the crop still runs, but no preview is built.
             if (pointNumber != null) {
                 Dt.d("setDialView backgroundIv")
-                createPreviewDial(pointNumber, loadCircle, dialBitmap)
+                createPreviewDial(pointNumber, croppedBitmap, dialBitmap)
             }
         }
         return this
@@ -833,16 +820,15 @@ class DataClient private constructor() : IData {
             // scale needs at least two entries; the first two are compared.
             val scale = CropHelper.get().getSpaceType(SdkClient.mApplication)
             val path = FileUtil.getInstance().getFilePath(DIAL_CLOCK_PREFIX)
-            val mCameraDst = File(path)
+            val cameraDst = File(path)
             // The parent directory must exist before UCrop writes its output to the "watch" file.
-            mCameraDst.parentFile.mkdirs()
-            val dst = Uri.fromFile(mCameraDst)
-            var hScale = 1.0f
-            val hightLight = scale[0].toFloat()
-            val width = scale[1].toFloat()
+            cameraDst.parentFile.mkdirs()
+            val dst = Uri.fromFile(cameraDst)
+            val width = scale[0].toFloat()
+            val height = scale[1].toFloat()
             // The ratio is always the smaller side over the larger. Both [240, 280] and [280, 240]
             // give about 0.857, so the crop is 0.857:1.
-            hScale = hightLight / width
+            var hScale = width / height
             if (scale[0] > scale[1]) {
                 hScale = scale[1].toFloat() / scale[0].toFloat()
             }
