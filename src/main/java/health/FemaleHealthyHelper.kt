@@ -96,8 +96,7 @@ object FemaleHealthyHelper {
         var startCalendar: Calendar = lastStartTime
         for (i in 0 until periodTime) { //周期数量
             var j = 1
-            val cycleTemp = periodInterval
-            while (j <= cycleTemp) {
+            while (j <= periodInterval) {
                 // Days left in the cycle, counting this one: interval 28, j 1 gives "28" and j 28
                 // gives "1".
                 val oneCycleText = "${periodInterval - j + 1}"
@@ -312,9 +311,9 @@ object FemaleHealthyHelper {
                 // Interval 28, duration 5 and window 10 leave 13.
                 val safeDays = periodInterval - durationDays - easyPregDays
                 // Null when today falls outside the built range, including when the map is empty.
-                val index = mapCalendar[currCal.toString()]
-                if (index?.getSchemes() != null) {
-                    var type = index.getSchemes()[0].getType()
+                val todayCalendar = mapCalendar[currCal.toString()]
+                if (todayCalendar?.getSchemes() != null) {
+                    var type = todayCalendar.getSchemes()[0].getType()
                     // Only the first scheme is used. A period day on or after today is reported to
                     // the watch as type 0, like a past one.
                     if (type == 1) {
@@ -326,8 +325,8 @@ object FemaleHealthyHelper {
                         if (type == 0 || type == 2 || type == 3
                         ) {
 
-                            val mCurrentType = HealthyMonthView.typeValues[type]
-                            if (mCurrentType != null) {
+                            val watchType = HealthyMonthView.typeValues[type]
+                            if (watchType != null) {
 
                                 isAppLoad = false
                                 WriteOrder.getInstance(SdkClient.mApplication).sendFemaleHealthy(
@@ -336,15 +335,15 @@ object FemaleHealthyHelper {
                                         durationDays,
                                         safeDays,
                                         easyPregDays,
-                                        mCurrentType,
-                                        Integer.valueOf(index.getSchemes()[0].getScheme()),
-                                        Integer.valueOf(index.getSchemes()[0].getOther())
+                                        watchType,
+                                        Integer.valueOf(todayCalendar.getSchemes()[0].getScheme()),
+                                        Integer.valueOf(todayCalendar.getSchemes()[0].getOther())
                                     )
                                 )
                             }
                             Dt.d("FemaleHealthy syncFemaleHealthy interval=$periodInterval,duration=$durationDays,safeDays=$safeDays,easyPregDays=$easyPregDays,type=$type,schame.scheme=${Integer.valueOf(
-                                index.getSchemes()[0].getScheme()
-                            )},other=${Integer.valueOf(index.getSchemes()[0].getOther())}")
+                                todayCalendar.getSchemes()[0].getScheme()
+                            )},other=${Integer.valueOf(todayCalendar.getSchemes()[0].getOther())}")
                         }
                     }
                 }
