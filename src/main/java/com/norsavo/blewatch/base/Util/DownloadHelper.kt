@@ -55,24 +55,24 @@ class DownloadHelper {
     fun downloadFile(dialUrl: String, fileName: String, size: Int) {
         Dt.d("BleService downloadFile dialUrl = $dialUrl")
         //判断文件是否存在
-        var file1 = File(FileUtil.getInstance().getFilePath(fileName))
-        if (file1.exists()) {
-            Dt.d("BleService downloadFile downloadFile file.exists fileName = $fileName, length=" + file1.length() + ", size=" + size)
+        var file = File(FileUtil.getInstance().getFilePath(fileName))
+        if (file.exists()) {
+            Dt.d("BleService downloadFile downloadFile file.exists fileName = $fileName, length=" + file.length() + ", size=" + size)
             // An existing firmware file gets onFileReady with no size check. The method then goes
             // on to download as for any other file.
-            if (file1.name.endsWith(OtaDataVm.firmwareFileName)) {
+            if (file.name.endsWith(OtaDataVm.firmwareFileName)) {
                 OtaDataVm.setOtaStatus(OtaDataVm.FIRM_FIRMWARE)
             } else {
                 // A size of 0 or less means any existing file is accepted. Otherwise a length
                 // mismatch, e.g. 1000 bytes against size 1024, deletes the file and downloads it
                 // again.
-                if (size <= 0 || file1.length() == size.toLong()) {
+                if (size <= 0 || file.length() == size.toLong()) {
                     Dt.d("BleService downloadFile file.exists fileName = $fileName, ON_SUCCESS")
                     DataTransfer.instance.setDownloadStatus(fileName, DownloadStatus.ON_SUCCESS)
                     return
                 } else {
                     Dt.d("BleService downloadFile file.exists fileName = $fileName , delete()")
-                    file1.delete()
+                    file.delete()
                 }
             }
         }
@@ -89,7 +89,7 @@ class DownloadHelper {
             Dt.d("BleService checkDownloadStatus query entry")
             val query = DownloadManager.Query()
             // With no task enqueued yet, the query has no filter.
-            taskId?.let { it1 -> query.setFilterById(it1) }
+            taskId?.let { query.setFilterById(it) }
             val cursor: Cursor? = downloadManager?.query(query)
             if (cursor != null) {
                 // A task that is gone, e.g. removed by a retry that the throttle then skipped,
@@ -118,10 +118,10 @@ class DownloadHelper {
                         if (retryCount < 3) {
                             Dt.d("data****", "下载失败 createDownTaskId times=" + retryCount)
                             retryCount++
-                            taskId?.let { it1 -> downloadManager?.remove(it1) }
-                            val file1 = File(FileUtil.getInstance().getFilePath(title))
-                            if (file1.exists()) {
-                                file1.delete()
+                            taskId?.let { downloadManager?.remove(it) }
+                            val file = File(FileUtil.getInstance().getFilePath(title))
+                            if (file.exists()) {
+                                file.delete()
                             }
                             createDownTaskId(title)
 
