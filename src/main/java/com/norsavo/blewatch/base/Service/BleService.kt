@@ -24,10 +24,10 @@ import com.norsavo.blewatch.base.vm.SportSyncVm
 class BleService : Service(), ReceiveHandle {
     var binder: LocalBinder? = LocalBinder()
     override fun onBind(intent: Intent): IBinder? {
-        val isForehead = OtaDataVm.isShowingPage()
+        val isForeground = OtaDataVm.isShowingPage()
         val code = Build.VERSION.SDK_INT
         val iconIsShow = AppSettings.flagC
-        Dt.d("BleService bind ,forehead=$isForehead, code=$code, notifyIcon=$iconIsShow")
+        Dt.d("BleService bind ,forehead=$isForeground, code=$code, notifyIcon=$iconIsShow")
         // onUnbind checks the same setting. Each check reads it at call time, so the manager's
         // bind and unbind only pair up if the setting does not change between them.
         if (AppSettings.flagC) BleServiceHelper.bind(this, intent)
@@ -38,9 +38,9 @@ class BleService : Service(), ReceiveHandle {
         // Failures in start are reported instead of thrown, so the default start result is still
         // returned.
         try {
-            val isForehead = OtaDataVm.isShowingPage()
+            val isForeground = OtaDataVm.isShowingPage()
             val code = Build.VERSION.SDK_INT
-            Dt.d("BleService onStartCommand ,forehead=$isForehead, code=$code")
+            Dt.d("BleService onStartCommand ,forehead=$isForeground, code=$code")
             BleServiceHelper.onStartCommand(this)
         } catch (throwable: Throwable) {
             TopExceptionHandler.getInstance(this).reportCrash(throwable, "onStartCommand-->")

@@ -126,7 +126,7 @@ object BleServiceHelper {
         }
         // After the foreground notification is removed, this re-posts the disconnected
         // notification only if notificationState was not already OFF and the switch is enabled.
-        BleServiceHelper.sendNotifyByStatus(BLE_NO_CONNECT)
+        sendNotifyByStatus(BLE_NO_CONNECT)
     }
 
     fun bind(service: BleService, intent: Intent) {
@@ -253,11 +253,11 @@ object BleServiceHelper {
      */
     @Synchronized
     fun connectFromMac() {
-        val auto = mac
-        if (TextUtils.isEmpty(auto).not()) {
+        val address = mac
+        if (TextUtils.isEmpty(address).not()) {
             val ble = BluetoothUtil.getInstance()
             if (ble.isBluetoothEnabled()) {
-                watchClient?.connect(auto, connectCallback)
+                watchClient?.connect(address, connectCallback)
             } else {
                 Dt.d("$TAG  connectFromMac() isEnable false")
             }
@@ -455,8 +455,8 @@ object BleServiceHelper {
                 }
                 val command = intent.getStringExtra(CommandConfig.COMMAND_KEY)
                 Dt.d("$TAG onReceive command=$command")
-                val s = SportSyncVm.getBleStatus()
-                if (s != BLE_WATCH_CONNECTED) {
+                val status = SportSyncVm.getBleStatus()
+                if (status != BLE_WATCH_CONNECTED) {
                     // When not connected, sendNotify and null commands are dropped silently; any
                     // other command closes the progress HUD and shows an error toast.
                     if (command != null && command != "sendNotify") {

@@ -120,10 +120,9 @@ open class SmsImpl {
             lastTitle = notifyTitle
             var notifyLabel: String? = intent.getStringExtra("label")
             var notifyId = intent.getIntExtra("id", 0)
-            val service = BleService
             Dt.d("SmsImpl sendNotify title = $notifyTitle ;label = $notifyLabel ;id =$notifyId" +
-                    ",iBluetoothUtil=" + service.bluetoothUtil)
-            service.bluetoothUtil?.sendLabelInfo(notifyTitle, notifyLabel, notifyId)
+                    ",iBluetoothUtil=" + BleService.bluetoothUtil)
+            BleService.bluetoothUtil?.sendLabelInfo(notifyTitle, notifyLabel, notifyId)
             scheduleSmsUnlock()
         }
     }
