@@ -36,8 +36,8 @@ object HealthCardVm {
     }
 
     @JvmStatic
-    fun setCardVisible(s: Boolean) {
-        cardVisibleLiveData.postValue(s)
+    fun setCardVisible(visible: Boolean) {
+        cardVisibleLiveData.postValue(visible)
     }
 
     init {
@@ -51,7 +51,7 @@ object HealthCardVm {
     var cardIndex: Int = 0
 
     @JvmStatic
-    fun setHealthCard(s: Boolean, vararg type: Int) {
+    fun setHealthCard(found: Boolean, vararg type: Int) {
         // The first non-default type sticks, and later calls cannot change it. Calling with no
         // type leaves -1.
         if (cardType == -1)
@@ -59,7 +59,7 @@ object HealthCardVm {
         Dt.d("HttpDataVm setHealthCard cardType=$cardType")
         // Delivered one second later on the main looper: what 1 means found, 0 not found.
         // removeSearchEndMessage cancels only pending 1 messages.
-        handler.sendEmptyMessageDelayed(if (s) 1 else 0, 1000)
+        handler.sendEmptyMessageDelayed(if (found) 1 else 0, 1000)
     }
 
     @SuppressLint("HandlerLeak")
