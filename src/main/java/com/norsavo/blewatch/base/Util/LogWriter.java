@@ -128,11 +128,11 @@ public class LogWriter {
     }
 
     // 删除存储的log（保留今天的）
-    public final void deleteOldFiles(File mRootFile) {
-        if (mRootFile == null || !mRootFile.exists()) {
+    public final void deleteOldFiles(File rootDir) {
+        if (rootDir == null || !rootDir.exists()) {
             return;
         }
-        File[] files = mRootFile.listFiles();
+        File[] files = rootDir.listFiles();
         if (files == null || files.length < 1) {
             return;
         }
@@ -166,12 +166,12 @@ public class LogWriter {
 
     public final StringBuilder writeLine(String type, File f, String tag, String text) {
         //写内容
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         StringBuilder sb = new StringBuilder();
         String timeStr = TimeUtil.format(Calendar.getInstance().getTimeInMillis() / 1000, "yyyy-MM-dd");
         // The name is "/" + date + "-" + hour + type. The hour is not zero-padded, so 9 o'clock
         // gives "-9.txt" or "-9error.txt". The result is one file per hour per kind.
-        sb.append("/").append(timeStr).append("-").append(mCalendar.get(Calendar.HOUR_OF_DAY)).append(type);
+        sb.append("/").append(timeStr).append("-").append(calendar.get(Calendar.HOUR_OF_DAY)).append(type);
         FileUtil.getInstance().writeLog(f.getPath() + sb,
                 (TimeUtil.format(Calendar.getInstance().getTimeInMillis() / 1000, "yyyy-MM-dd HH:mm:ss") + "|" + tag + "|" + text + "\r").getBytes());
         return sb;
