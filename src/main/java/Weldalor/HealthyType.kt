@@ -172,21 +172,21 @@ enum class HealthyType(val type: Int, @DrawableRes val resId: Int, @StringRes va
 
     fun getSpannableStringBuilder(
         context: Context,
-        name: Int, resId: Int, interval: Int
+        stateId: Int, resId: Int, interval: Int
     ): SpannableStringBuilder? {
         // 0 is not a valid resource id, so there is nothing to show.
-        if (name == 0) return null
-        val effectStr = context.getString(name)
+        if (stateId == 0) return null
+        val effectStr = context.getString(stateId)
         val toSpanSrc =
             context.getString(resId)
         val source = String.format(toSpanSrc, interval)
         val str = effectStr + source
         val spannableStringBuilder = SpannableStringBuilder(str)
-        val prefixLength: Int = str.length
+        val textLength: Int = str.length
         // Only the first digit found is styled. The span covers as many characters as interval has
         // digits, e.g. 12 spans 2 characters at 24dp. A digit inside effectStr would take the span
         // instead.
-        for (i in 0 until prefixLength) {
+        for (i in 0 until textLength) {
             val ch = str[i]
             if (ch in '0'..'9') {
                 spannableStringBuilder.setSpan(
