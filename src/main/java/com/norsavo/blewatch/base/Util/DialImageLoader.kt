@@ -172,16 +172,15 @@ object DialImageLoader {
     }
 
     /**
-     * url is a resource id. No shape transform is applied, and the random key still skips the
-     * cache.
+     * No shape transform is applied, and the random key still skips the cache.
      */
     fun loadCircleResource(
         context: Context,
-        url: Int,
+        resId: Int,
         dialIv: ImageView
     ) {
         Glide.with(context)
-            .load(url)
+            .load(resId)
             .signature(
                 ObjectKey(
                     UUID.randomUUID()
