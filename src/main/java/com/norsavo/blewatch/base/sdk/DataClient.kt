@@ -213,7 +213,7 @@ class DataClient private constructor() : IData {
         if (observer != null && owner != null) {
             val vm = DataTransfer.musicLiveData
             // Only the first observer is attached. Later calls are ignored while any observer is
-            // still registered on musicActions.
+            // still registered on musicLiveData.
             if (!vm.hasObservers()) {
                 vm.observe(owner, observer)
             }
@@ -287,7 +287,7 @@ class DataClient private constructor() : IData {
 
     override fun startOtaUpgrade() {
         Dt.d("DataClient mandatoryUpgrade entry")
-        // Upgrades from upgradeFileName, the copy that observeOtaStatus makes from the downloaded
+        // Upgrades from firmwareFileName, the copy that observeOtaStatus makes from the downloaded
         // default file.
         UpgradeViewModel.getInstance()?.otaFirmware(FileUtil.getInstance().getFilePath(OtaDataVm.firmwareFileName))
     }
@@ -407,7 +407,7 @@ class DataClient private constructor() : IData {
     }
 
     override fun otaInit() {
-        // The running flag is set before OtaManager.init. ERROR_RETRY is posted after init, only
+        // The running flag is set before the OTA init. ERROR_RETRY is posted after init, only
         // when an earlier error was recorded.
         OtaDataVm.setOtaUpgrading(true)
         val error = OtaDataVm.hasOtaUnFinish(SdkClient.mApplication)
