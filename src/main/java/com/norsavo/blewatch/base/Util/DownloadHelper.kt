@@ -58,7 +58,7 @@ class DownloadHelper {
         var file = File(FileUtil.getInstance().getFilePath(fileName))
         if (file.exists()) {
             Dt.d("BleService downloadFile downloadFile file.exists fileName = $fileName, length=" + file.length() + ", size=" + size)
-            // An existing firmware file gets onFileReady with no size check. The method then goes
+            // An existing firmware file gets FIRM_FIRMWARE with no size check. The method then goes
             // on to download as for any other file.
             if (file.name.endsWith(OtaDataVm.firmwareFileName)) {
                 OtaDataVm.setOtaStatus(OtaDataVm.FIRM_FIRMWARE)

@@ -122,8 +122,8 @@ class BluetoothSdkClient : IBluetooth {
                             Dt.d("DataClient btSearchPair() onDeviceFound entry.")
                             try {
                                 DataClient.instance.getWatchBtMark()
-                                // The chooser is launched only when getAssociatedMac returns
-                                // non-null for boundMac; otherwise the found device is ignored.
+                                // The chooser is launched only when a MAC is stored under
+                                // prefMacKey; otherwise the found device is ignored.
                                 if (null != PreferenceUtil.getInstance().getString(SdkClient.mApplication, SportSyncVm.prefMacKey)
                                 ) {
                                     // The user's choice comes back in the activity's

@@ -689,7 +689,7 @@ class DataClient private constructor() : IData {
                 if (oldBg.exists()) {
                     oldFile = oldBg
                 }
-                // The old file is removed before copyDial is given both paths.
+                // The old file is removed before convertPhoto is given both paths.
                 oldFile?.delete()
             } else {
                 newPath = FileUtil.getInstance().getFilePath(instance.getLOCAL_THUMB(dialPoint))
