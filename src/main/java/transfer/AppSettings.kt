@@ -7,7 +7,7 @@ object AppSettings {
      */
     lateinit var SERVER_URL_TEST: String
     lateinit var SERVER_URL_REL: String
-    var flagA = false
+    var sdkMode = false
     var foregroundService = true
     var showNotifyIcon = true
     var flagD = false
